@@ -1,0 +1,40 @@
+package ca.brinera.mobile.feature.personalinfo;
+
+import android.os.Bundle;
+
+import b.n.f_2;
+
+import ca.brinera.mobile.R;
+
+public class PersonalInfoFragmentDirections {
+  public static ToEditPersonalInfoAction toEditPersonalInfo() {
+    return new ToEditPersonalInfoAction();
+  }
+
+  public static class ToEditPersonalInfoAction implements f_2 {
+    private int menuId;
+
+    public ToEditPersonalInfoAction() {
+      this.menuId = 0;
+    }
+
+    @Override
+    public Bundle a() {
+      Bundle __outBundle = new Bundle();
+      // Each call to a() builds a new Bundle, so changing menuId afterwards leaves an earlier
+      // Bundle unchanged.
+      __outBundle.putInt("menu_id", this.menuId);
+      return __outBundle;
+    }
+
+    @Override
+    public int b() {
+      return R.id.action_personalInfoFragment_to_editPersonalInfoFragment;
+    }
+
+    public ToEditPersonalInfoAction setMenuId(int menuId) {
+      this.menuId = menuId;
+      return this;
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package ca.brinera.mobile.feature.shared.model;
+
+import d.c.b_2;
+
+/**
+ * create() always returns the same factory, but get() and provideInstance() build a new
+ * CompanySettings on every call.
+ */
+public final class CompanySettings_Factory implements b_2<CompanySettings> {
+  private static final CompanySettings_Factory INSTANCE = new CompanySettings_Factory();
+
+  public CompanySettings_Factory() {}
+
+  @Override
+  public CompanySettings get() {
+    return provideInstance();
+  }
+
+  public static CompanySettings provideInstance() {
+    return new CompanySettings();
+  }
+
+  public static CompanySettings_Factory create() {
+    return INSTANCE;
+  }
+
+  public static CompanySettings newCompanySettings() {
+    return new CompanySettings();
+  }
+}

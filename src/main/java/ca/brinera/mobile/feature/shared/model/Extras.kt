@@ -1,0 +1,5 @@
+package ca.brinera.mobile.feature.shared.model
+
+enum class Extras {
+   MESSAGE
+}

@@ -1,0 +1,6 @@
+package ca.brinera.mobile.feature.shared.model
+
+/**
+ * Holds only the header text for a section.
+ */
+class SectionHeaderItem(var header: String)

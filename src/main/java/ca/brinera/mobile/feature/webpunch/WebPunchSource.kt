@@ -1,0 +1,6 @@
+package ca.brinera.mobile.feature.webpunch
+
+/**
+ * Declares no members; the repository implements it as a type only.
+ */
+interface WebPunchSource

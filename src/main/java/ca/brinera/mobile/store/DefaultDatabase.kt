@@ -1,0 +1,41 @@
+package ca.brinera.mobile.store
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+/**
+ * Internal cache database for storing structured data.
+ */
+@Database(entities = [CacheData::class], version = 1)
+abstract class DefaultDatabase : RoomDatabase() {
+
+    abstract fun cacheDao(): CacheDao
+
+    companion object {
+
+        /**
+         * Shared by all callers, so a single Room instance backs the cache.
+         */
+        private var instance: DefaultDatabase? = null
+
+        fun getDatabase(context: Context): DefaultDatabase? {
+            if (instance == null) {
+                synchronized(DefaultDatabase::class.java) {
+                    instance = Room.databaseBuilder(context.applicationContext, DefaultDatabase::class.java, "database.db").build()
+                }
+            }
+            return instance
+        }
+
+        /**
+         * Only drops the reference. The next getDatabase call builds a new instance.
+         */
+        fun clearInstance() {
+            instance = null
+        }
+
+    }
+
+}
