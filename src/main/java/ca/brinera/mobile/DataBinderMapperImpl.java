@@ -23,6 +23,7 @@ import ca.brinera.mobile.binding.SectionHeaderBindingImpl;
 import ca.brinera.mobile.binding.StartupActivityBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -54,6 +55,34 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put(R.layout.item_value1, 13);
         LAYOUT_IDS.put(R.layout.layout_progress, 14);
     }
+
+    /**
+     * The layout tag of each known layout's root, "layout/<name>_0", and its resource id.
+     */
+    private static final HashMap<String, Integer> LAYOUT_TAGS = new HashMap<String, Integer>(14);
+
+    static {
+        LAYOUT_TAGS.put("layout/activity_main_0", R.layout.activity_main);
+        LAYOUT_TAGS.put("layout/activity_startup_0", R.layout.activity_startup);
+        LAYOUT_TAGS.put("layout/fragment_company_login_0", R.layout.fragment_company_login);
+        LAYOUT_TAGS.put("layout/fragment_edit_personal_info_0", R.layout.fragment_edit_personal_info);
+        LAYOUT_TAGS.put("layout/fragment_login_0", R.layout.fragment_login);
+        LAYOUT_TAGS.put("layout/fragment_login_auth_pin_0", R.layout.fragment_login_auth_pin);
+        LAYOUT_TAGS.put("layout/fragment_login_security_question_0", R.layout.fragment_login_security_question);
+        LAYOUT_TAGS.put("layout/fragment_personal_info_0", R.layout.fragment_personal_info);
+        LAYOUT_TAGS.put("layout/fragment_setup_0", R.layout.fragment_setup);
+        LAYOUT_TAGS.put("layout/item_button_0", R.layout.item_button);
+        LAYOUT_TAGS.put("layout/item_contact_info_0", R.layout.item_contact_info);
+        LAYOUT_TAGS.put("layout/item_section_header_0", R.layout.item_section_header);
+        LAYOUT_TAGS.put("layout/item_value1_0", R.layout.item_value1);
+        LAYOUT_TAGS.put("layout/layout_progress_0", R.layout.layout_progress);
+    }
+
+    /**
+     * Names of the binding variable ids used by this module's bindings, by id.
+     */
+    private static final String[] BR_NAMES =
+        {"_all", "countryInput", "employee", "item", "provinceSelection", "viewModel", "message"};
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -190,5 +219,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        Integer id = tag == null ? null : LAYOUT_TAGS.get(tag);
+        return id == null ? 0 : id;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId >= 0 && localId < BR_NAMES.length ? BR_NAMES[localId] : null;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import ca.brinera.mobile.feature.shared.model.ButtonItem;
 import ca.brinera.mobile.generated.callback.ClickCallback;
@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 
 public class ButtonItemBindingImpl extends ButtonItemBinding implements ClickCallback.ClickHandler {
 
-    private static final ViewDataBinding.j sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -30,18 +30,18 @@ public class ButtonItemBindingImpl extends ButtonItemBinding implements ClickCal
     // listeners
     private final View.OnClickListener callback;
 
-    public ButtonItemBindingImpl(e_2 bindingComponent, View root) {
+    public ButtonItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Two view slots: 0 is the root layout and 1 is the button.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private ButtonItemBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private ButtonItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.button = (MaterialButton) bindings[1];
         this.button.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         callback = new ClickCallback(
                 this,
@@ -66,7 +66,7 @@ public class ButtonItemBindingImpl extends ButtonItemBinding implements ClickCal
             // 0x2 is the full-refresh bit. 0x1 marks a new item.
             mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class ButtonItemBindingImpl extends ButtonItemBinding implements ClickCal
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.f();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ButtonItemBindingImpl extends ButtonItemBinding implements ClickCal
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.n.e_2.a(this.button, buttonText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.button, buttonText);
             this.button.setIcon(buttonIcon);
         }
         // The listener reads the current item when clicked, so it is attached on a full refresh

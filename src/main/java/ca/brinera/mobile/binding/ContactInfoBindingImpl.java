@@ -7,9 +7,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
-import ca.brinera.mobile.dialog.TextInputLayoutUtils;
+import ca.brinera.mobile.dialog.TextInputLayoutUtilsKt;
 import ca.brinera.mobile.feature.personalinfo.model.ContactInfo;
 import ca.brinera.mobile.generated.callback.ClickCallback;
 import ca.brinera.mobile.generated.callback.TextChangeCallback;
@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton;
  */
 public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickCallback.ClickHandler, TextChangeCallback.TextChangeHandler {
 
-    private static final ViewDataBinding.j sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -36,15 +36,15 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
     private long mDirtyFlags = -1L;
     // listeners
     private final View.OnClickListener clickCallback;
-    private final androidx.databinding.n.e_2.d_2 textChangeCallback;
+    private final androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged textChangeCallback;
 
-    public ContactInfoBindingImpl(e_2 bindingComponent, View root) {
+    public ContactInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Six view slots: 0 root, 1 delete button, 2 type spinner, 3 type label, 4 input layout, 5
         // edit text.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
-    private ContactInfoBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private ContactInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (com.google.android.material.textfield.TextInputLayout) bindings[4]
                 , (com.google.android.material.textfield.TextInputEditText) bindings[5]
@@ -59,7 +59,7 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
         this.inputEditText.setTag(null);
         this.typeLabel.setTag(null);
         this.typeSpinner.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         clickCallback = new ClickCallback(
                 this,
@@ -88,7 +88,7 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
             // 0x2 is the full-refresh bit. 0x1 marks a new contactInfo.
             mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -113,8 +113,8 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.f();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
 
@@ -194,24 +194,24 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
             // editable type shows the spinner. With a null contactInfo, that means the spinner.
             typeLabelVisibility = contactInfoTypeIsReadOnly ? android.view.View.VISIBLE : android.view.View.GONE;
             typeSpinnerVisibility = contactInfoTypeIsReadOnly ? android.view.View.GONE : android.view.View.VISIBLE;
-            contactInfoMaxLength = ViewDataBinding.a(java.lang.Integer.valueOf(contactInfoMaxLengthInt));
+            contactInfoMaxLength = ViewDataBinding.safeUnbox(java.lang.Integer.valueOf(contactInfoMaxLengthInt));
             // INVISIBLE rather than GONE keeps the button's space in the row when delete is not
             // allowed.
             deleteButtonVisibility = contactInfoAllowDelete ? android.view.View.VISIBLE : android.view.View.INVISIBLE;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            TextInputLayoutUtils.showError(this.inputLayout,
+            TextInputLayoutUtilsKt.showError(this.inputLayout,
                     contactInfoError);
             this.inputLayout.setHint(contactInfoHint);
             this.deleteButton.setVisibility(deleteButtonVisibility);
-            androidx.databinding.n.e_2.a(this.inputEditText, contactInfoMaxLength);
-            androidx.databinding.n.e_2.a(this.inputEditText, contactInfoValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.inputEditText, contactInfoMaxLength);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.inputEditText, contactInfoValue);
             this.typeLabel.setVisibility(typeLabelVisibility);
-            androidx.databinding.n.e_2.a(this.typeLabel, typeDescription);
-            androidx.databinding.n.a_2.a(this.typeSpinner, typeDescriptions);
-            androidx.databinding.n.b_2.a(this.typeSpinner, typePosition);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.typeLabel, typeDescription);
+            androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(this.typeSpinner, typeDescriptions);
+            androidx.databinding.adapters.AdapterViewBindingAdapter.setSelectedItemPosition(this.typeSpinner, typePosition);
             this.typeSpinner.setVisibility(typeSpinnerVisibility);
-            if (ViewDataBinding.k() >= 3) {
+            if (ViewDataBinding.getBuildSdkInt() >= 3) {
                 this.inputEditText.setInputType(contactInfoInputType);
             }
         }
@@ -221,10 +221,10 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
             this.deleteButton.setOnClickListener(this.clickCallback);
             // valueInverseListener is attached here, so typed text flows back into
             // contactInfo.value.
-            androidx.databinding.n.e_2.a(this.inputEditText, null, this.textChangeCallback, null, this.valueInverseListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.inputEditText, null, this.textChangeCallback, null, this.valueInverseListener);
             // typeInverseListener is attached here, so the spinner selection flows back into
             // contactInfo.typePosition.
-            androidx.databinding.n.b_2.a(this.typeSpinner, null, null, this.typeInverseListener);
+            androidx.databinding.adapters.AdapterViewBindingAdapter.setOnItemSelectedListener(this.typeSpinner, null, null, this.typeInverseListener);
         }
     }
     @Override
@@ -247,11 +247,11 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
         }
     }
     // writes the edited text back into contactInfo.value
-    private androidx.databinding.g_2 valueInverseListener = new androidx.databinding.g_2() {
+    private androidx.databinding.InverseBindingListener valueInverseListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // The text is read when the listener fires. It is dropped if no contactInfo is set.
-            java.lang.String callbackArg = androidx.databinding.n.e_2.a(ContactInfoBindingImpl.this.inputEditText);
+            java.lang.String callbackArg = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ContactInfoBindingImpl.this.inputEditText);
             ca.brinera.mobile.feature.personalinfo.model.ContactInfo contactInfo = ContactInfoBindingImpl.this.contactInfo;
             boolean contactInfoNotNull = (contactInfo) != (null);
             if (contactInfoNotNull) {
@@ -260,9 +260,9 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
         }
     };
     // writes the selected spinner position back into contactInfo.typePosition
-    private androidx.databinding.g_2 typeInverseListener = new androidx.databinding.g_2() {
+    private androidx.databinding.InverseBindingListener typeInverseListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // The position is read when the listener fires. It is dropped if no contactInfo is
             // set.
             int callbackArg = ContactInfoBindingImpl.this.typeSpinner.getSelectedItemPosition();

@@ -23,34 +23,34 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * received but not stored.
  */
 public abstract class EditPersonalInfoFragmentBinding extends ViewDataBinding {
-  public final TextInputEditText firstNameInput;
+  public final TextInputEditText addressline1EditTextItem;
 
-  public final TextInputEditText lastNameInput;
+  public final TextInputEditText addressline2EditTextItem;
 
-  public final TextInputEditText phoneInput;
+  public final TextInputEditText cityEditTextItem;
 
-  public final TextInputEditText addressInput;
+  public final TextInputEditText countryEditTextItem;
 
   public final TextView headerText;
 
-  public final TextInputEditText postalCodeInput;
+  public final TextInputEditText givennameEditTextItem;
 
-  public final TextInputEditText cityInput;
+  public final TextInputEditText initialEditTextItem;
 
   public final LinearLayout formContainer;
 
-  public final TextInputEditText emailInput;
+  public final TextInputEditText postalEditTextItem;
 
   public final Spinner provinceSpinner;
 
-  public final TextInputEditText countryInput;
+  public final TextInputEditText lastnameEditTextItem;
 
   /**
-   * presenter and employee change only through the abstract setters below.
+   * presenter and user change only through the abstract setters below.
    */
   protected PersonalInfoViewModel presenter;
 
-  protected Employee employee;
+  protected Employee user;
 
   /**
    * Arguments are positional. Swapping two of the same type, such as two TextInputEditText, still
@@ -69,17 +69,17 @@ public abstract class EditPersonalInfoFragmentBinding extends ViewDataBinding {
       ConstraintLayout footerLayout, Spinner provinceSpinner, TextInputEditText countryInput,
       TextInputLayout countryTextInputLayout2) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.firstNameInput = firstNameInput;
-    this.lastNameInput = lastNameInput;
-    this.phoneInput = phoneInput;
-    this.addressInput = addressInput;
+    this.addressline1EditTextItem = firstNameInput;
+    this.addressline2EditTextItem = lastNameInput;
+    this.cityEditTextItem = phoneInput;
+    this.countryEditTextItem = addressInput;
     this.headerText = headerText;
-    this.postalCodeInput = postalCodeInput;
-    this.cityInput = cityInput;
+    this.givennameEditTextItem = postalCodeInput;
+    this.initialEditTextItem = cityInput;
     this.formContainer = formContainer;
-    this.emailInput = emailInput;
+    this.postalEditTextItem = emailInput;
     this.provinceSpinner = provinceSpinner;
-    this.countryInput = countryInput;
+    this.lastnameEditTextItem = countryInput;
   }
 
   public abstract void setPresenter(PersonalInfoViewModel presenter);

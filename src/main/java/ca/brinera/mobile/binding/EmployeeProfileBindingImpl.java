@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import ca.brinera.mobile.R;
 import ca.brinera.mobile.feature.personalinfo.PersonalInfoViewModel;
@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  */
 public class EmployeeProfileBindingImpl extends ProfileBindingBase {
 
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -46,11 +46,11 @@ public class EmployeeProfileBindingImpl extends ProfileBindingBase {
      */
     private long mDirtyFlags = -1L;
 
-    public EmployeeProfileBindingImpl(e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+    public EmployeeProfileBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
 
-    private EmployeeProfileBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private EmployeeProfileBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (TextView) bindings[8]
                 , (TextView) bindings[2]
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[7]
@@ -67,10 +67,10 @@ public class EmployeeProfileBindingImpl extends ProfileBindingBase {
                 , (TextView) bindings[1]
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[3]
         );
-        this.titleText.setTag(null);
-        this.contentLayout.setTag(null);
-        this.subtitleText.setTag(null);
-        a(root);
+        this.editContactInfo.setTag(null);
+        this.linearlayout1.setTag(null);
+        this.nameTextId.setTag(null);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -91,7 +91,7 @@ public class EmployeeProfileBindingImpl extends ProfileBindingBase {
             // change.
             mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -142,8 +142,8 @@ public class EmployeeProfileBindingImpl extends ProfileBindingBase {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -173,8 +173,8 @@ public class EmployeeProfileBindingImpl extends ProfileBindingBase {
             }
         }
         if ((dirtyFlags & 6L) != 0) {
-            androidx.databinding.n.e_2.a(this.titleText, address);
-            androidx.databinding.n.e_2.a(this.subtitleText, fullName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editContactInfo, address);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameTextId, fullName);
         }
     }
 

@@ -35,7 +35,7 @@ public abstract class FragmentUrlSetupBinding extends ViewDataBinding {
             , MaterialButton verifyButton) {
         super(bindingComponent, root, localFieldCount);
         this.progressLayout = progressLayout1;
-        a(this.progressLayout);
+        setContainedBinding(this.progressLayout);
         this.rootLayout = rootLayout1;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import ca.brinera.mobile.R;
 
@@ -14,14 +14,14 @@ import com.google.android.material.button.MaterialButton;
 
 public class FragmentUrlSetupBindingImpl extends FragmentUrlSetupBinding {
 
-    private static final ViewDataBinding.j sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
         // Eight view slots. Slot 0, the root, includes layout_progress, and that included binding
         // goes into slot 1.
-        sIncludes = new ViewDataBinding.j(8);
-        sIncludes.a(0, new String[]{"layout_progress"}, new int[]{1}, new int[]{R.layout.layout_progress});
+        sIncludes = new ViewDataBinding.IncludedLayouts(8);
+        sIncludes.setIncludes(0, new String[]{"layout_progress"}, new int[]{1}, new int[]{R.layout.layout_progress});
         // Slots 2 to 7 are plain views found by id.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.url_setup_img, 2);
@@ -37,11 +37,11 @@ public class FragmentUrlSetupBindingImpl extends FragmentUrlSetupBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public FragmentUrlSetupBindingImpl(e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+    public FragmentUrlSetupBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
 
-    private FragmentUrlSetupBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private FragmentUrlSetupBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (com.google.android.material.textfield.TextInputEditText) bindings[5]
                 , (LayoutProgressBinding) bindings[1]
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
@@ -52,7 +52,7 @@ public class FragmentUrlSetupBindingImpl extends FragmentUrlSetupBinding {
                 , (MaterialButton) bindings[7]
         );
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -79,7 +79,7 @@ public class FragmentUrlSetupBindingImpl extends FragmentUrlSetupBinding {
         }
         // A full refresh is passed on to the included layout, so both bind again together.
         progressLayout.invalidateAll();
-        f();
+        requestRebind();
     }
 
     @Override
@@ -122,8 +122,8 @@ public class FragmentUrlSetupBindingImpl extends FragmentUrlSetupBinding {
         // The message comes from a string resource, so it is set only on a full refresh and not on
         // progress-layout changes.
         if ((dirtyFlags & 0x2L) != 0) {
-            this.progressLayout.setMessage(c().getResources().getString(R.string.validating));
+            this.progressLayout.setMessage(getRoot().getResources().getString(R.string.validating));
         }
-        ViewDataBinding.d(this.progressLayout);
+        ViewDataBinding.executeBindingsOn(this.progressLayout);
     }
 }

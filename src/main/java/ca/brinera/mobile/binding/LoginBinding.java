@@ -149,7 +149,7 @@ public class LoginBinding extends LoginBindingBase  {
         // Only a username change or a full rebind pushes the value. For example, flags 0x1 give
         // 0x1 & 0x6 = 0, so this step is skipped.
         if ((dirtyFlags & 0x6L) != 0) {
-            progressLayout.setUsername(username);
+            progressLayout.setMessage(username);
         }
         // Rebinds the include right after setUsername, so the value shows in the same pass.
         executeBindingsOn(progressLayout);

@@ -20,6 +20,7 @@ public abstract class LoginBindingBase extends ViewDataBinding {
     public final ConstraintLayout rootLayout;
     public final LayoutProgressBinding progressLayout;
     public abstract void setUsername(String username);
+    public String getUsername() { return username; }
     protected LoginBindingBase(Object _bindingComponent, View _root,
         int _localFieldCount, ConstraintLayout buttonLayout,  MaterialButton loginButton,  ConstraintLayout rootLayout,  ImageView logoImageView,  TextInputEditText passwordEditText,  TextInputLayout passwordTextInputLayout,  LayoutProgressBinding progressLayout,  MaterialButton registerButton,  MaterialButton resetPasswordButton,  Space spacer,  TextInputEditText userNameEditText,  TextInputLayout userNameTextInputLayout) {
         super(_bindingComponent, _root, _localFieldCount);

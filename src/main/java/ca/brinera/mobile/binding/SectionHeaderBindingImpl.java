@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import ca.brinera.mobile.feature.shared.model.SectionHeaderItem;
 
 public class SectionHeaderBindingImpl extends SectionHeaderBinding  {
 
     private static final SparseIntArray sViewsWithIds;
-    private static final ViewDataBinding.j sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
 
     static {
         sIncludes = null;
@@ -25,18 +25,18 @@ public class SectionHeaderBindingImpl extends SectionHeaderBinding  {
     private final TextView headerText;
     private long mDirtyFlags = -1L;
 
-    public SectionHeaderBindingImpl(e_2 bindingComponent, View root) {
+    public SectionHeaderBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Two view slots: 0 is the root layout and 1 is the header text.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private SectionHeaderBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private SectionHeaderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.headerText = (TextView) bindings[1];
         this.headerText.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -56,7 +56,7 @@ public class SectionHeaderBindingImpl extends SectionHeaderBinding  {
             // 0x2 is the full-refresh bit. 0x1 marks a new item.
             mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class SectionHeaderBindingImpl extends SectionHeaderBinding  {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.f();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SectionHeaderBindingImpl extends SectionHeaderBinding  {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.n.e_2.a(this.headerText, sectionHeaderItemHeader);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.headerText, sectionHeaderItemHeader);
         }
     }
 }

@@ -35,7 +35,7 @@ class GeofenceManager constructor(val context: Context)
    * identifies the one registered geofence.
    */
   private var lastLocation: Location? = null
-  private var locationClient: FusedLocationProviderClient? = FusedLocationProviderClient(context)
+  private var locationClient: FusedLocationProviderClient? = LocationServices.getFusedLocationProviderClient(context)
   private var locationRequest: LocationRequest? = null
   private var listener: LocationListener? = null
   private val geofencingClient = LocationServices
@@ -54,8 +54,7 @@ class GeofenceManager constructor(val context: Context)
   }
 
   // Whether the location permission needed for geofencing is granted
-  override val isLocationEnabled: Boolean
-    get() {
+  override fun isLocationEnabled(): Boolean {
       // From Android 10 (Q) only background location is checked; before that, fine location.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         if (PackageManager.PERMISSION_GRANTED == checkSelfPermission(context, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
@@ -95,7 +94,7 @@ class GeofenceManager constructor(val context: Context)
               PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
-    geofencingClient.removeGeofences(this.geofencePendingIntent)
+    geofencingClient.removeGeofences(this.geofencePendingIntent!!)
       .addOnSuccessListener {
         val preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit()
         // Saved info is cleared only after removal succeeds, so after a failure a later call can
@@ -117,15 +116,15 @@ class GeofenceManager constructor(val context: Context)
   private val locationCallback: LocationCallback =
       object : LocationCallback() {
         // The fix is stored before notifying, so getLastLocation matches what the listener
-        // received. A null result clears it.
-        override fun onLocationResult(locationResult: LocationResult?) {
+        // received. A result without a location clears it and notifies no one.
+        override fun onLocationResult(locationResult: LocationResult) {
           super.onLocationResult(locationResult)
-          lastLocation = locationResult?.lastLocation
-          listener?.onLocationChanged(lastLocation)
+          lastLocation = locationResult.lastLocation
+          lastLocation?.let { listener?.onLocationChanged(it) }
         }
 
-        override fun onLocationAvailabilityChanged(locationAvailability: LocationAvailability?) {
-          super.onLocationAvailabilityChanged(locationAvailability)
+        override fun onLocationAvailability(locationAvailability: LocationAvailability) {
+          super.onLocationAvailability(locationAvailability)
           listener?.onLocationAvailabilityChanged(locationAvailability)
         }
       }
@@ -150,7 +149,7 @@ class GeofenceManager constructor(val context: Context)
 
       // Callbacks run on the main looper. Both flags are cleared on failure so a later call can
       // request again.
-      locationClient?.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
+      locationClient?.requestLocationUpdates(locationRequest!!, locationCallback, Looper.getMainLooper())
         ?.addOnSuccessListener {
           updatesActive = true
           updatesPending = false
@@ -161,8 +160,8 @@ class GeofenceManager constructor(val context: Context)
     }
   }
 
-  override fun getLocationRequest(): LocationRequest? {
-    return locationRequest
+  override fun getLocationRequest(): LocationRequest {
+    return locationRequest!!
   }
 
   private fun createLocationRequest() {
@@ -173,7 +172,7 @@ class GeofenceManager constructor(val context: Context)
     locationRequest!!.fastestInterval = 5000;
   }
 
- override fun addListener(listener: LocationListener?) {
+ override fun addListener(listener: LocationListener) {
    this.listener = listener
  }
 
@@ -189,7 +188,7 @@ class GeofenceManager constructor(val context: Context)
           // The listener and last fix are dropped so no stale location is delivered after
           // stopping.
           lastLocation = null
-          addListener(null)
+          listener = null
           completion(true)
         }?.addOnFailureListener {
           completion(false)
@@ -212,7 +211,7 @@ class GeofenceManager constructor(val context: Context)
     // Without location permission addGeofences throws SecurityException, and completion is then
     // never called.
     try {
-      geofencingClient.addGeofences(geofencingRequest, geofencePendingIntent)?.run {
+      geofencingClient.addGeofences(geofencingRequest, geofencePendingIntent!!).run {
         addOnSuccessListener{ completion(true) }
         addOnFailureListener{ completion(false) }
       }

@@ -9,8 +9,7 @@ import ca.brinera.mobile.feature.shared.model.NetworkConnection
 
 class NetworkConnectionChecker constructor(private val context: Context) : NetworkProvider {
 
-  override val networkConnection: NetworkConnection
-    get() {
+  override fun getNetworkConnection(): NetworkConnection {
       val connectivityManager = context
           .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 

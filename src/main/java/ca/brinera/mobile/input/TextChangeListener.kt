@@ -12,10 +12,10 @@ interface TextChangeListener {
      * Every method has an empty default, so implementers override only what they need. parentView
      * is null when no TextInputLayout encloses the field.
      */
-    fun onAfterTextChanged(editText: TextInputEditText, parentView: TextInputLayout?) { }
+    fun onAfterTextChanged(editText: TextInputEditText?, parentView: TextInputLayout?) { }
 
     fun onBeforeTextChanged(
-        editText: TextInputEditText,
+        editText: TextInputEditText?,
         parentView: TextInputLayout?,
         text: CharSequence?, start: Int,
 
@@ -24,7 +24,7 @@ interface TextChangeListener {
     ) { }
 
     fun onTextChanged(
-        editText: TextInputEditText,
+        editText: TextInputEditText?,
         parentView: TextInputLayout?,
         text: CharSequence?,
         start: Int,

@@ -36,6 +36,17 @@ abstract class DefaultDatabase : RoomDatabase() {
             instance = null
         }
 
+        /**
+         * Closes the shared database and drops the reference, so the next getDatabase call opens
+         * a new one.
+         */
+        fun close() {
+            synchronized(DefaultDatabase::class.java) {
+                instance?.close()
+                instance = null
+            }
+        }
+
     }
 
 }

@@ -74,12 +74,13 @@ class FileBitmapStore(private val context: Context) : BitmapStore {
         return false
     }
 
-    override fun isDirectoryCached(dir: Directory): Boolean {
+    override fun clearDirectory(dir: Directory): Boolean {
         val directory = context.getDir(dir.value, Context.MODE_PRIVATE)
 
         try {
+            // A directory that holds files can only be deleted once its files are gone.
             if (directory.exists()) {
-                directory.delete()
+                directory.deleteRecursively()
             }
             return true
         } catch (e: Exception) {

@@ -19,6 +19,10 @@ fun Date?.format(format: String, timeZone: TimeZone? = null): String {
 /** Formats a [Date] with the given [format] in UTC. */
 fun Date.format(format: String): String = format(format, TimeZone.getTimeZone("UTC"))
 
+/** Formats the [date] with the given [format] in UTC, as [Date.format] does. */
+@JvmName("formatDate")
+fun format(date: Date, format: String): String = date.format(format)
+
 /** Returns the number of days between 2 dates */
 fun Date.daysBetween(date: Date): Long {
   // Integer division truncates toward zero, so 47 hours gives 1 day. The result is negative when
@@ -47,11 +51,11 @@ fun Date.secondsBetween(date: Date): Long {
   return millisBetween(date) / 1000
 }
 
-/** Returns the date representing the start of the day of [date] */
-fun startOfDay(date: Date): Date {
+/** Returns the date representing the start of the day of this date */
+fun Date.startOfDay(): Date {
   // Uses the default time zone, so the result is local midnight.
   val calendar = Calendar.getInstance()
-  calendar.time = date
+  calendar.time = this
 
   calendar[Calendar.HOUR_OF_DAY] = 0
   calendar[Calendar.MINUTE] = 0

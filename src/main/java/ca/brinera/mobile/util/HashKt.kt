@@ -57,3 +57,7 @@ fun String.maskNumber(toAppend: Boolean): String {
   }
   return s
 }
+
+/** [String.maskNumber] of [value]. */
+@JvmName("maskNumberOf")
+fun maskNumber(value: String, toAppend: Boolean): String = value.maskNumber(toAppend)

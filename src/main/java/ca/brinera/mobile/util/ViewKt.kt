@@ -28,6 +28,14 @@ fun View?.showSnackbar(@StringRes messageId: Int) {
   if (this != null) showSnackbar(resources.getText(messageId).toString())
 }
 
+/** Displays a snackbar with a [String] input for a [view]. */
+@JvmName("showSnackbarOn")
+fun showSnackbar(view: View?, text: String) = view.showSnackbar(text)
+
+/** Displays a snackbar with a string resource for a [view]. */
+@JvmName("showSnackbarOn")
+fun showSnackbar(view: View?, @StringRes messageId: Int) = view.showSnackbar(messageId)
+
 /** Enables a view and its children recursively with the given boolean value. */
 fun View.setEnabledRecursive(isEnabled: Boolean) {
   this.isEnabled = isEnabled
@@ -40,3 +48,8 @@ fun View.setEnabledRecursive(isEnabled: Boolean) {
 fun View?.popBackStack(destinationId: Int, inclusive: Boolean) {
   this?.run { Navigation.findNavController(this).popBackStack(destinationId, inclusive) }
 }
+
+/** Pops the back stack of the [view]'s nav controller to the [destinationId]. */
+@JvmName("popBackStackOf")
+fun popBackStack(view: View?, destinationId: Int, inclusive: Boolean) =
+    view.popBackStack(destinationId, inclusive)

@@ -19,20 +19,20 @@ interface AppComponent {
   fun inject(app: App)
 
   /** Injects the [AuthenticationViewModel] class. */
-  fun injectShared(authenticationViewModel: AuthenticationViewModel)
+  fun inject(authenticationViewModel: AuthenticationViewModel)
 
   /** Injects the [HomeViewModel] class. */
-  fun injectHome(homeViewModel: HomeViewModel)
+  fun inject(homeViewModel: HomeViewModel)
 
   /** Injects the [SupportViewModel] class. */
-  fun injectSupport(supportViewModel: SupportViewModel)
+  fun inject(supportViewModel: SupportViewModel)
 
   /** Injects the [WebPunchViewModel] class. */
-  fun injectWebPunch(webPunchViewModel: WebPunchViewModel)
+  fun inject(webPunchViewModel: WebPunchViewModel)
 
   /** Injects the [PersonalInfoViewModel] class. */
-  fun injectPersonalInfo(personalInfoViewModel: PersonalInfoViewModel)
+  fun inject(personalInfoViewModel: PersonalInfoViewModel)
 
   /** Injects the [PayStatementsViewModel] class. */
-  fun injectPayStatements(payStatementsViewModel: PayStatementsViewModel)
+  fun inject(payStatementsViewModel: PayStatementsViewModel)
 }

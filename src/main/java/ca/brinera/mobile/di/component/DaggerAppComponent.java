@@ -262,7 +262,7 @@ public final class DaggerAppComponent implements AppComponent {
       return new DaggerAppComponent(this);
     }
 
-    public Builder module(AppModule module) {
+    public Builder appModule(AppModule module) {
       // Rejects null at once, so build() only has to handle a module that was never set.
       this.module = Preconditions.checkNotNull(module);
       return this;

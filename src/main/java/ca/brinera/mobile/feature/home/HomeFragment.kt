@@ -14,7 +14,7 @@ import ca.brinera.mobile.feature.shared.BaseFragment
 import ca.brinera.mobile.feature.shared.BaseViewModel
 
 /**
- * Greets the user by time of day and with the current appEvents value, if any.
+ * Greets the user by time of day and with the current employee name, if any.
  */
 class HomeFragment : BaseFragment() {
 
@@ -39,9 +39,9 @@ class HomeFragment : BaseFragment() {
             // of that activity get.
             ViewModelProviders.of(it).get(HomeViewModel::class.java)?.let {home ->
                 viewModel = home
-                // The greeting includes the appEvents value, so it is rebuilt whenever that value
+                // The greeting includes the employee name, so it is rebuilt whenever that value
                 // changes.
-                BaseViewModel.appEvents.observe(this, Observer {
+                BaseViewModel.employeeNameLiveData.observe(this, Observer {
                     requireView().findViewById<TextView>(ViewIds.user_greeting_text).text = viewModel.buildGreeting()
                 })
             }

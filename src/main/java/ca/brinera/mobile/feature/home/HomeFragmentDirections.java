@@ -2,13 +2,13 @@ package ca.brinera.mobile.feature.home;
 
 import android.os.Bundle;
 
-import b.n.f_2;
+import androidx.navigation.NavDirections;
 
 import ca.brinera.mobile.R;
 
 /**
- * Each action pairs the destination id from b() with the argument Bundle from a(). The Bundle keys
- * must match the keys the target's Args class reads.
+ * Each action pairs the destination id from getActionId() with the argument Bundle from
+ * getArguments(). The Bundle keys must match the keys the target's Args class reads.
  */
 public class HomeFragmentDirections {
   /**
@@ -26,7 +26,7 @@ public class HomeFragmentDirections {
     return new ToPersonalInfoAction();
   }
 
-  public static class ToPayStatementsAction implements f_2 {
+  public static class ToPayStatementsAction implements NavDirections {
     private int menuId;
 
     public ToPayStatementsAction() {
@@ -34,7 +34,7 @@ public class HomeFragmentDirections {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __outBundle = new Bundle();
       // menu_id is always written, even when it is still 0, so the receiving side always finds the
       // key.
@@ -43,7 +43,7 @@ public class HomeFragmentDirections {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return R.id.action_homeFragment_to_payStatementsFragment;
     }
 
@@ -56,7 +56,7 @@ public class HomeFragmentDirections {
     }
   }
 
-  public static class ToSettingsAction implements f_2 {
+  public static class ToSettingsAction implements NavDirections {
     private boolean autoLogout;
 
     public ToSettingsAction() {
@@ -64,14 +64,14 @@ public class HomeFragmentDirections {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __outBundle = new Bundle();
       __outBundle.putBoolean("auto_logout", this.autoLogout);
       return __outBundle;
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return R.id.action_homeFragment_to_settingsFragment;
     }
 
@@ -81,7 +81,7 @@ public class HomeFragmentDirections {
     }
   }
 
-  public static class ToPersonalInfoAction implements f_2 {
+  public static class ToPersonalInfoAction implements NavDirections {
     private int menuId;
 
     public ToPersonalInfoAction() {
@@ -89,14 +89,14 @@ public class HomeFragmentDirections {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __outBundle = new Bundle();
       __outBundle.putInt("menu_id", this.menuId);
       return __outBundle;
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return R.id.action_homeFragment_to_personalInfoFragment;
     }
 
@@ -109,7 +109,7 @@ public class HomeFragmentDirections {
   /**
    * This class has no factory method for this action, so build it with new; menuId starts at 0.
    */
-  public static class ToWebPunchAction implements f_2 {
+  public static class ToWebPunchAction implements NavDirections {
     private int menuId;
 
     public ToWebPunchAction() {
@@ -117,14 +117,14 @@ public class HomeFragmentDirections {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __outBundle = new Bundle();
       __outBundle.putInt("menu_id", this.menuId);
       return __outBundle;
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return R.id.action_homeFragment_to_webPunchFragment;
     }
 

@@ -55,6 +55,6 @@ open class HomeViewModel(injectApp:Boolean = true): BaseViewModel() {
 
         // A null or blank value gives the greeting plus "!"; otherwise the value follows after a
         // space.
-        return if(appEvents.value.isNullOrBlank()) "$gr!" else "$gr ${appEvents.value}!"
+        return if(employeeNameLiveData.value.isNullOrBlank()) "$gr!" else "$gr ${employeeNameLiveData.value}!"
     }
 }

@@ -72,7 +72,7 @@ class AuthPinFragment : Fragment(), TextChangeListener {
         if(activity != null) {
             // Scoped to the StartupActivity instance rather than this fragment's activity, so the
             // authentication state is shared with other fragments using that owner.
-            ViewModelProviders.of(StartupActivity.requireInstance())
+            ViewModelProviders.of(StartupActivity.instance)
                 .get(AuthenticationViewModel::class.java)?.let { auth ->
                     authViewModel = auth
 
@@ -107,7 +107,7 @@ class AuthPinFragment : Fragment(), TextChangeListener {
         // which updateLoadingViews toggles.
         cancelItem = menu.add(R.string.cancel)
         cancelItem!!.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        cancelItem!!.icon = getTintedDrawable(activity!!, R.drawable.ic_cancel, R.color.primary)
+        cancelItem!!.icon = activity!!.getTintedDrawable(R.drawable.ic_cancel, R.color.primary)
         cancelItem!!.setOnMenuItemClickListener {
             ActivityUtils.cancelLogin(activity)
             true
@@ -118,7 +118,7 @@ class AuthPinFragment : Fragment(), TextChangeListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Registers this fragment so the onTextChanged above runs for the PIN field.
-        watchText(requireView().findViewById(ViewIds.pin_textinput_edittext), this)
+        requireView().findViewById<TextInputEditText>(ViewIds.pin_textinput_edittext).watchText(this)
 
         requireView().findViewById<TextInputEditText>(ViewIds.pin_textinput_edittext)
             .setOnEditorActionListener { _, actionId, _ ->
@@ -155,7 +155,7 @@ class AuthPinFragment : Fragment(), TextChangeListener {
                 if (error != null) {
                     //Display error
                     updateLoadingViews(false)
-                    showSnackbar(view, R.string.generic_error)
+                    view.showSnackbar(R.string.generic_error)
                 } else {
                     when (state) {
                         // Authenticated ends the login flow by finishing the activity.
@@ -165,7 +165,7 @@ class AuthPinFragment : Fragment(), TextChangeListener {
                         else -> {
                             // Any other state restores the form and is reported as an invalid PIN.
                             updateLoadingViews(false)
-                            showSnackbar(view, R.string.valid_pin_required)
+                            view.showSnackbar(R.string.valid_pin_required)
                         }
                     }
                 }

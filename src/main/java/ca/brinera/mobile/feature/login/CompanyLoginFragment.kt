@@ -25,12 +25,12 @@ import ca.brinera.mobile.util.ActivityUtils
 import ca.brinera.mobile.util.getTintedDrawable
 import ca.brinera.mobile.util.showSnackbar
 import com.google.android.material.button.MaterialButton
-import com.squareup.picasso.c0
+import com.squareup.picasso.Target
 
 class CompanyLoginFragment : Fragment(), AdapterView.OnItemSelectedListener {
     private lateinit var authViewModel: AuthenticationViewModel
     private lateinit var companyName: String
-    private var logoTarget: c0? = null
+    private var logoTarget: Target? = null
     private var cancelMenuItem: MenuItem? = null
     override fun onResume() {
         super.onResume()
@@ -86,7 +86,7 @@ class CompanyLoginFragment : Fragment(), AdapterView.OnItemSelectedListener {
         cancelMenuItem = menu.add(R.string.cancel)
         cancelMenuItem!!.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         cancelMenuItem!!.icon =
-            getTintedDrawable(activity!!, R.drawable.ic_cancel, R.color.primary)
+            activity!!.getTintedDrawable(R.drawable.ic_cancel, R.color.primary)
         // Cancel always logs out instead of going back.
         cancelMenuItem!!.setOnMenuItemClickListener {
             ActivityUtils.logout(activity)
@@ -100,7 +100,7 @@ class CompanyLoginFragment : Fragment(), AdapterView.OnItemSelectedListener {
     ) {
         super.onViewCreated(view, savedInstanceState)
         val iconBusiness =
-            getTintedDrawable(activity!!, R.drawable.ic_business, R.color.on_surface)
+            activity!!.getTintedDrawable(R.drawable.ic_business, R.color.on_surface)
         requireView().findViewById<ImageView>(ViewIds.business_icon).setImageDrawable(iconBusiness)
         // Kept in a field so the target lives as long as the fragment, not just this call.
         logoTarget = LogoLoader.createTarget(authViewModel)
@@ -128,21 +128,21 @@ class CompanyLoginFragment : Fragment(), AdapterView.OnItemSelectedListener {
                     authViewModel.loginWithCompany(companyName) { state, error ->
                         error?.let {
                             showLoading(false)
-                            showSnackbar(view, error)
+                            view.showSnackbar(error)
                             return@loginWithCompany
                         }
 
                         when (state) {
                             AuthenticationState.AUTHENTICATED -> activity?.finish()
                             else -> {
-                                showSnackbar(view, R.string.generic_error)
+                                view.showSnackbar(R.string.generic_error)
                                 ActivityUtils.logout(activity)
                             }
                         }
                     }
                 }
         } else {
-            showSnackbar(view, R.string.no_company_found)
+            view.showSnackbar(R.string.no_company_found)
             ActivityUtils.logout(activity)
         }
     }

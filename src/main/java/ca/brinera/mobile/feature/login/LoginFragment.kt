@@ -16,7 +16,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import ca.brinera.mobile.R
 import ca.brinera.mobile.binding.LoginBindingBase
 import ca.brinera.mobile.dialog.UiUtils
@@ -32,7 +32,7 @@ import ca.brinera.mobile.util.showSnackbar
 import ca.brinera.mobile.util.watchText
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.squareup.picasso.c0
+import com.squareup.picasso.Target
 import kotlinx.android.synthetic.main.fragment_login.*
 
 class LoginFragment : Fragment(), TextChangeListener {
@@ -40,7 +40,7 @@ class LoginFragment : Fragment(), TextChangeListener {
   private lateinit var authViewModel: AuthenticationViewModel
   private var supportMenuItem: MenuItem? = null
   private var loginInProgress = false
-  private var logoTarget: c0? = null
+  private var logoTarget: Target? = null
 
   private fun loadProgramParameter(): ProgramParameter {
     return authViewModel.startParam
@@ -71,9 +71,9 @@ class LoginFragment : Fragment(), TextChangeListener {
           // The navigation branches leave the loading state shown; only the setup and fallback
           // branches restore the form.
           AuthenticationState.AUTHENTICATED -> activity?.finish()
-          AuthenticationState.COMPANY_SELECTION -> view!!.findNavController().navigate(R.id.action_login_to_company)
-          AuthenticationState.AUTHENTICATOR -> view!!.findNavController().navigate(R.id.action_login_to_auth_pin)
-          AuthenticationState.SECURITY_QUESTIONS -> view!!.findNavController().navigate(R.id.action_login_to_secur_quest)
+          AuthenticationState.COMPANY_SELECTION -> Navigation.findNavController(view!!).navigate(R.id.action_login_to_company)
+          AuthenticationState.AUTHENTICATOR -> Navigation.findNavController(view!!).navigate(R.id.action_login_to_auth_pin)
+          AuthenticationState.SECURITY_QUESTIONS -> Navigation.findNavController(view!!).navigate(R.id.action_login_to_secur_quest)
           AuthenticationState.SETUP_AUTHENTICATOR, AuthenticationState.SETUP_SECURITY_QUESTIONS -> {
             updateLoadingUi(false, null)
             view.showSnackbar(R.string.authentication_setup_required)
@@ -93,7 +93,7 @@ class LoginFragment : Fragment(), TextChangeListener {
         when (which) {
           // open the support screen
           0 -> {
-            view!!.findNavController().navigate(R.id.action_login_fragment_to_login_support_fragment)
+            Navigation.findNavController(view!!).navigate(R.id.action_login_fragment_to_login_support_fragment)
           }
           // reload and close
           1 -> {
@@ -138,7 +138,7 @@ class LoginFragment : Fragment(), TextChangeListener {
     activity?.let {
       // Scoped to the StartupActivity instance, so the state is shared with the other screens of
       // that activity.
-      authViewModel = ViewModelProviders.of(StartupActivity.requireInstance()).get(AuthenticationViewModel::class.java)
+      authViewModel = ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
       authViewModel.settingsLoadedLiveData.observe(
         this,
         Observer {

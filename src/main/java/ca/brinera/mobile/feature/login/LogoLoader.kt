@@ -28,14 +28,14 @@ object LogoLoader {
     fun loadLogo(authViewModel: AuthenticationViewModel, imageView: ImageView, lifecycleOwner: LifecycleOwner, target: Target?, generateTarget: Boolean) {
 
         // If a bitmap already exists, load it
-        val bitmap = authViewModel.logo.value
+        val bitmap = authViewModel.logoLiveData.value
         // A cached bitmap is shown at once. Otherwise the observer waits for loadLogo, and a null
         // result makes it fall back to the logo URL.
         if(bitmap != null) {
             imageView.setImageBitmap(bitmap)
         } else {
             // No bitmap found... try to load from URL and cache it.
-            authViewModel.logo.observe(lifecycleOwner, LogoObserver(imageView, authViewModel, generateTarget, target))
+            authViewModel.logoLiveData.observe(lifecycleOwner, LogoObserver(imageView, authViewModel, generateTarget, target))
             // Every call made while no bitmap is cached adds another observer tied to
             // lifecycleOwner.
             authViewModel.loadLogo()

@@ -8,7 +8,7 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
 class LogoObserver(private val imageView: ImageView, private val authViewModel: AuthenticationViewModel, private val isTarget: Boolean, private val target: Target?) :
-    Observer<Bitmap> {
+    Observer<Bitmap?> {
 
     /**
      * A non-null bitmap wins. Null means no cached logo, so the logo is fetched from logoUrl

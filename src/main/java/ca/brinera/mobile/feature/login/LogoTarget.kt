@@ -18,7 +18,7 @@ class LogoTarget(private val authViewModel: AuthenticationViewModel) : Target {
         bitmap?.let {
             // Picasso calls targets on the main thread, so the file write is moved off it.
             AsyncTask.execute {
-                authViewModel.fileStore.save(Directory.IMAGES,"logo.png", it)
+                authViewModel.fileStore.putBitmap(Directory.IMAGES,"logo.png", it)
             }
         }
 

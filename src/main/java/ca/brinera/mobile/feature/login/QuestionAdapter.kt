@@ -97,7 +97,7 @@ class QuestionAdapter(private val questions: List<SecurityAnswer>, private val s
         // Set after setText because the text-change callback clears the layout error.
         questionViewHolder.answerLayout.error = ele.error
 
-        watchText(questionViewHolder.answerInput, this)
+        questionViewHolder.answerInput.watchText(this)
         questionViewHolder.answerInput.setOnEditorActionListener { _, actionId, _ ->
             if(actionId == EditorInfo.IME_ACTION_DONE) {
                 submit()

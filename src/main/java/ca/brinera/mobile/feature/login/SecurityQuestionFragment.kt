@@ -112,7 +112,7 @@ class SecurityQuestionFragment : Fragment() {
         cancelMenuItem = menu.add(R.string.cancel)
         cancelMenuItem!!.apply {
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-            icon = getTintedDrawable(activity!!, R.drawable.ic_cancel, R.color.primary)
+            icon = activity!!.getTintedDrawable(R.drawable.ic_cancel, R.color.primary)
             setOnMenuItemClickListener {
                 activity?.finishActivity()
                 true
@@ -126,7 +126,7 @@ class SecurityQuestionFragment : Fragment() {
         val mActivity = activity ?: throw Exception("Invalid Activity")
         // Scoped to the StartupActivity instance rather than this fragment, so the answers
         // prepared during earlier login steps are the ones shown here.
-        authViewModel = ViewModelProviders.of(StartupActivity.requireInstance()).get(AuthenticationViewModel::class.java)
+        authViewModel = ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
             ?: throw Exception("Invalid Activity")
 
         (mActivity as AppCompatActivity).supportActionBar?.title = mActivity.resources.getString(R.string.secret_questions)

@@ -31,7 +31,7 @@ class PayStatementDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
         items = it
         // Defaults to 2 when the parameter is absent. Only the earning rate uses it.
         payRatePrecision = startParam.payRatePrecision ?: 2
-        isFrench = startParam.isFrench()
+        isFrench = startParam.isFrench
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -65,7 +65,7 @@ class PayStatementDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
             is PayStatementDeposit -> {
                 (holder as HeaderValueViewHolder).apply {
                     setHeader(item.bankAccount)
-                    setValue(maskNumber(item.depositAmount.toString(), isFrench))
+                    setValue(item.depositAmount.toString().maskNumber(isFrench))
                 }
             }
 
@@ -74,9 +74,9 @@ class PayStatementDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                     setHeader(item.desc)
                     setHeader1(context.getString(R.string.amount))
                     // Deduction amounts must be non-null, or binding throws.
-                    setValue1(maskNumber(item.amount!!.toString(), isFrench))
+                    setValue1(item.amount!!.toString().maskNumber(isFrench))
                     setHeader2(context.getString(R.string.ytd_amount))
-                    setValue2(maskNumber(item.ytdAmount!!.toString(), isFrench))
+                    setValue2(item.ytdAmount!!.toString().maskNumber(isFrench))
                 }
             }
 
@@ -84,13 +84,13 @@ class PayStatementDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                 (holder as DetailViewHolder).apply {
                     setHeader(item.desc)
                     setHeader1(context.getString(R.string.taxable_amount))
-                    setValue1(maskNumber(item.benefitTaxableAmount.toString(), isFrench))
+                    setValue1(item.benefitTaxableAmount.toString().maskNumber(isFrench))
                     setHeader2(context.getString(R.string.ytd_taxable_amount))
-                    setValue2(maskNumber(item.benefitYtdTaxableAmount.toString(), isFrench))
+                    setValue2(item.benefitYtdTaxableAmount.toString().maskNumber(isFrench))
                     setHeader3(context.getString(R.string.non_taxable_amount))
-                    setValue3(maskNumber(item.benefitNonTaxableAmount.toString(), isFrench))
+                    setValue3(item.benefitNonTaxableAmount.toString().maskNumber(isFrench))
                     setHeader4(context.getString(R.string.ytd_non_taxable_amount))
-                    setValue4(maskNumber(item.benefitYtdNonTaxableAmount.toString(), isFrench))
+                    setValue4(item.benefitYtdNonTaxableAmount.toString().maskNumber(isFrench))
                 }
             }
 
@@ -99,15 +99,15 @@ class PayStatementDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                     setHeader(item.desc)
                     setHeader1(context.getString(R.string.units))
                     // Units must be non-null and are masked as given.
-                    setValue1(maskNumber(item.units!!, isFrench))
+                    setValue1(item.units!!.maskNumber(isFrench))
                     setHeader2(context.getString(R.string.rate))
                     // Uses roundUpToString with payRatePrecision instead of maskNumber, so
                     // isFrench does not affect the rate.
-                    setValue2(roundUpToString(item.rate, payRatePrecision))
+                    setValue2(item.rate.roundUpToString(payRatePrecision))
                     setHeader3(context.getString(R.string.amount))
-                    setValue3(maskNumber(item.amount.toString(), isFrench))
+                    setValue3(item.amount.toString().maskNumber(isFrench))
                     setHeader4(context.getString(R.string.ytd_amount))
-                    setValue4(maskNumber(item.ytdAmount.toString(), isFrench))
+                    setValue4(item.ytdAmount.toString().maskNumber(isFrench))
                 }
             }
         }

@@ -2,7 +2,7 @@ package ca.brinera.mobile.feature.paystatements;
 
 import android.os.Bundle;
 
-import b.n.f_2;
+import androidx.navigation.NavDirections;
 
 import ca.brinera.mobile.R;
 
@@ -11,7 +11,7 @@ public class PayStatementDetailsFragmentDirections {
     return new ToPayStatementsPdfAction();
   }
 
-  public static class ToPayStatementsPdfAction implements f_2 {
+  public static class ToPayStatementsPdfAction implements NavDirections {
     private int menuId;
 
     public ToPayStatementsPdfAction() {
@@ -19,16 +19,16 @@ public class PayStatementDetailsFragmentDirections {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __outBundle = new Bundle();
-      // a() reads menuId when it is called, so setMenuId must run before the Bundle is built. If
+      // getArguments() reads menuId when it is called, so setMenuId must run before the Bundle is built. If
       // it is never set, 0 is sent.
       __outBundle.putInt("menu_id", this.menuId);
       return __outBundle;
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return R.id.action_payStatementDetailsFragment_to_payStatementsPDFFragment;
     }
 

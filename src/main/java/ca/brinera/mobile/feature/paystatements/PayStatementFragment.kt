@@ -47,14 +47,14 @@ class PayStatementFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val args = PayStatementFragmentArgs.fromBundle(arguments)
+        val args = PayStatementDetailsFragmentArgs.fromBundle(arguments)
         this.pageIndex = args.menuId
 
         // Scoped to the activity and keyed by pageIndex, so each menu page keeps its own view
         // model across fragment recreation. pageIndex must be assigned before this line.
         viewModel = ViewModelProviders.of(activity!!).get(pageIndex.toString(), PayStatementsViewModel::class.java)
         // Acts only when handle() returns false.
-        viewModel.unauthorizedEvents.observe(this, Observer {
+        viewModel.unauthorized.observe(this, Observer {
            if(!it.handle()) {
                showSessionExpired()
            }
@@ -70,7 +70,7 @@ class PayStatementFragment : BaseFragment() {
      * An expired session restarts the whole app rather than only leaving this screen.
      */
     fun showSessionExpired() {
-        showSnackbar(view, R.string.expired_session)
+        view.showSnackbar(R.string.expired_session)
         activity?.also {
             ActivityUtils.restartApp(it)
         }
@@ -103,12 +103,12 @@ class PayStatementFragment : BaseFragment() {
     fun showError(error: String?) {
         setLoading(false)
         if (error != null) {
-            showSnackbar(view, error)
+            view.showSnackbar(error)
         } else {
-            showSnackbar(view, R.string.server_not_responding)
+            view.showSnackbar(R.string.server_not_responding)
         }
         // After any error, returns to the pay statements list and keeps it on the back stack.
-        popBackStack(view, R.id.payStatementsFragment, false)
+        view.popBackStack(R.id.payStatementsFragment, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -160,8 +160,7 @@ class PayStatementFragment : BaseFragment() {
                 // leaves the date text empty.
                 view.findViewById<TextView>(ViewIds.pay_period_date_text_view).text =
                     this.payEndingDate?.let {
-                        format(
-                            it,
+                        it.format(
                             viewModel
                                 .startParam
                                 .dateFormat!!

@@ -7,15 +7,15 @@ import ca.brinera.mobile.feature.paystatements.model.PayStatement
 object PayStatementHelper {
     fun navigateTo(view: View, menuId: Int) {
         val directions = PayStatementDetailsFragmentDirections.toPayStatementsPdf()
-        directions.menuId = menuId
+        directions.setMenuId(menuId)
         Navigation.findNavController(view).navigate(directions)
     }
 
     /**
      * Merges the fetched arrayList into the existing sourceList, keeping the sort direction and
      * dropping cancelled runs. The callback gets the merged list and the number of additions plus
-     * removals. If arrayList is null, the result is an empty list and 0. sourceList must be
-     * non-null whenever arrayList is, and runNumber must be non-null.
+     * removals. If arrayList is null, the cancelled runs are only dropped from sourceList.
+     * sourceList must be non-null whenever arrayList is, and runNumber must be non-null.
      */
     fun updateSortedRuns(
         arrayList: List<PayStatement>?,
@@ -66,14 +66,14 @@ object PayStatementHelper {
                         // descending gap. For example, descending [5, 3] with new run 4 becomes
                         // [5, 4, 3]. Equal neighbours are skipped.
                         if (r1 < nextItem.runNumber!!) {
-                            if (r2 in r1..nextItem.runNumber) {
+                            if (r2 in r1..nextItem.runNumber!!) {
                                 finalList.add(index, payStatement)
                                 newRunsCount++
                                 inserted = true
                                 break
                             }
                         } else if (r1 != nextItem.runNumber) {
-                            if (r2 in r1 downTo nextItem.runNumber) {
+                            if (r2 in r1 downTo nextItem.runNumber!!) {
                                 finalList.add(index, payStatement)
                                 newRunsCount++
                                 inserted = true
@@ -93,6 +93,10 @@ object PayStatementHelper {
                     newRunsCount++
                 }
             }
+        } else if (sourceList != null) {
+            finalList.addAll(sourceList)
+            cancelledRuns?.let { cancelled -> finalList.removeAll { cancelled.contains(it.runNumber) } }
+            newRunsCount = sourceList.size - finalList.size
         }
 
         callback(finalList, newRunsCount)

@@ -25,7 +25,7 @@ class PayStatementPDFFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val fragmentArgs = PayStatementFragmentArgs.fromBundle(arguments)
+        val fragmentArgs = PayStatementDetailsFragmentArgs.fromBundle(arguments)
         pageIndex = fragmentArgs.menuId
 
         // Keyed by the menu id and scoped to the activity, so this screen gets the same view model
@@ -36,7 +36,7 @@ class PayStatementPDFFragment : BaseFragment() {
                 PayStatementsViewModel::class.java
             )
 
-        viewModel.unauthorizedEvents.observe(this, Observer { event ->
+        viewModel.unauthorized.observe(this, Observer { event ->
             if (!event.handle()) handleExpiredSession()
         })
 
@@ -46,7 +46,7 @@ class PayStatementPDFFragment : BaseFragment() {
     }
 
     fun handleExpiredSession() {
-        showSnackbar(view, R.string.expired_session)
+        view.showSnackbar(R.string.expired_session)
         activity?.logout()
     }
 
@@ -88,13 +88,13 @@ class PayStatementPDFFragment : BaseFragment() {
         listener.setLoading(false)
 
         if (message != null)
-            showSnackbar(view, message)
+            view.showSnackbar(message)
         else
-            showSnackbar(view, R.string.server_not_responding)
+            view.showSnackbar(R.string.server_not_responding)
 
         // After any error, return to the list screen. Passing false keeps payStatementsFragment
         // itself on the back stack.
-        popBackStack(view, R.id.payStatementsFragment, false)
+        view.popBackStack(R.id.payStatementsFragment, false)
     }
 
 }

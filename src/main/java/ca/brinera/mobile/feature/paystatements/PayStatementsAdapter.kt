@@ -16,7 +16,7 @@ class PayStatementsAdapter(
     val viewModel: PayStatementsViewModel,
     val onClick: (PayStatement) -> Unit
 ) : RecyclerView.Adapter<DetailViewHolder>() {
-    private val programParameter get() = viewModel.programParameter
+    private val programParameter get() = viewModel.startParam
 
     /**
      * Set in onCreateViewHolder, which always runs before any bind that reads it.
@@ -44,16 +44,16 @@ class PayStatementsAdapter(
         holder.setHeader1(context.resources.getString(R.string.earnings))
         // Each amount is rounded to two decimals before maskNumber formats it for the program's
         // language.
-        holder.setValue1(roundUpToString(statement.earnings, 2).maskNumber(programParameter.isFrench))
+        holder.setValue1(statement.earnings.roundUpToString(2).maskNumber(programParameter.isFrench))
         holder.setHeader2(context.resources.getString(R.string.benefits))
-        holder.setValue2(roundUpToString(statement.benefits, 2).maskNumber(programParameter.isFrench))
+        holder.setValue2(statement.benefits.roundUpToString(2).maskNumber(programParameter.isFrench))
         holder.setHeader3(context.resources.getString(R.string.deductions))
-        holder.setValue3(roundUpToString(statement.deductions, 2).maskNumber(programParameter.isFrench))
+        holder.setValue3(statement.deductions.roundUpToString(2).maskNumber(programParameter.isFrench))
         holder.setHeader4(context.resources.getString(R.string.net_pay))
-        holder.setValue4(roundUpToString(statement.netPay, 2).maskNumber(programParameter.isFrench))
+        holder.setValue4(statement.netPay.roundUpToString(2).maskNumber(programParameter.isFrench))
 
         // The statement is read again at click time using the position captured at bind time.
-        holder.view.setOnClickListener { onClick(viewModel.statements.value!![position]) }
+        holder.getView().setOnClickListener { onClick(viewModel.statements.value!![position]) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DetailViewHolder {

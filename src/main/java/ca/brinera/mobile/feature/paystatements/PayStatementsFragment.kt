@@ -55,7 +55,7 @@ class PayStatementsFragment : BaseFragment() {
             )
 
         // No handle check here: every emission shows the snackbar and logs out.
-        viewModel.unauthorizedEvents.observe(this, Observer {
+        viewModel.unauthorized.observe(this, Observer {
             handleExpiredSession()
         })
 
@@ -64,7 +64,7 @@ class PayStatementsFragment : BaseFragment() {
             event.handleEventArg()?.let { showError(it) }
         })
 
-        viewModel.statementCountEvents.observe(this, Observer { event ->
+        viewModel.statementCount.observe(this, Observer { event ->
             event.handleEventArg()?.let { showLoadStatus(it) }
         })
     }
@@ -141,14 +141,14 @@ class PayStatementsFragment : BaseFragment() {
         // For example, 0 gives the no-new message, 1 the singular message, and 3 gives "3 "
         // followed by statements_loaded.
         when (newStatements) {
-            0 -> showSnackbar(
-                view, R.string.no_new_pay_statements
+            0 -> view.showSnackbar(
+                R.string.no_new_pay_statements
             )
-            1 -> showSnackbar(
-                view, R.string.one_statement_loaded
+            1 -> view.showSnackbar(
+                R.string.one_statement_loaded
             )
-            else -> showSnackbar(
-                view, "$newStatements ${context?.getString(R.string.statements_loaded)}"
+            else -> view.showSnackbar(
+                "$newStatements ${context?.getString(R.string.statements_loaded)}"
             )
         }
     }
@@ -160,12 +160,12 @@ class PayStatementsFragment : BaseFragment() {
             if (isRefreshing) isRefreshing = false
         }
 
-        if (message != null) showSnackbar(view, message)
-        else showSnackbar(view, R.string.server_not_responding)
+        if (message != null) view.showSnackbar(message)
+        else view.showSnackbar(R.string.server_not_responding)
     }
 
     fun handleExpiredSession() {
-        showSnackbar(view, R.string.expired_session)
+        view.showSnackbar(R.string.expired_session)
         activity?.logout()
     }
 }

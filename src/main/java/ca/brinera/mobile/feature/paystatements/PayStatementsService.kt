@@ -27,7 +27,7 @@ class PayStatementsService(
      * Lazy, so Retrofit is only built on the first request, after the base class is constructed.
      */
     private val payStatementService: PayStatementsServiceApi by lazy {
-        createRetrofit().create(PayStatementsServiceApi::class.java)
+        retrofitFactory().create(PayStatementsServiceApi::class.java)
     }
 
     override fun getPayStatementDetails(
@@ -116,10 +116,10 @@ class PayStatementsService(
         runNumber: Int,
         callback: (Result<ByteArray>) -> Unit
     ) {
-        // The PDF path uses executeAuthorized with pdfConverter and hands the raw response to
+        // The PDF path uses executeAuthorized with modifiedPdfConverter and hands the raw response to
         // requestHandler, or null on failure. The request always sends password=false, and type is
         // not sent.
-        executeAuthorized(callback, converter = pdfConverter) { requestHandler ->
+        executeAuthorized(callback, converter = modifiedPdfConverter) { requestHandler ->
             payStatementService.getStatementPdf(false, runNumber)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(
@@ -165,7 +165,7 @@ class PayStatementsService(
     }
 
     /**
-     * Retrofit endpoints, resolved against the base URL from createRetrofit().
+     * Retrofit endpoints, resolved against the base URL from retrofitFactory().
      */
     interface PayStatementsServiceApi {
         /**

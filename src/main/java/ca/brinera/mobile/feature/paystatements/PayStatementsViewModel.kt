@@ -26,7 +26,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
     override var menuItem: MenuItem? = null
         set(value) {
             field = value
-            (payStatementService as PayStatementsService).menuItem = value
+            (payStatementService as PayStatementsService).selectedMenuItem = value
         }
     var isAllLoaded: Boolean = false
         private set
@@ -50,12 +50,12 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
     private val statementCountEvents = MutableLiveData<Event<Int>>()
     val statementCount: LiveData<Event<Int>>
         get() = statementCountEvents
-    private lateinit var payStatementService: PayStatementsRepository
+    private lateinit var payStatementService: PayStatementsDataSource
 
     init {
         if (populate) {
             App.component.inject(this)
-            payStatementService = PayStatementsService(context, getStartParam())
+            payStatementService = PayStatementsService(context, startParam)
         }
     }
 
@@ -84,12 +84,12 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
      * Employee number of the start parameter, or an empty string if it has none.
      */
     val employeeNumber: String
-        get() = getStartParam().empNo ?: ""
+        get() = startParam.empNo ?: ""
 
     private val statementsKey: String
         get() {
             return buildKey(
-                CacheKeys.PAY_STATEMENTS.getValue() + "." + employeeNumber
+                CacheKeys.PAY_STATEMENTS.value + "." + employeeNumber
             )
         }
 
@@ -104,7 +104,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
         // it visible to loadAdjacentStatements on the next line.
         viewModelScope.launch(Dispatchers.Main) {
             val cached = withContext(Dispatchers.IO) {
-                getCacheStore().getList<PayStatement>(
+                cacheStore.getList<PayStatement>(
                     statementsKey,
                     PayStatement::class.java
                 )
@@ -140,7 +140,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
         if (isLoading || this.isAllLoaded) {
             return
         }
-        if (network.getConnectionType() === NetworkConnection.NONE) {
+        if (network.getNetworkConnection() === NetworkConnection.NONE) {
             errorEvents.postValue(Event(context.getString(R.string.cannot_load_pay_statements_no_internet)))
             return
         }
@@ -173,7 +173,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
     private val statementKey: String
         get() {
             return buildKey(
-                CacheKeys.PAY_STATEMENT.getValue() + "." + employeeNumber + "." + runNumber
+                CacheKeys.PAY_STATEMENT.value + "." + employeeNumber + "." + runNumber
             )
         }
 
@@ -188,7 +188,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
         // Runs on IO for the cache read, so every update from here uses postValue.
         viewModelScope.launch(Dispatchers.IO) {
             val details =
-                getCacheStore().getValue<PayStatementDetails>(
+                cacheStore.getValue<PayStatementDetails>(
                     statementKey,
                     PayStatementDetails::class.java
                 )
@@ -198,7 +198,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
                 return@launch
             }
 
-            if (network.getConnectionType() === NetworkConnection.NONE) {
+            if (network.getNetworkConnection() === NetworkConnection.NONE) {
                 errorEvents.postValue(Event(context.getString(R.string.cannot_load_pay_statement_no_internet)))
                 return@launch
             }
@@ -214,7 +214,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
                         // The cache write runs in its own coroutine, so the details are posted
                         // without waiting for it.
                         viewModelScope.launch(Dispatchers.IO) {
-                            getCacheStore().insertValue<PayStatementDetails>(
+                            cacheStore.insertValue<PayStatementDetails>(
                                 statementKey,
                                 PayStatementDetails::class.java,
                                 details,
@@ -232,7 +232,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
     private val pdfKey: String
         get() {
             return buildKey(
-                CacheKeys.PAY_STATEMENT_PDF.getValue() + "." + employeeNumber + "." + runNumber
+                CacheKeys.PAY_STATEMENT_PDF.value + "." + employeeNumber + "." + runNumber
             )
         }
 
@@ -244,33 +244,24 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
      * # Class Description
      * Load the PDF for the current pay statement, from the cache if present.
      * If connection is unavailable, post an error event and break.
-     * Otherwise take the run number from the current details and download the PDF,
-     * posting it to pdfData and caching it.
+     * Otherwise download the PDF of the run the user chose, posting it to pdfData and caching it.
      */
     fun loadPdf() {
         val vm = this
         viewModelScope.launch(Dispatchers.IO) {
             val pdf =
-                getCacheStore().getValue<ByteArray>(pdfKey, ByteArray::class.java)
+                cacheStore.getValue<ByteArray>(pdfKey, ByteArray::class.java)
             if (pdf != null) {
                 vm.pdfData.postValue(pdf.first)
                 return@launch
             }
 
-            if (network.getConnectionType() === NetworkConnection.NONE) {
+            if (network.getNetworkConnection() === NetworkConnection.NONE) {
                 errorEvents.postValue(Event(context.getString(R.string.cannot_load_pay_statement_no_internet)))
                 return@launch
             }
 
-            // The download takes its run number from the loaded details, so loadDetails must have
-            // posted them first. The cache key still uses the runNumber property.
-            val details = vm.details.getValue()
-            val runNumber = details?.getRunNumber()
-            if (runNumber == null) {
-                errorEvents.postValue(Event(context.getString(R.string.cannot_load_pdf)))
-                return@launch
-            }
-
+            // The run the user chose, as in the cache key: in PDF mode no details are loaded.
             payStatementService.getStatementPdf(
                 employeeNumber,
                 runNumber
@@ -280,7 +271,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
                     pdf?.let {
                         vm.pdfData.postValue(pdf)
                         viewModelScope.launch(Dispatchers.IO) {
-                            getCacheStore().insertValue<ByteArray>(
+                            cacheStore.insertValue<ByteArray>(
                                 pdfKey,
                                 ByteArray::class.java,
                                 pdf,
@@ -306,7 +297,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
      * Otherwise load the next page of statements instead.
      */
     fun loadAdjacentStatements() {
-        if (network.getConnectionType() === NetworkConnection.NONE) {
+        if (network.getNetworkConnection() === NetworkConnection.NONE) {
             errorEvents.postValue(Event(context.getString(R.string.cannot_load_pay_statements_no_internet)))
             return
         }
@@ -382,7 +373,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
             if (newCached > 0) {
                 viewModelScope.launch(Dispatchers.IO) {
                     _statements.postValue(newList)
-                    getCacheStore().insertValue<PayStatement>(
+                    cacheStore.insertValue<List<PayStatement>>(
                         statementsKey,
                         PayStatement::class.java,
                         newList,

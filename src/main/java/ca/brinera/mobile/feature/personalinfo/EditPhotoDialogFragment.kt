@@ -26,9 +26,9 @@ class EditPhotoDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return activity?.let {
             val builder = AlertDialog.Builder(it)
-            // The choice of option list depends on whether appEvents currently holds a value. In
-            // both lists, positions 0 to 2 map to the same actions.
-            val optionsResId = if(BaseViewModel.appEvents().value != null) {
+            // The choice of option list depends on whether a photo is currently shown: only then
+            // is removing it offered. In both lists, positions 0 to 2 map to the same actions.
+            val optionsResId = if(BaseViewModel.bitmapLiveData.value != null) {
                 R.array.values_for_edit_photo_dialog
             }
             else {

@@ -13,13 +13,13 @@ import ca.brinera.mobile.ViewIds
  * so the holder caches nothing.
  */
 class KeyValueAdapter : RecyclerView.Adapter<KeyValueAdapter.KeyValueViewHolder>() {
-    private var items: MutableList<Pair<String, String>> = mutableListOf()
+    private var items: List<Pair<String?, String>> = listOf()
 
     /**
      * The caller's list is kept as is, not copied, so later edits to it show up in the rows on the
      * next bind.
      */
-    fun setItems(value: MutableList<Pair<String, String>>) {
+    fun setItems(value: List<Pair<String?, String>>) {
         items = value
     }
 

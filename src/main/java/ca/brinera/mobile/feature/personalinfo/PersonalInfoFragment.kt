@@ -45,8 +45,7 @@ class PersonalInfoFragment : BaseFragment() {
      */
     private val placeholder: Drawable? by lazy {
         context?.let {
-            getTintedDrawable(
-                it,
+            it.getTintedDrawable(
                 R.drawable.ic_profileplaceholder,
                 R.color.gray_light
             )
@@ -90,7 +89,7 @@ class PersonalInfoFragment : BaseFragment() {
         viewModel.employee().observe(this, object : Observer<Employee?> {
             override fun onChanged(t: Employee?) {
                 // Set even when null. The contact lists are only rebuilt for a non-null employee.
-                binding.employee = t
+                binding.setEmployee(t)
 
                 t?.let { t1 ->
                     populateContactLists(
@@ -122,10 +121,10 @@ class PersonalInfoFragment : BaseFragment() {
             container,
             false
         )
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         // Seeds the layout with any employee already held by the shared ViewModel, before the
         // reload in onResume finishes.
-        binding.employee = viewModel.employee().value
+        binding.setEmployee(viewModel.employee().value)
         binding.lifecycleOwner = activity
         return binding.root
     }
@@ -140,11 +139,11 @@ class PersonalInfoFragment : BaseFragment() {
                 // A pending snackbar message takes the place of navigation. The edit screen is not
                 // opened while one is set.
                 viewModel.pendingSnackbarRes()?.let {
-                    showSnackbar(view, it)
+                    view.showSnackbar(it)
                     return@setOnMenuItemClickListener true
                 }
                 val action =
-                    PersonalInfoFragmentDirections.toEditPersonalInfo().setPageIndex(pageIndex)
+                    PersonalInfoFragmentDirections.toEditPersonalInfo().setMenuId(pageIndex)
                 Navigation.findNavController(view!!).navigate(action)
                 return@setOnMenuItemClickListener true
             }
@@ -197,11 +196,11 @@ class PersonalInfoFragment : BaseFragment() {
         populateEmails: Boolean,
         populatePhones: Boolean
     ) {
-        if (employee.emailCount > 0 && populateEmails) {
+        if (employee.getEmailCount() > 0 && populateEmails) {
             val list: MutableList<Pair<String?, String>> = mutableListOf()
             // validEmailsWithTypes must be non-null whenever emailCount is positive, or this
             // throws.
-            employee.validEmailsWithTypes!!.forEach {
+            employee.getValidEmailsWithTypes()!!.forEach {
                 val emailTypeForCode = EmailType.values().firstOrNull { emailType ->
                     it.second == emailType.value.first
                 }
@@ -217,9 +216,9 @@ class PersonalInfoFragment : BaseFragment() {
             emailsAdapter.notifyDataSetChanged()
         }
         if (populatePhones) {
-            if (employee.countPhoneNumbers > 0) {
+            if (employee.getCountPhoneNumbers() > 0) {
                 val list: MutableList<Pair<String?, String>> = mutableListOf()
-                employee.validPhoneNumbersWithTypes!!.forEach {
+                employee.getValidPhoneNumbersWithTypes()!!.forEach {
                     val phoneTypeForCode = PhoneType.values().firstOrNull { phoneType ->
                         it.second == phoneType.codeAndLabel.first
                     }
@@ -244,7 +243,7 @@ class PersonalInfoFragment : BaseFragment() {
         override fun onChanged(t: Event<Unit>) {
             // The message is queued before logout, which runs only if the activity is still
             // attached.
-            showSnackbar(view, R.string.expired_session)
+            view.showSnackbar(R.string.expired_session)
             activity?.let {
                 ActivityUtils.logout(it)
             }
@@ -256,7 +255,7 @@ class PersonalInfoFragment : BaseFragment() {
         override fun onChanged(t: Event<String?>) {
             // A snackbar appears only when handleEventArg yields a message. Loading is cleared
             // either way.
-            t.handleEventArg()?.run { showSnackbar(view, this) }
+            t.handleEventArg()?.run { view.showSnackbar(this) }
             listener.setLoading(false)
         }
     }

@@ -2,7 +2,7 @@ package ca.brinera.mobile.feature.personalinfo;
 
 import android.os.Bundle;
 
-import b.n.f_2;
+import androidx.navigation.NavDirections;
 
 import ca.brinera.mobile.R;
 
@@ -11,7 +11,7 @@ public class PersonalInfoFragmentDirections {
     return new ToEditPersonalInfoAction();
   }
 
-  public static class ToEditPersonalInfoAction implements f_2 {
+  public static class ToEditPersonalInfoAction implements NavDirections {
     private int menuId;
 
     public ToEditPersonalInfoAction() {
@@ -19,16 +19,16 @@ public class PersonalInfoFragmentDirections {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __outBundle = new Bundle();
-      // Each call to a() builds a new Bundle, so changing menuId afterwards leaves an earlier
+      // Each call to getArguments() builds a new Bundle, so changing menuId afterwards leaves an earlier
       // Bundle unchanged.
       __outBundle.putInt("menu_id", this.menuId);
       return __outBundle;
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return R.id.action_personalInfoFragment_to_editPersonalInfoFragment;
     }
 

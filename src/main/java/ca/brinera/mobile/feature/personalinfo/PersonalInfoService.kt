@@ -13,6 +13,8 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
 
 class PersonalInfoService(context: Context, startParam: ProgramParameter) :
     RemoteAuthService(context, startParam),
@@ -22,7 +24,7 @@ class PersonalInfoService(context: Context, startParam: ProgramParameter) :
      * The Retrofit client is built on first use, not when the service is made.
      */
     private val personalInfoService by lazy {
-        buildRetrofit().create(PersonalInfoServiceApi::class.java)
+        retrofitFactory().create(PersonalInfoServiceApi::class.java)
     }
 
     override fun fetchEmployee(callback: (Result<Employee>) -> Unit) {
@@ -109,20 +111,20 @@ class PersonalInfoService(context: Context, startParam: ProgramParameter) :
     }
 
     /**
-     * Paths are relative to the base URL set in buildRetrofit. Save and upload send their argument
+     * Paths are relative to the base URL set in retrofitFactory. Save and upload send their argument
      * as the body.
      */
     interface PersonalInfoServiceApi {
         @GET("PersonalInfo")
         fun fetchEmployee(): Call<Employee>
 
-        @retrofit2.q.m("PersonalInfo")
+        @PUT("PersonalInfo")
         fun saveEmployee(@Body employee: Employee): Call<Any>
 
         @DELETE("PersonalInfo/Photo")
         fun deletePhoto(): Call<Any>
 
-        @retrofit2.q.n("PersonalInfo/Photo")
+        @POST("PersonalInfo/Photo")
         fun uploadPhoto(@Body photo: PhotoData): Call<Any>
     }
 }

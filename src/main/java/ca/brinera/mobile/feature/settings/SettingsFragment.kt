@@ -23,6 +23,7 @@ import ca.brinera.mobile.feature.shared.BaseFragment
 import ca.brinera.mobile.feature.shared.BaseViewModel
 import ca.brinera.mobile.feature.shared.LoadingView
 import ca.brinera.mobile.feature.shared.MainActivity
+import ca.brinera.mobile.feature.shared.StartupActivity
 import ca.brinera.mobile.feature.shared.model.Event
 import ca.brinera.mobile.feature.shared.model.RequestCode
 import ca.brinera.mobile.util.ActivityUtils
@@ -46,10 +47,10 @@ class SettingsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pageIndex = -2
-        // Scoped to the activity, so this fragment shares the same AuthenticationViewModel
-        // instance with the host activity.
+        // Scoped to StartupActivity, so this fragment shares the same AuthenticationViewModel
+        // instance with the host activity and the other screens.
         authViewModel =
-                ViewModelProviders.of(activity!!).get(AuthenticationViewModel::class.java)
+                ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
     }
 
     override fun onCreateView(
@@ -122,7 +123,7 @@ class SettingsFragment : BaseFragment() {
             UiUtils.openUrl(activity!!, "http://www.payroll-vendor.example/privacy-policy/")
         }
 
-        BaseViewModel.locationServiceEvents().observe(this, Observer<Event<Boolean>> {
+        BaseViewModel.locationServiceEvents.observe(this, Observer<Event<Boolean>> {
             // The flag is raised after the check runs, so it governs only checks made after this
             // event.
             val result = it.handleEventArg()
@@ -132,7 +133,7 @@ class SettingsFragment : BaseFragment() {
             }
         })
 
-        BaseViewModel.locationPermissionEvents().observe(this, Observer<Event<Boolean>> {
+        BaseViewModel.permissionEvents.observe(this, Observer<Event<Boolean>> {
             val result = it.handleEventArg()
             if (result != null) {
                 requestLocationPermission(false)
@@ -231,7 +232,7 @@ class SettingsFragment : BaseFragment() {
      * the system prompt; without it, monitoring is turned off and a requirement dialog may appear.
      */
     private fun toggleLocationService(userTriggered: Boolean) {
-        if (authViewModel.locationHelper.isServiceEnabled()) {
+        if (authViewModel.locationManager.isLocationEnabled()) {
             requestLocationPermission(userTriggered)
         } else if (userTriggered) {
             requestLocationSettings()
@@ -242,7 +243,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun requestLocationPermission(userTriggered: Boolean) {
-        if (authViewModel.locationHelper.isPermissionGranted()) {
+        if (authViewModel.locationManager.hasPermission()) {
             checkNotificationsEnabled()
         } else if (userTriggered) {
             // From Android Q, background location is a separate permission, so it is requested
@@ -272,7 +273,7 @@ class SettingsFragment : BaseFragment() {
     private fun requestLocationSettings() {
 
         // Throws if locationRequest is null.
-        val builder = LocationSettingsRequest.Builder().addLocationRequest(authViewModel.locationHelper.locationRequest!!)
+        val builder = LocationSettingsRequest.Builder().addLocationRequest(authViewModel.locationManager.getLocationRequest()!!)
         val client = LocationServices.getSettingsClient(activity as MainActivity)
         val task = client.checkLocationSettings(builder.build())
         task.addOnFailureListener(object : OnFailureListener {
@@ -284,7 +285,7 @@ class SettingsFragment : BaseFragment() {
                     // by showing the user a dialog.
                     try {
                         // Show the dialog by calling startResolutionForResult().
-                        exception.startResolutionForResult(activity, RequestCode.CHECK_SETTINGS.code)
+                        exception.startResolutionForResult(activity!!, RequestCode.CHECK_SETTINGS.code)
                     } catch (sendEx: IntentSender.SendIntentException) {
                         showRequirementDialog("locationService")
                     }

@@ -15,7 +15,7 @@ class SetupActivity: AppCompatActivity(), SetupCompletedFragment.ContinueListene
     setTheme(R.style.AppTheme_Setup)
     setContentView(R.layout.activity_setup)
 
-    val authViewModel = ViewModelProviders.of(StartupActivity.requireInstance()).get(
+    val authViewModel = ViewModelProviders.of(StartupActivity.instance).get(
       AuthenticationViewModel::class.java
     )
 
@@ -39,7 +39,7 @@ class SetupActivity: AppCompatActivity(), SetupCompletedFragment.ContinueListene
     // Back on the first setup screen flags the back press on StartupActivity and closes setup.
     // Back on the completed screen just closes it. Anywhere else, the nav graph pops one screen.
     if (fragments is SetupGetStartedFragment) {
-      StartupActivity.requireInstance().setBackPressed(true)
+      StartupActivity.instance.setBackPressed(true)
       finish()
     } else if (fragments is SetupCompletedFragment) {
       finish()

@@ -23,6 +23,7 @@ import ca.brinera.mobile.feature.shared.model.Extras
 import ca.brinera.mobile.feature.shared.model.ValidateSetupResult
 import ca.brinera.mobile.input.TextChangeListener
 import ca.brinera.mobile.util.getTintedDrawable
+import ca.brinera.mobile.util.watchText
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -59,7 +60,7 @@ class SetupFragment : Fragment(), TextChangeListener {
     when {
       activity != null -> {
         val authViewModel: AuthenticationViewModel? = ViewModelProviders.of(
-          StartupActivity.requireInstance()
+          StartupActivity.instance
         ).get(
           AuthenticationViewModel::class.java
         )
@@ -149,6 +150,9 @@ class SetupFragment : Fragment(), TextChangeListener {
 
     requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)
       .setCompoundDrawablesRelativeWithIntrinsicBounds(endDrawable, null, null, null)
+    // Registers this fragment so the onTextChanged above clears the error on every edit.
+    requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)
+      .watchText(this)
     // Done on the keyboard hides it and runs the same check as the verify button. Returning true
     // consumes every editor action, not only Done.
     requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)

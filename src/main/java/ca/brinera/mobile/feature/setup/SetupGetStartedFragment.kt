@@ -9,23 +9,23 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import b.n.l
+import androidx.navigation.Navigation
 import ca.brinera.mobile.R
 import ca.brinera.mobile.util.getTintedDrawable
 import kotlinx.android.synthetic.main.fragment_setup_get_started.*
 
 class SetupGetStartedFragment : Fragment() {
 
-    override fun W() {
-        super.W()
+    override fun onResume() {
+        super.onResume()
         // Throws if the fragment is detached or the host is not an AppCompatActivity.
         val activity = activity!! as AppCompatActivity
-        activity.supportActionBar?.d(false)
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Enables the support item in the options menu
-        f(true)
+        setHasOptionsMenu(true)
 
         // Pass false because the fragment manager attaches the returned view to the container
         // itself.
@@ -40,7 +40,7 @@ class SetupGetStartedFragment : Fragment() {
             setIcon(R.drawable.ic_help)
             setOnMenuItemClickListener {
                 // Throws if clicked after the view is destroyed.
-                l.a(view!!).b(R.id.action_getStartedFragment_to_supportFragment)
+                Navigation.findNavController(view!!).navigate(R.id.action_getStartedFragment_to_supportFragment)
                 // Returning true consumes the click, so onOptionsItemSelected is not called for
                 // this item.
                 true
@@ -52,16 +52,15 @@ class SetupGetStartedFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val context = activity!!
-        val arrowIcon = getTintedDrawable(
-            context = context,
-            drawableId = R.drawable.ic_arrow_forward,
-            tintColorId = R.color.primary
+        val arrowIcon = context.getTintedDrawable(
+            drawableRes = R.drawable.ic_arrow_forward,
+            colorRes = R.color.primary
         )
         // Places the tinted arrow on the right at its intrinsic size.
         link_button.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowIcon, null)
 
         link_button?.setOnClickListener(
-            l.a(R.id.action_getStartedFragment_to_setupFragment)
+            Navigation.createNavigateOnClickListener(R.id.action_getStartedFragment_to_setupFragment)
         )
     }
 

@@ -29,8 +29,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.n0
 
 /**
  * Drives setup, login and session state. With initialize false, nothing is injected and
@@ -51,7 +51,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
 
     init {
         if (initialize) {
-            App.appComponent.inject(this)
+            App.component.inject(this)
             authService = RemoteAuthService(context, startParam)
         }
     }
@@ -107,7 +107,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
      * depends on the restored empNo. Always returns true.
      */
     fun initialize() : Boolean {
-        val param = preferences.get(PreferencesKeys.START_PARAM.value, ProgramParameter::class.java, null)
+        val param = preferences.get<ProgramParameter>(PreferencesKeys.START_PARAM.value, ProgramParameter::class.java, null)
         if (param != null) {
             startParam.url = param.url
             startParam.serverApiVersion = param.serverApiVersion
@@ -135,12 +135,12 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
         // configured. The cached settings are applied with save false, so they are not written
         // back, while a network refresh runs alongside.
         if (isServerVersionValid()) {
-            viewModelScope.launch(n0.b()) {
-                val globalSettings = cacheStore.getValue(CacheKeys.GLOBAL_SETTINGS.value, GlobalSettings::class.java)
-                if (globalSettings != null) applyGlobalSettings(globalSettings.first, false)
+            viewModelScope.launch(Dispatchers.IO) {
+                val globalSettings = cacheStore.getValue<GlobalSettings>(CacheKeys.GLOBAL_SETTINGS.value, GlobalSettings::class.java)?.first
+                if (globalSettings != null) applyGlobalSettings(globalSettings, false)
             }
             refreshGlobalSettings()
-            logoutQueue = securePreferences.get(SecurePreferencesKeys.LOGOUT_QUEUE.value, mutableListOf<String>()::class.java, mutableListOf())!!.toMutableList()
+            logoutQueue = securePreferences.get(SecurePreferencesKeys.LOGOUT_QUEUE.value, mutableListOf<String>()::class.java, mutableListOf<String>())!!.toMutableList()
             flushLogoutQueue()
         }
         return true
@@ -152,13 +152,17 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
         return !(startParam.url.isNullOrBlank() || (startParam.serverApiVersion ?: -1) < startParam.apiVersion)
     }
 
-    fun isAutoLogoutEnabled() : Boolean {
+    val isAutoLogoutEnabled : Boolean
         // Elvis binds tighter than &&, so a missing userSetting yields false.
-        return startParam.isAuthenticated && startParam.userSetting?.autoLogout ?: false
+        get() = startParam.isAuthenticated && startParam.userSetting?.autoLogout ?: false
+
+    /** Keeps the stored token in step with the session's token after every refresh answer. */
+    fun onAuthStateChanged() {
+        saveAuthToken()
     }
 
     fun refreshGlobalSettings() {
-        if (network.connection == NetworkConnection.NONE) return
+        if (network.getNetworkConnection() == NetworkConnection.NONE) return
         authService.fetchGlobalSettings {
             it.value?.let { value -> applyGlobalSettings(value, true) }
         }
@@ -167,46 +171,52 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
     fun loadLogo() {
         try {
             // A missing file leaves the previous logo unchanged; a read failure clears it.
-            fileStore.read(Directory.IMAGES, "logo.png")?.let { bitmap -> logo.value = bitmap }
+            fileStore.getBitmap(Directory.IMAGES, "logo.png")?.let { bitmap -> logo.value = bitmap }
         } catch (e: Exception) {
             logo.value = null
         }
     }
 
-    fun loadPhoto() {
+    /** Shows the employee name, or the user name when it is blank, in the shared name stream. */
+    fun loadUserInfo() {
+        refreshEmployeeName()
+    }
+
+    fun loadProfileImage() {
         val filename = getPersonalInfoPhotoKey()
         // The cached photo is shown first, then replaced and rewritten when the fetched bitmap
         // differs.
         if (companySettings.showPicture && filename != null) {
             try {
-                appEvents.setBitmap(fileStore.read(Directory.PHOTOS, filename))
+                setBitmap(fileStore.getBitmap(Directory.PHOTOS, filename))
             } catch (e: Exception) {
                 e.printStackTrace()
-                appEvents.setBitmap(null)
+                setBitmap(null)
             }
 
-            if (network.connection == NetworkConnection.NONE) return
+            if (network.getNetworkConnection() == NetworkConnection.NONE) return
             authService.fetchCaptcha {
-                if (it.status == ResultStatusCode.SUCCESS && it.value != null && appEvents.getBitmap() != it.value) {
+                if (it.status == ResultStatusCode.SUCCESS && it.value != null && bitmapLiveData.value != it.value) {
                     it.value?.let { b ->
-                        fileStore.write(Directory.PHOTOS, filename, b)
-                        appEvents.setBitmap(b)
+                        fileStore.putBitmap(Directory.PHOTOS, filename, b)
+                        setBitmap(b)
                     }
                 }
             }
-        } else appEvents.setBitmap(null)
+        } else setBitmap(null)
     }
 
     /**
      * The refresh token is revoked through verifyToken. When offline or on failure it is queued
      * for retry on the next initialize. Local state is cleared at once, without waiting for the
-     * server.
+     * server. Only an authenticated session's token is revoked or queued; this is decided here,
+     * because a failed answer arrives after startParam has been reset.
      */
     fun logout() {
         startParam.authToken?.let {
             val refreshToken = it.refreshToken
-            if (refreshToken != null) {
-                if (network.connection == NetworkConnection.NONE) {
+            if (refreshToken != null && startParam.isAuthenticated) {
+                if (network.getNetworkConnection() == NetworkConnection.NONE) {
                     addToLogoutQueue(refreshToken, true)
                 } else {
                     authService.verifyToken(refreshToken) {  result ->
@@ -237,9 +247,8 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
         validateServerUrl(startParam.url, callback)
     }
 
-    fun getLogoUrl() : String {
-        return startParam.url + "/content/images/apps/android/logo.png"
-    }
+    val logoUrl : String
+        get() = startParam.url + "/content/images/apps/android/logo.png"
 
     fun normalizeUrl(url: String) : String? {
         if (url.isEmpty()) return null
@@ -278,7 +287,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
             callback(ValidateSetupResult.NOT_SETUP, null)
             return
         }
-        if (network.connection == NetworkConnection.NONE) {
+        if (network.getNetworkConnection() == NetworkConnection.NONE) {
             // verify app and server versions
             if (startParam.serverApiVersion == null || startParam.serverApiVersion != startParam.apiVersion) {
                 val errorMessage =
@@ -341,7 +350,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
             return
         }
 
-        if (network.connection == NetworkConnection.NONE) {
+        if (network.getNetworkConnection() == NetworkConnection.NONE) {
             callback(ValidateSetupResult.NOT_SETUP, context.getString(R.string.setup_failed_internet_required))
             return
         }
@@ -412,7 +421,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
      */
     private fun applyGlobalSettings(globalSettings: GlobalSettings, save: Boolean) {
         this.globalSettings.set(globalSettings)
-        if (save) viewModelScope.launch(n0.b()) {
+        if (save) viewModelScope.launch(Dispatchers.IO) {
             cacheStore.insertValue(CacheKeys.GLOBAL_SETTINGS.value, GlobalSettings::class.java, globalSettings)
         }
         settingsLoaded.postValue(true)
@@ -441,8 +450,6 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
     }
 
     private fun addToLogoutQueue(refreshToken: String, saveQueue: Boolean) {
-        // Does nothing unless startParam reports an authenticated session.
-        if (!startParam.isAuthenticated) return
         logoutQueue.add(refreshToken)
         if (saveQueue) {
             securePreferences.put(SecurePreferencesKeys.LOGOUT_QUEUE.value, logoutQueue.toTypedArray().javaClass, logoutQueue.toTypedArray())
@@ -537,7 +544,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
     }
 
     private fun performLogin(employee: String?, password: String?, company: String?, callback: (AuthenticationState, String?) -> Unit) {
-        if (network.connection == NetworkConnection.NONE) {
+        if (network.getNetworkConnection() == NetworkConnection.NONE) {
             callback(AuthenticationState.ERROR, context.getString(R.string.login_failed_internet_required))
             return
         }
@@ -565,7 +572,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
     }
 
     fun answerSecurityQuestions(questions: List<SecurityAnswer>, callback: (AuthenticationState, String?) -> Unit) {
-        if (network.connection == NetworkConnection.NONE) {
+        if (network.getNetworkConnection() == NetworkConnection.NONE) {
             callback(AuthenticationState.ERROR, context.getString(R.string.security_questions_failed_internet_required))
             return
         }
@@ -579,7 +586,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
     }
 
     fun verifyPin(pin: Int, callback: (AuthenticationState, String?) -> Unit) {
-        if (network.connection == NetworkConnection.NONE) {
+        if (network.getNetworkConnection() == NetworkConnection.NONE) {
             callback(AuthenticationState.ERROR, context.getString(R.string.pin_failed_internet_required))
             return
         }
@@ -597,7 +604,8 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
         startParam.userSetting?.regionMonitoring = regionMonitoring
         val key = getUserSettingKey()
         if (key != null) preferences.put(key, UserSetting::class.java, startParam.userSetting)
-        if (!regionMonitoring) locationManager.stopMonitoring()
+        // startUpdates removes the registered geofence and its saved info (see GeofenceManager).
+        if (!regionMonitoring) locationManager.startUpdates()
     }
 
     /**
@@ -605,19 +613,19 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
      * successful fetch replaces them. deviceId is non-null only after initialize has run.
      */
     fun loadSetup(callback: (String?) -> Unit) {
-        viewModelScope.launch(n0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // retrieve cached resources
             getMenuKey()?.let { key ->
-                cacheStore.getValue(key, Array<MenuItem>::class.java)?.let {
-                    menuItems = it.first
+                cacheStore.getValue<Array<MenuItem>>(key, Array<MenuItem>::class.java)?.first?.let {
+                    menuItems = it
                 }
             }
             getCompanySettingsKey()?.let { key ->
-                cacheStore.getValue(key, CompanySettings::class.java)?.let { settings ->
-                    companySettings.set(settings.first)
+                cacheStore.getValue<CompanySettings>(key, CompanySettings::class.java)?.first?.let { settings ->
+                    companySettings.set(settings)
                 }
             }
-            if (network.connection == NetworkConnection.NONE) {
+            if (network.getNetworkConnection() == NetworkConnection.NONE) {
                 getSessionErrorMessage(callback)
             } else {
                 authService.fetchUserSetup(startParam.deviceId!!) { result ->
@@ -677,7 +685,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
                         this@AuthenticationViewModel.menuItems = menuItems
                                 .filter { !it.programName.isNullOrEmpty() }
                                 .toTypedArray()
-                        viewModelScope.launch(n0.b()) {
+                        viewModelScope.launch(Dispatchers.IO) {
                             // cache values
                             getCompanySettingsKey()?.let { key ->
                                 cacheStore.insertValue(key, CompanySettings::class.java, companySettings)
@@ -703,7 +711,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
         fileStore.clearDirectory(Directory.IMAGES)
         fileStore.clearDirectory(Directory.PHOTOS)
         fileStore.clearDirectory(Directory.PDFS)
-        viewModelScope.launch(n0.b()) { cacheStore.clear() }
+        viewModelScope.launch(Dispatchers.IO) { cacheStore.clear() }
         if (isClearAll) {
             startParam.url = null
             startParam.serverApiVersion = null

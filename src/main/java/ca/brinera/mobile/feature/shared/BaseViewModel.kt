@@ -33,9 +33,7 @@ abstract class BaseViewModel : ViewModel() {
     lateinit var fileStore: BitmapStore
     lateinit var network: NetworkProvider
     lateinit var locationManager: LocationProvider
-    private var selectedMenuItem: MenuItem? = null
-
-    open fun getMenuItem() = selectedMenuItem
+    open var menuItem: MenuItem? = null
 
     /**
      * postValue lets any thread call this. The queue lives in the companion, so every view model
@@ -58,7 +56,7 @@ abstract class BaseViewModel : ViewModel() {
 
     fun allowModify(): Boolean {
         // False when no menu item is selected.
-        return getMenuItem()?.allowModify ?: false
+        return menuItem?.allowModify ?: false
     }
 
     fun refreshEmployeeName() {
@@ -72,13 +70,13 @@ abstract class BaseViewModel : ViewModel() {
 
     /**
      * Builds "company.user.key". The dots are always added, so company "acme", user "jdoe", key
-     * "k" gives "acme.jdoe.k", and tenant = false gives ".jdoe.k".
+     * "k" gives "acme.jdoe.k", and includeCompany = false gives ".jdoe.k".
      */
-    fun genKey(key: String, tenant: Boolean = true, user: Boolean = true): String {
+    fun buildKey(key: String, includeCompany: Boolean = true, includeUserLogin: Boolean = true): String {
         val sb = StringBuilder()
-        if (tenant) startParam.authToken?.company?.let { sb.append(it) }
+        if (includeCompany) startParam.authToken?.company?.let { sb.append(it) }
         sb.append(".")
-        if (user) startParam.userName?.let { sb.append(it) }
+        if (includeUserLogin) startParam.userName?.let { sb.append(it) }
         sb.append(".").append(key)
         return sb.toString()
     }
@@ -91,6 +89,8 @@ abstract class BaseViewModel : ViewModel() {
         private var employeeNameQueue = MutableLiveData<String?>()
         private var loadingQueue = MutableLiveData<Event<Boolean>>()
         private var snackbarQueue = MutableLiveData<Event<Boolean>>()
+        private var locationServiceQueue = MutableLiveData<Event<Boolean>>()
+        private var permissionQueue = MutableLiveData<Event<Boolean>>()
 
         val snackbarLiveData: LiveData<Event<Boolean>> get() = snackbarQueue
         val snackbarEvents: MutableLiveData<Event<Boolean>> get() = snackbarQueue
@@ -100,5 +100,9 @@ abstract class BaseViewModel : ViewModel() {
         val bitmapEvents: MutableLiveData<Bitmap?> get() = bitmapQueue
         val employeeNameLiveData: LiveData<String?> get() = employeeNameQueue
         val employeeNameEvents: MutableLiveData<String?> get() = employeeNameQueue
+        /** Results of the location settings check (true when the user accepted the change). */
+        val locationServiceEvents: MutableLiveData<Event<Boolean>> get() = locationServiceQueue
+        /** Results of the location permission request (true when granted). */
+        val permissionEvents: MutableLiveData<Event<Boolean>> get() = permissionQueue
     }
 }

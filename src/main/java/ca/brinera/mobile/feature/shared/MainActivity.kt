@@ -35,7 +35,7 @@ import ca.brinera.mobile.feature.shared.model.ProgramParameter
 import ca.brinera.mobile.feature.shared.model.RequestCode
 import ca.brinera.mobile.feature.webpunch.WebPunchViewModel
 import ca.brinera.mobile.util.ActivityUtils
-import ca.brinera.mobile.util.getDrawable
+import ca.brinera.mobile.util.getDrawableCompat
 import ca.brinera.mobile.util.getTintedDrawable
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.button.MaterialButton
@@ -45,10 +45,10 @@ import com.makeramen.roundedimageview.RoundedImageView
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, LoadingView {
 
     private val programParameter: ProgramParameter
-        get() = authViewModel.programParameter
+        get() = authViewModel.startParam
 
     private val placeholder by lazy {
-        getTintedDrawable(this, R.drawable.ic_profileplaceholder, R.color.gray_light)
+        getTintedDrawable(R.drawable.ic_profileplaceholder, R.color.gray_light)
     }
 
     private lateinit var authViewModel: AuthenticationViewModel
@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (requestCode == RequestCode.CHECK_SETTINGS.code) {
             // Posts true only when the user accepted the settings change; any other result posts
             // false.
-            BaseViewModel.checkSettingsEvents().a(Event(resultCode == Activity.RESULT_OK))
+            BaseViewModel.locationServiceEvents.value = Event(resultCode == Activity.RESULT_OK)
         }
     }
 
@@ -91,8 +91,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         ?.primaryNavigationFragment
 
                 // True when back lands on home or leaves no page in the nav host.
-                StartupActivity.requireInstance().backPressed =
-                        currentNavFragment == null || currentNavFragment is HomeFragment
+                StartupActivity.instance.setBackPressed(
+                        currentNavFragment == null || currentNavFragment is HomeFragment)
                 // Re-syncs the page marker with what back revealed, so the same menu entry can be
                 // reopened.
                 currentMenuId = ((currentNavFragment as? BaseFragment)?.pageIndex)
@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setSupportActionBar(findViewById(R.id.toolbar))
         // Scoped to StartupActivity, so both activities share the same authentication state.
         authViewModel =
-                ViewModelProviders.of(StartupActivity.requireInstance()).get(AuthenticationViewModel::class.java)
+                ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
 
         drawerToggle = ActionBarDrawerToggle(
             this,
@@ -145,12 +145,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             avantiMenuItem.icon?.let {
                 // Null or non-positive icon ids leave the entry without an icon.
                 if (it > 0) {
-                    menuItem.icon = getDrawable(this, it)
+                    menuItem.icon = getDrawableCompat(it)
                 }
             }
         }
-        BaseViewModel.employeeNameEvents().observe(this, FullNameObserver(navHeaderView))
-        BaseViewModel.bitmapEvents().observe(this, Observer<Bitmap?> { bmp ->
+        BaseViewModel.employeeNameEvents.observe(this, FullNameObserver(navHeaderView))
+        BaseViewModel.bitmapEvents.observe(this, Observer<Bitmap?> { bmp ->
             when (bmp) {
                 // A null bitmap shows the tinted placeholder, which is built on first use.
                 null -> navHeaderView.findViewById<RoundedImageView>(R.id.profile_image)
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     findViewById<Toolbar>(R.id.toolbar).title =
                             resources.getStringArray(R.array.main_menu_values)[3].capitalize()
                     // Throws if the user settings have not been loaded.
-                    toSettings.autoLogout = programParameter.userSetting!!.autoLogout
+                    toSettings.setAutoLogout(programParameter.userSetting!!.autoLogout)
                     val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
                     navController.popBackStack(R.id.homeFragment, false)
                     navController.navigate(toSettings)
@@ -194,8 +194,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // An empty result (an interrupted request) posts no event, and only the first
             // permission's result is reported.
             if (grantResults.isNotEmpty()) {
-                BaseViewModel.locationPermissionEvents()
-                    .a(Event(grantResults[0] == PackageManager.PERMISSION_GRANTED))
+                BaseViewModel.permissionEvents.value =
+                    Event(grantResults[0] == PackageManager.PERMISSION_GRANTED)
             }
         }
     }
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 .get(item.menuId.toString(), WebPunchViewModel::class.java)
                                 .menuItem = item
                             val toWebPunchAction = HomeFragmentDirections.ToWebPunchAction()
-                            toWebPunchAction.menuId = item.menuId
+                            toWebPunchAction.setMenuId(item.menuId)
                             it.popBackStack(R.id.homeFragment, false)
                             it.navigate(toWebPunchAction)
                             currentMenuId = item.menuId
@@ -296,7 +296,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             .get(it.menuId.toString(), PayStatementsViewModel::class.java)
                             .menuItem = it
                         val toPayStatements = HomeFragmentDirections.toPayStatements()
-                        toPayStatements.menuId = it.menuId
+                        toPayStatements.setMenuId(it.menuId)
                         directions = toPayStatements
 
                     }
@@ -305,7 +305,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             .get(it.menuId.toString(), WebPunchViewModel::class.java)
                             .menuItem = it
                         val toWebPunchAction = HomeFragmentDirections.ToWebPunchAction()
-                        toWebPunchAction.menuId = it.menuId
+                        toWebPunchAction.setMenuId(it.menuId)
                         directions = toWebPunchAction
                     }
                     "profile", "personalinfo" -> {
@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             .get(it.menuId.toString(), PersonalInfoViewModel::class.java)
                             .menuItem = it
                         val toPersonalInfo = HomeFragmentDirections.toPersonalInfo()
-                        toPersonalInfo.menuId = it.menuId
+                        toPersonalInfo.setMenuId(it.menuId)
                         directions = toPersonalInfo
                     }
                 }

@@ -34,6 +34,8 @@ class StartupActivity : AppCompatActivity() {
          * most recently created one.
          */
         lateinit var instance: StartupActivity
+
+        fun requireInstance(): StartupActivity = instance
     }
 
     private lateinit var authViewModel: AuthenticationViewModel
@@ -131,7 +133,7 @@ class StartupActivity : AppCompatActivity() {
     override fun onResume() {
         // Read before super.onResume(), so whatever the base resume does cannot change this
         // decision.
-        val locked = App.isLocked()
+        val locked = App.isLocked
         super.onResume()
         // The view model is initialized only on the first resume; failure aborts the app with an
         // exception.
@@ -146,7 +148,7 @@ class StartupActivity : AppCompatActivity() {
             return
         }
         // A locked app triggers logout only when auto-logout is enabled.
-        if (locked && authViewModel.isAutoLogoutEnabled()) {
+        if (locked && authViewModel.isAutoLogoutEnabled) {
             logoutPending = true
         }
         if (logoutPending) {

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 import ca.brinera.mobile.R
 import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.feature.shared.LoadingView
-import ca.brinera.mobile.util.getColor
+import ca.brinera.mobile.util.getColorCompat
 
 import com.google.android.material.button.MaterialButton
 
@@ -58,7 +58,7 @@ class SupportFragment : Fragment() {
             }
 
             // context!! throws if the fragment is detached at this point.
-            this?.setBackgroundDrawable(ColorDrawable(getColor(context!!, R.color.primary)))
+            this?.setBackgroundDrawable(ColorDrawable(context!!.getColorCompat(R.color.primary)))
         }
     }
 

@@ -80,7 +80,7 @@ class BootBroadcastReceiver : BroadcastReceiver() {
             // If the device is already inside the circle when this is registered, an enter event
             // fires at once.
             setInitialTrigger(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER)
-            addGeofence(geofence)
+            addGeofence(geofence!!)
         }.build()
     }
 

@@ -97,7 +97,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             this.context = it
         }
         // An error event ends handling without a reminder.
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent!!) ?: return
         if (geofencingEvent.hasError()) {
             return
         }

@@ -146,12 +146,12 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
      */
     private fun refreshStatusMessage() {
         updateSettingsButtonText()
-        if (viewModel.network.value == NetworkConnection.NONE) {
+        if (viewModel.network.getNetworkConnection() == NetworkConnection.NONE) {
             requireView().findViewById<TextView>(R.id.message_txt).text =
                 getString(R.string.internet_connection_required)
             requireView().findViewById<Button>(R.id.settings_button).visibility = VISIBLE
             setPunchButtonsEnabled(false)
-        } else if (viewModel.webPunchAllowed.isAllowedWebPunch()) {
+        } else if (viewModel.getWebPunchAllowed().isAllowedWebPunch) {
             if (viewModel.isLocationServicesRequired()) {
                 requireView().findViewById<Button>(R.id.settings_button).visibility = VISIBLE
                 requireView().findViewById<TextView>(R.id.message_txt).text =
@@ -214,13 +214,13 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
     }
 
     /**
-     * Requires viewModel.locationRequest to be non-null. Only a resolvable failure is acted on; it
+     * Requires viewModel.getLocationRequest() to be non-null. Only a resolvable failure is acted on; it
      * shows the system dialog, whose result goes to the activity under CHECK_SETTINGS. The success
      * path is not handled here.
      */
     private fun checkLocationSettings() {
         val builder = LocationSettingsRequest.Builder().addLocationRequest(
-            viewModel.locationRequest!!
+            viewModel.getLocationRequest()
         )
         val client = LocationServices.getSettingsClient(requireActivity() as MainActivity)
         val task = client.checkLocationSettings(builder.build())
@@ -228,7 +228,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         task.addOnFailureListener { e ->
             if ((e is ResolvableApiException)) {
                 try {
-                    e.startResolutionForResult(activity, RequestCode.CHECK_SETTINGS.code)
+                    e.startResolutionForResult(requireActivity(), RequestCode.CHECK_SETTINGS.code)
                 } catch (sendEx: IntentSender.SendIntentException) {
 
                 }
@@ -252,7 +252,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ), RequestCode.FINE_LOCATION.code
             )
-        } else if (viewModel.network.value == NetworkConnection.NONE) {
+        } else if (viewModel.network.getNetworkConnection() == NetworkConnection.NONE) {
             try {
                 startActivity(Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS))
             } catch (activityNotFoundException: ActivityNotFoundException) {
@@ -273,7 +273,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
      */
     private fun updateSettingsButtonText() {
 
-        if (viewModel.network.value == NetworkConnection.NONE) {
+        if (viewModel.network.getNetworkConnection() == NetworkConnection.NONE) {
             view?.findViewById<Button>(R.id.settings_button)?.text =
                 getString(R.string.go_to_settings)
         } else if (!viewModel.isLocationPermissionGranted()) {
@@ -308,7 +308,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
 
         (requireActivity() as AppCompatActivity?)?.supportActionBar?.let {
             it.subtitle =
-                viewModel.menuItem?.getDescription(viewModel.start)
+                viewModel.menuItem?.getDescription(viewModel.startParam)
         }
 
         ConnectivityReceiver.setListener(this)
@@ -381,11 +381,11 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
             ViewModelProviders.of(requireActivity())
                 .get(pageIndex.toString(), WebPunchViewModel::class.java)
 
-        viewModel.unauthorizedEvent.observe(this, Observer {
+        viewModel.getUnauthorizedEvent().observe(this, Observer {
             showExpiredSession()
         })
 
-        viewModel.errorMessageEvent.observe(this, Observer { event ->
+        viewModel.getErrorMessageEvent().observe(this, Observer { event ->
 
             event.handleEventArg()?.let { message ->
                 showSnackbar(message)
@@ -393,33 +393,33 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
             setLoading(false)
         })
 
-        viewModel.statusMessageEvent.observe(this, Observer { event ->
+        viewModel.getStatusMessageEvent().observe(this, Observer { event ->
             event.handleEventArg()?.let { message ->
                 requireView().findViewById<TextView>(R.id.punchMessage_txt).text = message
                 // An empty message still replaces the text but leaves the button labels as they
                 // were. The loading hide timer starts for every event, handled or not.
                 if (message != "") {
-                    updatePunchButtonLabels(viewModel.punch)
+                    updatePunchButtonLabels(viewModel.getPunch())
                 }
             }
             startLoadingHideTimer()
         })
 
 
-        viewModel.progressVisibleEvent.observe(this, Observer { event ->
+        viewModel.getProgressVisibleEvent().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 setPunchButtonsEnabled(it)
             }
         })
 
 
-        viewModel.buttonEnabledEvent.observe(this, Observer { event ->
+        viewModel.getButtonEnabledEvent().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 setMapVisible(it)
             }
         })
 
-        viewModel.locationRequiredMessageLiveData.observe(this, Observer { event ->
+        viewModel.getLocationRequiredMessageLiveData().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 // The event carries at least two strings, passed as the first and second texts of
                 // the dialog.
@@ -434,7 +434,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
            setLoading(false)
         })
 
-        viewModel.locationStatusRequestEvent.observe(this, Observer { event ->
+        viewModel.getLocationStatusRequestEvent().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 // Values other than these two are ignored.
                 when (it) {
@@ -462,23 +462,23 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
             }
         })
 
-        viewModel.locationEvent.observe(this, Observer { event ->
+        viewModel.getLocationEvent().observe(this, Observer { event ->
             this.moveMapToLocation(event.handleEventArg())
         })
 
-        viewModel.geofenceLocationLiveData.observe(this, Observer { event ->
+        viewModel.getGeofenceLocationLiveData().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 drawCircle(it)
             }
         })
 
-        viewModel.locationFailedEvent.observe(this, Observer { event ->
+        viewModel.getLocationFailedEvent().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 setRefreshMenuVisible(it)
             }
         })
 
-        viewModel.punchSavedEvent.observe(this, Observer { event ->
+        viewModel.getPunchSavedEvent().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 setLoading(it)
             }
@@ -700,7 +700,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         if (!button.isEnabled) {
             return
         }
-        if (viewModel.webPunchAllowed.isAllowedWebPunch()) {
+        if (viewModel.getWebPunchAllowed().isAllowedWebPunch) {
             val buttonLabel = button.text
 
             // The punch type comes from the button's visible label, not from which button was

@@ -23,19 +23,19 @@ open class WebPunchRepository(context: Context, startParam: ProgramParameter) :
 	 * Built on first use and then reused for the life of this repository.
 	 */
 	private val webPunchservice: WebPunchServiceApi by lazy {
-		createRetrofit().create(WebPunchServiceApi::class.java)
+		retrofitFactory().create(WebPunchServiceApi::class.java)
 	}
 
 	open fun getWebPunch(callback: (Result<WebPunch?>) -> Unit) = executeWithAuth(callback) {
 		webPunchservice.getWebPunch().enqueue(object: Callback<WebPunch?> {
 			override fun onResponse(call: Call<WebPunch?>, response: Response<WebPunch?>) =
-				callback(response.toResult())
+				it(response)
 
-			// A failed call still reaches the callback, by passing null through toResult, so the
-			// caller is always answered.
+			// A failed call still reaches the callback, as a null response that toResult turns into
+			// an error, so the caller is always answered.
 			override fun onFailure(call: Call<WebPunch?>, t: Throwable) {
 				t.printStackTrace()
-				callback(null.toResult())
+				it(null)
 			}
 		})
 	}
@@ -43,11 +43,11 @@ open class WebPunchRepository(context: Context, startParam: ProgramParameter) :
 	open fun isPunchAllowed(callback: (Result<Boolean?>) -> Unit) = executeWithAuth(callback) {
 		webPunchservice.isAllowed().enqueue(object : Callback<Boolean?> {
 			override fun onResponse(call: Call<Boolean?>, response: Response<Boolean?>) =
-				callback(response.toResult())
+				it(response)
 
 			override fun onFailure(call: Call<Boolean?>, t: Throwable) {
 				t.printStackTrace()
-				callback(null.toResult())
+				it(null)
 			}
 		})
 	}
@@ -68,7 +68,7 @@ open class WebPunchRepository(context: Context, startParam: ProgramParameter) :
 
 	interface WebPunchServiceApi {
 		/**
-		 * Paths are relative to the base URL set by createRetrofit.
+		 * Paths are relative to the base URL set by retrofitFactory.
 		 */
 		@GET("webpunch")
 		fun getWebPunch(): Call<WebPunch>

@@ -34,6 +34,7 @@ import kotlin.concurrent.schedule
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * View model handling web punch state, location checks and punch submission.
@@ -52,7 +53,11 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     private val locationFailedEvent = MutableLiveData<Event<Boolean>>()
     private val punchSavedEvent = MutableLiveData<Event<Boolean>>()
 
-    private var menuItem: MenuItem? = null
+    override var menuItem: MenuItem? = null
+        set(value) {
+            field = value
+            webPunchServices.selectedMenuItem = value
+        }
     private var punch = WebPunch()
     private var webPunchAllowed = WebPunchAllowed()
     private lateinit var webPunchServices: WebPunchRepository
@@ -96,9 +101,11 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
 
     private fun loadWebPunchCache() {
         viewModelScope.launch(Dispatchers.Main) {
-            // Reading the cache on the main dispatcher keeps the LiveData updates below on the
-            // main thread.
-            val result = cacheStore.getValue(webPunchCacheKey(), WebPunch::class.java)
+            // Room refuses the main thread, so the cache is read on the IO dispatcher; the
+            // LiveData updates below stay on the main thread.
+            val result = withContext(Dispatchers.IO) {
+                cacheStore.getValue<WebPunch>(webPunchCacheKey(), WebPunch::class.java)
+            }
             if (result == null) {
                 loadWebPunch()
             } else {
@@ -107,7 +114,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
                 // Cached punch data is reused for under 5 minutes. With 4 minutes elapsed it is
                 // reused; at 5 or more it is reloaded from the server.
                 if (before.minutesBetween(now) < 5) {
-                    setPunch(result.first)
+                    setPunch(result.first!!)
                     savePunchInState()
                     updateLastPunchMessage()
                 } else {
@@ -126,10 +133,10 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         val longitude = punch.longitude
         if (latitude != null && longitude != null) {
             val location = LatLng(latitude, longitude)
-            // getMenuItem() must be non-null here or this throws.
-            locationManager.isWithinGeofence(location, getMenuItem()!!.menuId) {
+            // menuItem must be non-null here or this throws.
+            locationManager.isWithinGeofence(location, menuItem!!.menuId) {
                 if (it) {
-                    val geofence = GeofenceInfo(location.latitude, location.longitude, getMenuItem()!!.menuId)
+                    val geofence = GeofenceInfo(location.latitude, location.longitude, menuItem!!.menuId)
                     preferences.put(PreferencesKeys.GEOFENCE.value, GeofenceInfo::class.java, geofence)
                     geofenceLocationEvent.value = Event(location)
                 } else {
@@ -214,9 +221,9 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
             if (checkResult(result)) {
                 result.value?.let {
                     punch = it
-                    // Only the cache write runs in the coroutine; the state save and message
-                    // update happen right away.
-                    viewModelScope.launch(Dispatchers.Main) {
+                    // Only the cache write runs in the coroutine, off the main thread; the state
+                    // save and message update happen right away.
+                    viewModelScope.launch(Dispatchers.IO) {
                         cacheStore.insertValue(webPunchCacheKey(), WebPunch::class.java, punch, false, null)
                     }
                     savePunchInState()
@@ -244,7 +251,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
             if (checkResult(result)) {
                 result.value?.let {
                     webPunchAllowed.isAllowedWebPunch = it
-                    viewModelScope.launch(Dispatchers.Main) {
+                    viewModelScope.launch(Dispatchers.IO) {
                         // The existing object is mutated above and then cached, so cache and
                         // memory hold the same flag.
                         cacheStore.insertValue(allowedCacheKey(), WebPunchAllowed::class.java, webPunchAllowed, false, null)
@@ -281,18 +288,20 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     }
 
     fun load() {
-        if (network.getConnectionType() == NetworkConnection.NONE) {
+        if (network.getNetworkConnection() == NetworkConnection.NONE) {
             // Offline, load stops here and neither the cache nor the server is consulted.
             errorMessageEvent.value = Event(context.resources.getString(R.string.no_internet_webpunch))
             progressVisibleEvent.value = Event(false)
             buttonEnabledEvent.value = Event(false)
         } else {
             viewModelScope.launch(Dispatchers.Main) {
-                val result = cacheStore.getValue(allowedCacheKey(), WebPunchAllowed::class.java)
+                val result = withContext(Dispatchers.IO) {
+                    cacheStore.getValue<WebPunchAllowed>(allowedCacheKey(), WebPunchAllowed::class.java)
+                }
                 if (result == null) {
                     loadWebPunchAllowed()
                 } else {
-                    webPunchAllowed = result.first
+                    webPunchAllowed = result.first!!
                     val now = Date()
                     val before = Date(result.second)
                     // Cached permission is reused for under 30 minutes. It is still assigned above
@@ -385,19 +394,15 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         }
     }
 
-    override fun getMenuItem(): MenuItem? {
-        return menuItem
-    }
-
     fun lastPunchTimeText(): String {
 
         if (punch.punchDateTime == null) return context.resources.getString(R.string.no_date_available)
 
         val now = Date()
-        val today = now.startOfDay()
+        val today = startOfDay(now)
         // Both ends are truncated to start of day, so this counts calendar days rather than
         // 24-hour spans. A punch at 23:50 yesterday seen at 00:10 today gives 1, not 0.
-        val daysSincePunch = punch.punchDateTime!!.startOfDay().daysBetween(today)
+        val daysSincePunch = startOfDay(punch.punchDateTime!!).daysBetween(today)
 
         val dateAndTimeFormat: String = startParam.dateAndTimeFormat!!
 
@@ -487,7 +492,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     }
 
     fun punchWithWarning(inPunch: Boolean, isBreak: Boolean, context: Context) {
-        if (network.getConnectionType() == NetworkConnection.NONE) {
+        if (network.getNetworkConnection() == NetworkConnection.NONE) {
             errorMessageEvent.value = Event(context.resources.getString(R.string.no_internet_webpunch))
             progressVisibleEvent.value = Event(false)
             buttonEnabledEvent.value = Event(false)
@@ -536,7 +541,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
                 // Fields are copied into the existing punch object instead of replacing it, and
                 // that object is then cached.
                 applyPunch(tempPunch)
-                viewModelScope.launch(Dispatchers.Main) {
+                viewModelScope.launch(Dispatchers.IO) {
                     cacheStore.insertValue(webPunchCacheKey(), WebPunch::class.java, punch, false, null)
                 }
                 // The override is cleared only after a successful post, so a failed punch keeps it
@@ -561,12 +566,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         this.webPunchAllowed = webPunchAllowed
     }
 
-    override fun setMenuItem(item: MenuItem?) {
-        menuItem = item
-        webPunchServices.setSelectedMenuItem(item)
-    }
-
-    override fun onLocationChanged(location: Location?) {
+    override fun onLocationChanged(location: Location) {
         if (location == null) {
             // Start failed delay
             Timer("LocationFailedDelay", false).schedule(10_000) {
@@ -580,7 +580,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         }
     }
 
-    override fun onLocationAvailabilityChanged(availability: LocationAvailability?) {
+    override fun onLocationAvailabilityChanged(availability: LocationAvailability) {
         if (availability != null) {
             if (!availability.isLocationAvailable) {
                 // Same main-thread assumption as onLocationChanged. The retry check below runs on

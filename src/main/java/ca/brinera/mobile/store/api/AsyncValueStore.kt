@@ -7,14 +7,15 @@ import java.lang.reflect.Type
  */
 interface AsyncValueStore {
     /**
-     * modelClassTwo has no default, so a positional call must also pass storeWithTTL.
+     * [collectionType], when given, wraps [type] (e.g. List and Item give List<Item>). [encrypt]
+     * stores the value encrypted.
      */
     suspend fun <T> insertValue(
         key: String,
-        modelClass: Type,
-        model: T,
-        storeWithTTL: Boolean = false,
-        modelClassTwo: Type): Boolean
+        type: Type,
+        value: T,
+        encrypt: Boolean = false,
+        collectionType: Type? = null): Boolean
     suspend fun <T> getValue(key: String, modelClass: Type): Pair<T?, Long>?
     suspend fun <T> getList(key: String, modelClass: Type): Pair<ArrayList<T>?, Long>?
     suspend fun clear()

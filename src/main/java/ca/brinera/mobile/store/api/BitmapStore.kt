@@ -24,8 +24,8 @@ interface BitmapStore {
     fun removeBitmap(directory: Directory, key: String): Boolean
 
     /**
-     * Returns whether or not a cached [directory] exists in the cache
+     * Removes a cached [directory] with every file in it; returns whether that succeeded
      */
-    fun isDirectoryCached(directory: Directory): Boolean
+    fun clearDirectory(directory: Directory): Boolean
 
 }

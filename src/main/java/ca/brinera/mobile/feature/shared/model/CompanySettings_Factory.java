@@ -1,12 +1,12 @@
 package ca.brinera.mobile.feature.shared.model;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * create() always returns the same factory, but get() and provideInstance() build a new
  * CompanySettings on every call.
  */
-public final class CompanySettings_Factory implements b_2<CompanySettings> {
+public final class CompanySettings_Factory implements Factory<CompanySettings> {
   private static final CompanySettings_Factory INSTANCE = new CompanySettings_Factory();
 
   public CompanySettings_Factory() {}

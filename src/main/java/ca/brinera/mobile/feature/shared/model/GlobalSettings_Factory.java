@@ -1,12 +1,12 @@
 package ca.brinera.mobile.feature.shared.model;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * The factory is a single shared instance, yet each get() returns a new GlobalSettings, so callers
  * share no state through it.
  */
-public final class GlobalSettings_Factory implements b_2<GlobalSettings> {
+public final class GlobalSettings_Factory implements Factory<GlobalSettings> {
   private static final GlobalSettings_Factory INSTANCE = new GlobalSettings_Factory();
 
   public GlobalSettings_Factory() {}

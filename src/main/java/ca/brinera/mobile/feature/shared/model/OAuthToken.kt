@@ -15,16 +15,17 @@ class OAuthToken {
     var company: String? = null
     @SerializedName("error_description")
     var errorDescription: String? = null
-    @SerializedName("errorObserver")
+    @SerializedName("error")
     var error: String? = null
 
     /**
      * A missing token or expiry counts as expired. The token also counts as expired once
-     * minutesBetween(now, expires) drops below 5.
+     * now.minutesBetween(expires) drops below 5.
      */
-    fun isExpired(): Boolean {
-        if (this.accessToken == null || this.expires == null) { return true }
-        val now = Date()
-        return minutesBetween(now, this.expires!!) < 5
-    }
+    val isExpired: Boolean
+        get() {
+            if (this.accessToken == null || this.expires == null) { return true }
+            val now = Date()
+            return now.minutesBetween(this.expires!!) < 5
+        }
 }

@@ -1,12 +1,12 @@
 package ca.brinera.mobile.feature.shared.model;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * newProgramParameter() and provideInstance() both construct a fresh ProgramParameter. Neither
  * caches it, even though create() returns one static factory.
  */
-public final class ProgramParameter_Factory implements b_2<ProgramParameter> {
+public final class ProgramParameter_Factory implements Factory<ProgramParameter> {
   private static final ProgramParameter_Factory INSTANCE = new ProgramParameter_Factory();
 
   public ProgramParameter_Factory() {}
