@@ -51,11 +51,11 @@ fun Date.secondsBetween(date: Date): Long {
   return millisBetween(date) / 1000
 }
 
-/** Returns the date representing the start of the day of this date */
-fun Date.startOfDay(): Date {
+/** Returns the date representing the start of the day of [date] */
+fun startOfDay(date: Date): Date {
   // Uses the default time zone, so the result is local midnight.
   val calendar = Calendar.getInstance()
-  calendar.time = this
+  calendar.time = date
 
   calendar[Calendar.HOUR_OF_DAY] = 0
   calendar[Calendar.MINUTE] = 0

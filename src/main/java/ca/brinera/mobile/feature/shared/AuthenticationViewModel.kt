@@ -498,8 +498,8 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
                     authService.fetchAuthAction { result ->
                         if (result.value != null) {
                             // Setup steps take priority over verification steps. Security
-                            // questions count only when the list is non-empty. If no branch
-                            // matches, the state stays AUTHENTICATED.
+                            // questions count only when the list is non-empty. A token without a
+                            // company always ends in the company selection.
                             if (result.value!!.setupAuthenticator) authState = AuthenticationState.SETUP_AUTHENTICATOR
                             else if (result.value!!.setupSecurityQuestion) authState = AuthenticationState.SETUP_SECURITY_QUESTIONS
                             else if (result.value!!.authenticatorRequired) authState = AuthenticationState.AUTHENTICATOR
@@ -521,6 +521,12 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
                                             lastCompany = result.value!!.lastCompany
                                             authState = AuthenticationState.COMPANY_SELECTION
                                         }
+                                    }
+                                    // No company to choose from: the company screen tells the
+                                    // user and logs out.
+                                    else -> {
+                                        companies = result.value!!.companies
+                                        authState = AuthenticationState.COMPANY_SELECTION
                                     }
                                 }
                             }

@@ -426,10 +426,15 @@ open class RemoteAuthService(
                         val newToken = response.body()
                         // A missing body, such as an error response, clears only the access token.
                         // The refresh token is kept, so the next executeWithAuth call refreshes
-                        // again.
+                        // again. An error body naming invalid_grant (a revoked or expired refresh
+                        // token) drops the whole token instead.
                         if (authToken == null || newToken == null) {
-                            // We cant be refreshed properly, clear the access token
-                            programParameter.authToken?.accessToken = null
+                            if (result.message?.indexOf("invalid_grant") ?: -1 > -1) {
+                                programParameter.authToken = null
+                            } else {
+                                // We cant be refreshed properly, clear the access token
+                                programParameter.authToken?.accessToken = null
+                            }
                             // setValue is allowed here because Retrofit delivers enqueue callbacks
                             // on the main thread on Android.
                             authState.value = Unit
