@@ -209,18 +209,19 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
     /**
      * The refresh token is revoked through verifyToken. When offline or on failure it is queued
      * for retry on the next initialize. Local state is cleared at once, without waiting for the
-     * server. Only an authenticated session's token is revoked or queued; this is decided here,
-     * because a failed answer arrives after startParam has been reset.
+     * server. Only an authenticated session's token is queued.
      */
     fun logout() {
         startParam.authToken?.let {
             val refreshToken = it.refreshToken
-            if (refreshToken != null && startParam.isAuthenticated) {
+            // Read now, because a failed answer arrives after startParam.reset() below.
+            val authenticated = startParam.isAuthenticated
+            if (refreshToken != null) {
                 if (network.getNetworkConnection() == NetworkConnection.NONE) {
-                    addToLogoutQueue(refreshToken, true)
+                    if (authenticated) addToLogoutQueue(refreshToken, true)
                 } else {
                     authService.verifyToken(refreshToken) {  result ->
-                        if (result.status != ResultStatusCode.SUCCESS) {
+                        if (result.status != ResultStatusCode.SUCCESS && authenticated) {
                             addToLogoutQueue(refreshToken, true)
                         }
                     }

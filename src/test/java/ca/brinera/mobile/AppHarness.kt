@@ -1,0 +1,92 @@
+package ca.brinera.mobile
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stub.CompanyServer
+import java.nio.file.Path
+
+/**
+ * Base of the job tests: the company server stand-in on a free port, and the app started through [Launcher] as
+ * Android would start it, driven through its own screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHarness {
+  lateinit var server: CompanyServer
+
+  /** The server URL in the code's raw-URL form, as a user gives it to setup. */
+  val rawUrl: String get() = "[${server.url()}]"
+
+  /** Lets a test change the server's data before it starts. */
+  open fun data(data: JsonObject) = Unit
+
+  @Before
+  fun startServer() {
+    server = CompanyServer(CompanyServer.loadData(Path.of("stubs/company-data.json")).also { data(it) })
+    server.start(0)
+  }
+
+  @After
+  fun stopServer() = server.stop()
+
+  fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): Activity =
+    Launcher.launch(intent)
+
+  val top: Activity get() = Launcher.settle()
+
+  /** Runs the main looper until [done] holds, while the app's network and database work runs on its threads. */
+  fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+      Launcher.settle()
+      if (done()) return
+      check(System.currentTimeMillis() < end) { "timed out waiting; top is ${top.javaClass.simpleName}" }
+      Thread.sleep(20)
+      shadowOf(Looper.getMainLooper()).idle()
+    }
+  }
+
+  fun <T : View> find(id: Int): T? = top.findViewById<T>(id)?.takeIf { it.isShown }
+
+  fun click(id: Int) {
+    waitUntil { find<View>(id)?.isEnabled == true }
+    find<View>(id)!!.performClick()
+    Launcher.settle()
+  }
+
+  fun type(id: Int, text: String) {
+    waitUntil { find<TextView>(id) != null }
+    find<TextView>(id)!!.text = text
+  }
+
+  fun text(id: Int): String? = find<TextView>(id)?.text?.toString()
+
+  fun string(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
+
+  /** A fresh install set up against the stand-in through setup's screens; ends on the login screen. */
+  fun setUp(): Activity {
+    launch()
+    click(R.id.link_button)
+    type(R.id.enter_url_appcompat_edit_text, rawUrl)
+    click(R.id.verify_button)
+    click(R.id.continue_to_login_button)
+    waitUntil { find<View>(R.id.login_button) != null }
+    return top
+  }
+
+  /** Logs in through the login screen. */
+  fun logIn(user: String, password: String) {
+    type(R.id.user_name_edit_text, user)
+    type(R.id.password_edit_text, password)
+    click(R.id.login_button)
+  }
+}
