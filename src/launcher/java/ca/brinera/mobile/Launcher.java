@@ -13,6 +13,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.startup.InitializationProvider;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -45,6 +47,8 @@ public class Launcher {
 
     /** The activities started so far, oldest first. */
     public static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Intents for other apps (a browser, a mail app), which the host would hand on; oldest first. */
+    public static final List<Intent> external = new ArrayList<>();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Launcher.class);
@@ -69,9 +73,11 @@ public class Launcher {
 
     /** Process start, then the launch intent to StartupActivity; returns the top activity once the app settles. */
     public static Activity launch(Intent intent) {
-        Robolectric.setupContentProvider(InitializationProvider.class,
-                RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        Robolectric.setupContentProvider(InitializationProvider.class, packageName + ".androidx-startup");
+        Robolectric.setupContentProvider(PicassoProvider.class, packageName + ".com.squareup.picasso");
         started.clear();
+        external.clear();
         intent.setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
         started.add(Robolectric.buildActivity(StartupActivity.class, intent).setup());
         return settle();
@@ -88,7 +94,9 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             ActivityController<Activity> top = (ActivityController<Activity>) started.get(started.size() - 1);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(StartupActivity.class.getName())) {
+            if (next != null && next.getComponent() == null) {
+                external.add(next);
+            } else if (next != null && next.getComponent().getClassName().equals(StartupActivity.class.getName())) {
                 while (started.size() > 1) {
                     close((ActivityController<Activity>) started.remove(started.size() - 1));
                 }
