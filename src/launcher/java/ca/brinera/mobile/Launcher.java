@@ -51,6 +51,8 @@ public class Launcher {
     public static final List<Intent> external = new ArrayList<>();
 
     public static void main(String[] args) {
+        // What the device reports: Retrofit then answers on the main thread, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(Launcher.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
