@@ -392,10 +392,10 @@ public final class CompanyServer {
         return c == null ? new JsonObject() : c;
     }
 
-    /** True once the session has given the PIN and answers its user needs. */
+    /** True once the session has given a second factor (the PIN or the answers), or its user needs none. */
     private boolean authDone(Session s) {
         JsonObject u = user(s.user);
-        return (s.pinDone || !u.has("AuthenticatorPin")) && (s.answersDone || arr(u, "SecurityQuestions").isEmpty());
+        return s.pinDone || s.answersDone || (!u.has("AuthenticatorPin") && arr(u, "SecurityQuestions").isEmpty());
     }
 
     private Reply token(Map<String, String> form) {
@@ -448,10 +448,10 @@ public final class CompanyServer {
         return s;
     }
 
-    /** What the session's user still must do (AuthAction), and the companies to choose from. */
+    /** What the session's user still must do (AuthAction: either factor will do), and the companies to choose from. */
     private JsonObject authAction(Session s) {
         JsonObject u = user(s.user);
-        boolean ask = !arr(u, "SecurityQuestions").isEmpty() && !s.answersDone;
+        boolean ask = !arr(u, "SecurityQuestions").isEmpty() && !authDone(s);
         JsonArray questions = new JsonArray();
         if (ask) {
             for (JsonObject q : objects(arr(u, "SecurityQuestions"))) {
@@ -463,7 +463,7 @@ public final class CompanyServer {
             companies.addProperty(code, str(obj(obj(data, "companies"), code), "Name"));
         }
         return jo("Pin", null, "SetupAuthenticator", bool(u, "SetupAuthenticator"),
-                "AuthenticatorRequired", u.has("AuthenticatorPin") && !s.pinDone,
+                "AuthenticatorRequired", u.has("AuthenticatorPin") && !authDone(s),
                 "SetupSecurityQuestion", bool(u, "SetupSecurityQuestion"), "SecurityQuestionsRequired", ask,
                 "SecurityQuestions", questions, "LastCompany", str(u, "LastCompany"), "Companies", companies,
                 "AllowUserToSelectMultiFactorAuth", false);

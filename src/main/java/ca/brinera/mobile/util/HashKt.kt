@@ -30,17 +30,9 @@ fun String.maskNumber(toAppend: Boolean): String {
     } else {
       this
     }
-    for (i in 0..str.trim().lastIndex step 3) {
-      if (str.trim().substring(i, str.trim().lastIndex).length > 2) {
-        if (toAppend) {
-          s += "${str.trim().substring(i, i + 3)} "
-        } else {
-          s += "${str.trim().substring(i, i + 3)},"
-        }
-      } else {
-        s += str.trim().substring(i, str.trim().length)
-      }
-    }
+    // Grouped from the right, so the first group holds what is left over: 1234 gives 1,234.
+    val digits = str.trim().removePrefix("-")
+    s = str.trim().removeSuffix(digits) + digits.reversed().chunked(3).joinToString(if (toAppend) " " else ",").reversed()
   }
   if (toAppend) {
     if (this.contains(".")) {

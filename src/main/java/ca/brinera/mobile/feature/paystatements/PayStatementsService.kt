@@ -35,19 +35,19 @@ class PayStatementsService(
         run: Int,
         callback: (Result<PayStatementDetails>) -> Unit
     ) {
-        executeWithAuth(callback) {
+        executeWithAuth(callback) { requestHandler ->
             payStatementService.getPayStatementDetails(employeeNumber, run)
                 .enqueue(object : Callback<PayStatementDetails> {
                     override fun onResponse(
                         call: Call<PayStatementDetails>,
                         response: Response<PayStatementDetails>
                     ) {
-                        callback(response.toResult())
+                        requestHandler(response)
                     }
 
                     override fun onFailure(call: Call<PayStatementDetails>, t: Throwable) {
                         t.printStackTrace()
-                        callback(null.toResult())
+                        requestHandler(null)
                     }
                 })
         }
@@ -61,14 +61,14 @@ class PayStatementsService(
         desc: Boolean,
         callback: (Result<Array<PayStatement>>) -> Unit
     ) {
-        executeWithAuth(callback) {
+        executeWithAuth(callback) { requestHandler ->
             payStatementService.getPayStatementsPage(employeeNumber, take, skip, sort, desc)
                 .enqueue(object : Callback<Array<PayStatement>> {
                     override fun onResponse(
                         call: Call<Array<PayStatement>>,
                         response: Response<Array<PayStatement>>
                     ) {
-                        callback(response.toResult())
+                        requestHandler(response)
                     }
 
                     override fun onFailure(
@@ -76,7 +76,7 @@ class PayStatementsService(
                         t: Throwable
                     ) {
                         t.printStackTrace()
-                        callback(null.toResult())
+                        requestHandler(null)
                     }
                 })
         }
@@ -92,19 +92,19 @@ class PayStatementsService(
         desc: Boolean,
         callback: (Result<Array<PayStatement>>) -> Unit
     ) {
-        executeWithAuth(callback) {
+        executeWithAuth(callback) { requestHandler ->
             payStatementService.getPayStatementsSorted(employeeNumber, runNumber, sort, desc)
                 .enqueue(object : Callback<Array<PayStatement>> {
                     override fun onResponse(
                         call: Call<Array<PayStatement>>,
                         response: Response<Array<PayStatement>>
                     ) {
-                        callback(response.toResult())
+                        requestHandler(response)
                     }
 
                     override fun onFailure(call: Call<Array<PayStatement>>, t: Throwable) {
                         t.printStackTrace()
-                        callback(null.toResult())
+                        requestHandler(null)
                     }
 
                 })
@@ -143,7 +143,7 @@ class PayStatementsService(
         maxRun: Int,
         callback: (Result<Array<Int>>) -> Unit
     ) {
-        executeWithAuth(callback) {
+        executeWithAuth(callback) { requestHandler ->
             // The API method takes maxRun before minRun, so the arguments are passed in that
             // order. Swapping them would send each bound under the wrong query name.
             payStatementService.getCancelledRuns(employeeNumber, maxRun, minRun)
@@ -152,12 +152,12 @@ class PayStatementsService(
                         call: Call<Array<Int>>,
                         response: Response<Array<Int>>
                     ) {
-                        callback(response.toResult())
+                        requestHandler(response)
                     }
 
                     override fun onFailure(call: Call<Array<Int>>, t: Throwable) {
                         t.printStackTrace()
-                        callback(null.toResult())
+                        requestHandler(null)
                     }
 
                 })

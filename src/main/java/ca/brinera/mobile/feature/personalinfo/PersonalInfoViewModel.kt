@@ -191,8 +191,9 @@ class PersonalInfoViewModel @JvmOverloads constructor(populate: Boolean = true) 
         val readOnlyTypes = companySettings.personalDataReadOnlyEmailTypes?.split(",")
             ?.mapNotNull { it.trim().toIntOrNull() } ?: listOf()
         val primary = type == EmailType.PRIMARY.value.first
-        // The primary address has no type of its own: its one type is shown, never chosen.
-        val types = EmailType.values().filter { !primary || it == EmailType.PRIMARY }
+        // The primary address has no type of its own: its one type is shown, never chosen, and
+        // the other addresses can't take it.
+        val types = EmailType.values().filter { (it == EmailType.PRIMARY) == primary }
             .map { Pair(it.value.first, context.getString(it.value.second)) }
         val readOnly = primary || readOnlyTypes.contains(type)
         return ContactInfo(type?.takeIf { t -> types.any { it.first == t } } ?: EmailType.WORK.value.first, value,

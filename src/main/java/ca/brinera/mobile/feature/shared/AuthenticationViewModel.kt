@@ -127,7 +127,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
             startParam.deviceId = UUID.randomUUID().toString()
             preferences.put(PreferencesKeys.START_PARAM.value, ProgramParameter::class.java, startParam)
         }
-        val authToken = securePreferences.get(SecurePreferencesKeys.AUTH_TOKEN.value, OAuthToken::class.java, null)
+        val authToken = securePreferences.get<OAuthToken>(SecurePreferencesKeys.AUTH_TOKEN.value, OAuthToken::class.java, null)
         if (authToken != null) {
             startParam.authToken = authToken
         }
@@ -170,8 +170,9 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
 
     fun loadLogo() {
         try {
-            // A missing file leaves the previous logo unchanged; a read failure clears it.
-            fileStore.getBitmap(Directory.IMAGES, "logo.png")?.let { bitmap -> logo.value = bitmap }
+            // A missing or unreadable file gives null, which makes the observers load the logo from
+            // its URL.
+            logo.value = fileStore.getBitmap(Directory.IMAGES, "logo.png")
         } catch (e: Exception) {
             logo.value = null
         }
@@ -340,9 +341,8 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
     }
 
     /**
-     * Normalizes first, requires network, then confirms the portal before checking the server. Any
-     * portal failure is reported with the generic valid-URL message, and checkPortal's own message
-     * is dropped.
+     * Normalizes first, requires network, then confirms the portal before checking the server. A
+     * portal failure is reported with checkPortal's own message.
      */
     fun validateSetupUrl(unsafeUrl: String, callback: (ValidateSetupResult, String?) -> Unit) {
         val url = normalizeUrl(unsafeUrl)
@@ -357,11 +357,11 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
         }
 
         try {
-            checkPortal(url) { result, _ ->
+            checkPortal(url) { result, message ->
                 if (result == ValidateSetupResult.VALID) {
                     validateServerUrl(url, callback)
                 } else {
-                    callback(result, context.getString(R.string.valid_url_required))
+                    callback(result, message)
                 }
             }
         } catch (e: Exception) {

@@ -592,9 +592,9 @@ open class RemoteAuthService(
     }
 
     override fun verifyToken(refreshToken: String, callback: (Result<Unit>) -> Unit) {
-        // With no converter, the result carries only status and message, and its value is always
-        // null.
-        executeAuthorized(callback, null) {
+        // Sent without executeWithAuth: holding the refresh token is enough, so a queued token
+        // goes out on the next start even with no session. The result carries status and message.
+        val send: ((Response<ResponseBody>?) -> Unit) -> Unit = {
             val deviceId = programParameter.deviceId!!
             obtainApiService().postLogout(LogoutRequest("ExampleClient", deviceId, refreshToken))
                 .enqueue(object : Callback<ResponseBody> {
@@ -611,6 +611,7 @@ open class RemoteAuthService(
                     }
                 })
         }
+        send { response -> toResult(response).let { callback(Result(it.status, it.message)) } }
     }
 
     override fun saveSecurityAnswers(

@@ -228,7 +228,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
                     }
                     savePunchInState()
                     updateLastPunchMessage()
-                }
+                } ?: updateLastPunchMessage() // no punch yet (204)
             } else {
                 // The message is built from the previous punch before the reset, so the status
                 // keeps showing it after the load fails.
