@@ -94,11 +94,13 @@ public class Launcher {
     public static Activity settle() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ActivityController<Activity> top = (ActivityController<Activity>) started.get(started.size() - 1);
+            ActivityController<Activity> top =
+                    started.isEmpty() ? null : (ActivityController<Activity>) started.get(started.size() - 1);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 external.add(next);
-            } else if (next != null && next.getComponent().getClassName().equals(StartupActivity.class.getName())) {
+            } else if (next != null && top != null
+                    && next.getComponent().getClassName().equals(StartupActivity.class.getName())) {
                 while (started.size() > 1) {
                     close((ActivityController<Activity>) started.remove(started.size() - 1));
                 }
@@ -111,24 +113,24 @@ public class Launcher {
             } else if (next != null) {
                 try {
                     Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
-                    if (state(top).isAtLeast(Lifecycle.State.RESUMED)) {
+                    if (top != null && state(top).isAtLeast(Lifecycle.State.RESUMED)) {
                         top.pause();
                     }
                     started.add(Robolectric.buildActivity(type, next).setup());
-                    if (!top.get().isFinishing()) {
+                    if (top != null && !top.get().isFinishing()) {
                         top.stop();
                     }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (top.get().isFinishing() && started.size() > 1) {
+            } else if (top != null && top.get().isFinishing() && started.size() > 1) {
                 close((ActivityController<Activity>) started.remove(started.size() - 1));
                 toFront((ActivityController<Activity>) started.get(started.size() - 1));
             } else {
                 break;
             }
         }
-        return started.get(started.size() - 1).get();
+        return started.isEmpty() ? null : started.get(started.size() - 1).get();
     }
 
     private static Lifecycle.State state(ActivityController<Activity> controller) {
@@ -142,7 +144,18 @@ public class Launcher {
         controller.resume();
     }
 
+    /** Ends every activity started, newest first, as when the process goes away. */
+    @SuppressWarnings("unchecked")
+    public static void closeAll() {
+        while (!started.isEmpty()) {
+            close((ActivityController<Activity>) started.remove(started.size() - 1));
+        }
+    }
+
     private static void close(ActivityController<Activity> controller) {
+        if (state(controller) == Lifecycle.State.DESTROYED) {
+            return;
+        }
         if (state(controller).isAtLeast(Lifecycle.State.RESUMED)) {
             controller.pause();
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import ca.brinera.mobile.store.DefaultDatabase
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonObject
 import org.junit.After
@@ -36,7 +37,13 @@ abstract class AppHarness {
   }
 
   @After
-  fun stopServer() = server.stop()
+  fun stopServer() {
+    server.stop()
+    // A new install each test: the activities end (their observers of the app's static event streams would take the
+    // next test's events), and the static database instance closes.
+    Launcher.closeAll()
+    DefaultDatabase.close()
+  }
 
   fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): Activity =
     Launcher.launch(intent)

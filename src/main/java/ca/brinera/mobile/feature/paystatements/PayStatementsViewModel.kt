@@ -162,6 +162,9 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
             if (checkResult(result)) {
                 val list = result.value
 
+                // A short page means the end was reached. For example, 13 results against a limit
+                // of 20 stop further paging.
+                if (list != null && list.size < PAY_STATEMENT_LIMIT) isAllLoaded = true
                 if (list != null) updateStatements(list.asList(), null)
                 // Posts the size of this page, not of the whole list.
                 this.statementCountEvents.postValue(Event(list?.size ?: 0))
@@ -357,15 +360,10 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
      * @param cancelled
      *
      * # Class description
-     * Marks all statements as loaded when a page is smaller than the page size,
-     * then merges the new statements and cancelled runs into the current list.
+     * Merges the new statements and cancelled runs into the current list.
      * When the merge changed anything, the new list is posted and cached.
      */
     private fun updateStatements(data: List<PayStatement>?, cancelled: Array<Int>?) {
-        // A short page means the end was reached. For example, 13 results against a limit of 20
-        // stop further paging. Sorted loads from loadAdjacentStatements count as pages here too.
-        if (data != null && data.size < PAY_STATEMENT_LIMIT) isAllLoaded = true
-
         val statements: List<PayStatement> = this.statements.getValue()!!
         PayStatementHelper.updateSortedRuns(
             data, statements, cancelled, cacheEnabled
