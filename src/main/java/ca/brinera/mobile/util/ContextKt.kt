@@ -20,18 +20,6 @@ fun Context.getDrawableCompat(@DrawableRes drawableRes: Int) =
 fun Context.getTintedDrawable(@DrawableRes drawableRes: Int, @ColorRes colorRes: Int) =
     getDrawableCompat(drawableRes)?.tint(this, colorRes)
 
-/** Retrieves a color from the [context] and [colorRes]. */
-@ColorInt
-fun getColor(context: Context, @ColorRes colorRes: Int) = context.getColorCompat(colorRes)
-
-/** Retrieves a drawable from the [context] and [drawableRes]. */
-fun getDrawable(context: Context, @DrawableRes drawableRes: Int) = context.getDrawableCompat(drawableRes)
-
-/** Retrieves a tinted drawable from the [context], [drawableId], and [tintColorId]. */
-@JvmName("getTintedDrawableOf")
-fun getTintedDrawable(context: Context, @DrawableRes drawableId: Int, @ColorRes tintColorId: Int) =
-    context.getTintedDrawable(drawableId, tintColorId)
-
 /** Displays a dialog from the [Context], [message], and optional title [title]. */
 fun Context?.showDialog(
     message: String,

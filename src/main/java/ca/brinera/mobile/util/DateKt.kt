@@ -19,10 +19,6 @@ fun Date?.format(format: String, timeZone: TimeZone? = null): String {
 /** Formats a [Date] with the given [format] in UTC. */
 fun Date.format(format: String): String = format(format, TimeZone.getTimeZone("UTC"))
 
-/** Formats the [date] with the given [format] in UTC, as [Date.format] does. */
-@JvmName("formatDate")
-fun format(date: Date, format: String): String = date.format(format)
-
 /** Returns the number of days between 2 dates */
 fun Date.daysBetween(date: Date): Long {
   // Integer division truncates toward zero, so 47 hours gives 1 day. The result is negative when

@@ -12,6 +12,3 @@ fun Double?.roundUpToString(decimalPoints: Int): String {
   val number = BigDecimal(this.toString())
   return number.setScale(decimalPoints, RoundingMode.UP).toDouble().toString()
 }
-
-@JvmName("roundUpToStringOf")
-fun roundUpToString(value: Double?, decimalPoints: Int): String = value.roundUpToString(decimalPoints)

@@ -49,7 +49,3 @@ fun String.maskNumber(toAppend: Boolean): String {
   }
   return s
 }
-
-/** [String.maskNumber] of [value]. */
-@JvmName("maskNumberOf")
-fun maskNumber(value: String, toAppend: Boolean): String = value.maskNumber(toAppend)

@@ -10,8 +10,3 @@ import com.google.android.material.textfield.TextInputEditText
  */
 fun TextInputEditText.watchText(listener: TextChangeListener) =
     TextInputWatcher(this, listener).also { addTextChangedListener(it) }
-
-/** Watches the [editText]'s changes for the [listener]; see [TextInputEditText.watchText]. */
-@JvmName("watchTextOf")
-fun watchText(editText: TextInputEditText, listener: TextChangeListener) =
-    editText.watchText(listener)

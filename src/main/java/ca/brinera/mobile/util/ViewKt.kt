@@ -28,10 +28,6 @@ fun View?.showSnackbar(@StringRes messageId: Int) {
   if (this != null) showSnackbar(resources.getText(messageId).toString())
 }
 
-/** Displays a snackbar with a [String] input for a [view]. */
-@JvmName("showSnackbarOn")
-fun showSnackbar(view: View?, text: String) = view.showSnackbar(text)
-
 /** Displays a snackbar with a string resource for a [view]. */
 @JvmName("showSnackbarOn")
 fun showSnackbar(view: View?, @StringRes messageId: Int) = view.showSnackbar(messageId)
@@ -48,8 +44,3 @@ fun View.setEnabledRecursive(isEnabled: Boolean) {
 fun View?.popBackStack(destinationId: Int, inclusive: Boolean) {
   this?.run { Navigation.findNavController(this).popBackStack(destinationId, inclusive) }
 }
-
-/** Pops the back stack of the [view]'s nav controller to the [destinationId]. */
-@JvmName("popBackStackOf")
-fun popBackStack(view: View?, destinationId: Int, inclusive: Boolean) =
-    view.popBackStack(destinationId, inclusive)

@@ -34,8 +34,6 @@ class StartupActivity : AppCompatActivity() {
          * most recently created one.
          */
         lateinit var instance: StartupActivity
-
-        fun requireInstance(): StartupActivity = instance
     }
 
     private lateinit var authViewModel: AuthenticationViewModel
