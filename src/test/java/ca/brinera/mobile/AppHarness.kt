@@ -3,8 +3,12 @@ package ca.brinera.mobile
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.Toolbar
 import ca.brinera.mobile.store.DefaultDatabase
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonObject
@@ -74,6 +78,26 @@ abstract class AppHarness {
     waitUntil { find<TextView>(id) != null }
     find<TextView>(id)!!.text = text
   }
+
+  /** Every view under [root], depth first. */
+  fun views(root: View = top.window.decorView): Sequence<View> = sequence {
+    yield(root)
+    if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+  }
+
+  /** Taps the toolbar's menu item titled [title], as a user does. */
+  fun clickMenu(title: Int) {
+    val menu = { top.findViewById<Toolbar>(R.id.toolbar).menu as MenuBuilder }
+    val item = { menu().visibleItems.firstOrNull { it.title == string(title) && it.isEnabled } }
+    waitUntil { item() != null }
+    menu().performItemAction(item(), 0)
+    Launcher.settle()
+  }
+
+  /** Takes the device's network away, or gives it back. */
+  fun offline(off: Boolean) =
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+      .setDefaultNetworkActive(!off)
 
   fun text(id: Int): String? = find<TextView>(id)?.text?.toString()
 

@@ -1,6 +1,5 @@
 package ca.brinera.mobile.login
 
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,8 +7,6 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -53,27 +50,11 @@ import org.robolectric.shadows.ShadowDialog
 class LoginTest : AppHarness() {
   private val app get() = RuntimeEnvironment.getApplication()
 
-  private fun views(v: View): Sequence<View> = sequence {
-    yield(v)
-    if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
-  }
-
   private fun shows(text: String) = views(top.window.decorView).any { it is TextView && it.text?.toString() == text }
 
   private inline fun <reified T : View> all(id: Int) = views(top.window.decorView).filter { it.id == id }.map { it as T }.toList()
 
   private fun error(id: Int) = find<TextInputLayout>(id)?.error?.toString()
-
-  private fun offline(off: Boolean) =
-    shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(!off)
-
-  private fun clickMenu(title: Int) {
-    val menu = { top.findViewById<Toolbar>(R.id.toolbar).menu as MenuBuilder }
-    val item = { menu().visibleItems.firstOrNull { it.title == string(title) && it.isEnabled } }
-    waitUntil { item() != null }
-    menu().performItemAction(item(), 0)
-    Launcher.settle()
-  }
 
   private fun authViewModel() = ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
 

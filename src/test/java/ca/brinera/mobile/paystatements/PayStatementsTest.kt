@@ -1,6 +1,5 @@
 package ca.brinera.mobile.paystatements
 
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -31,7 +30,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stub.CompanyServer
@@ -49,11 +47,6 @@ class PayStatementsTest : AppHarness() {
 
   @After
   fun restoreZone() = TimeZone.setDefault(zone)
-
-  private fun views(v: View): Sequence<View> = sequence {
-    yield(v)
-    if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
-  }
 
   private fun snackbars() = views(top.window.decorView)
     .filter { it.id == com.google.android.material.R.id.snackbar_text }.map { (it as TextView).text.toString() }.toList()
@@ -86,6 +79,9 @@ class PayStatementsTest : AppHarness() {
 
   private fun openHome() = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
     .findViewById<View>(R.id.nav_home_button).performClick()
+
+  /** Waits for the snackbar with [text], looking at each frame: a snackbar shows for a limited time. */
+  private fun snackbar(text: String) = waitUntil { settleFrames(); text in snackbars() }
 
   private fun waitForRows(count: Int) = waitUntil { settleFrames(); list?.adapter?.itemCount == count && list!!.childCount > 0 }
 
@@ -128,8 +124,8 @@ class PayStatementsTest : AppHarness() {
   fun listShowsNewestFirstAndIsCached() {
     logInToMain()
     openStatements()
+    snackbar("20 new pay statements loaded.")
     waitForRows(20)
-    waitUntil { "20 new pay statements loaded." in snackbars() }
     assertEquals(listOf("Period ending Nov 07, 2025", "$2,781.28", "$25.15", "$708.92", "$2,072.36"), row(0))
     assertTrue("GET /api/PayStatements?empno=1001&take=20&skip=0&desc=true" in server.requests())
     // The next start of the app shows the cached list and only asks for runs after the newest held.
@@ -137,8 +133,8 @@ class PayStatementsTest : AppHarness() {
     launch()
     waitUntil { top is MainActivity }
     openStatements()
+    snackbar("No new pay statements.")
     waitForRows(20)
-    waitUntil { "No new pay statements." in snackbars() }
     assertEquals(listOf("GET /api/PayStatements?empno=1001&run=226&desc=true"),
       server.requests().drop(asked).filter { it.startsWith("GET /api/PayStatements?") })
   }
@@ -153,10 +149,10 @@ class PayStatementsTest : AppHarness() {
     newRun()
     openHome()
     openStatements()
-    waitUntil { "1 new pay statement loaded." in snackbars() }
+    snackbar("1 new pay statement loaded.")
     scrollToEnd()
+    snackbar("4 new pay statements loaded.")
     waitForRows(25)
-    waitUntil { "4 new pay statements loaded." in snackbars() }
     assertEquals(201, runs.last())
     scrollToEnd()
     assertEquals(2, server.requests().count { it.contains("take=20") })
@@ -171,7 +167,8 @@ class PayStatementsTest : AppHarness() {
     newRun()
     server.update { data -> statements(data).map { it.asJsonObject }.single { it["RunNumber"].asInt == 220 }.addProperty("Cancelled", true) }
     pullToRefresh()
-    waitUntil { "1 new pay statement loaded." in snackbars() && 220 !in runs }
+    snackbar("1 new pay statement loaded.")
+    waitUntil { 220 !in runs }
     assertEquals(listOf(227, 226), runs.take(2))
     assertTrue("GET /api/PayStatements?empno=1001&run=226&desc=true" in server.requests())
     assertTrue("GET /api/PayStatements/Cancelled?empno=1001&maxRun=226&minRun=205" in server.requests())
@@ -221,11 +218,10 @@ class PayStatementsTest : AppHarness() {
   @Test
   fun offlineWithoutCacheTellsAndAnExpiredSessionLogsOut() {
     logInToMain()
-    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    shadowOf(cm).setDefaultNetworkActive(false)
+    offline(true)
     openStatements()
-    waitUntil { "Pay statements cannot be loaded. An internet connection is required." in snackbars() }
-    shadowOf(cm).setDefaultNetworkActive(true)
+    snackbar("Pay statements cannot be loaded. An internet connection is required.")
+    offline(false)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the message times out
     // The server forgets its sessions: the access token is refused, and so is the refresh token.
     val port = server.port()

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import ca.brinera.mobile.AppHarness
@@ -219,14 +218,6 @@ class PersonalInfoTest : AppHarness() {
   private fun drawer(): View = top.findViewById<NavigationView>(R.id.nav_view)!!.getHeaderView(0)
 
   private fun RoundedImageView.bitmap(): Bitmap? = (drawable as? RoundedDrawable)?.sourceBitmap
-
-  private fun clickMenu(title: Int) {
-    val menu = top.findViewById<Toolbar>(R.id.toolbar)!!.menu
-    waitUntil { (0 until menu.size()).any { menu.getItem(it).title == string(title) } }
-    val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == string(title) }
-    (menu as MenuBuilder).performItemAction(item, 0)
-    Launcher.settle()
-  }
 
   private fun openEdit() {
     openPersonalInfo()

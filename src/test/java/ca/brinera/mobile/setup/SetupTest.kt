@@ -1,7 +1,6 @@
 package ca.brinera.mobile.setup
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +27,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 import java.util.Date
 
@@ -177,7 +175,7 @@ class SetupTest : AppHarness() {
   fun offlineSetupNeedsInternetAndStoredVersionMustMatch() {
     launch()
     val vm = AuthenticationViewModel()
-    shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+    offline(true)
     assertEquals(NOT_SETUP to string(R.string.setup_failed_internet_required), answer { vm.validateSetupUrl(rawUrl, it) })
     vm.startParam.url = server.url()
     vm.startParam.serverApiVersion = null

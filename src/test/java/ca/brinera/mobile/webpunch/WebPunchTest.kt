@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import ca.brinera.mobile.AppHarness
-import ca.brinera.mobile.Launcher
 import ca.brinera.mobile.R
 import ca.brinera.mobile.feature.shared.MainActivity
 import ca.brinera.mobile.feature.shared.model.ProgramParameter
