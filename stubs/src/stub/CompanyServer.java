@@ -346,10 +346,9 @@ public final class CompanyServer {
             case "/login/resetpassword" -> "Reset password";
             default -> "Employee portal";
         };
-        String marker = Character.toUpperCase(PORTAL_MARKER.charAt(0)) + PORTAL_MARKER.substring(1);
         return new Reply(200, HTML, "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
-                + "</h1><form method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\">"
-                + "<button>" + marker + "</button></form></body></html>");
+                + "</h1><form class=\"" + PORTAL_MARKER + "\" method=\"post\"><input name=\"username\">"
+                + "<input name=\"password\" type=\"password\"><button>Log in</button></form></body></html>");
     }
 
     private Reply info() {
