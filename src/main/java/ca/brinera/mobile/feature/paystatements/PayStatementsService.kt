@@ -16,7 +16,7 @@ import retrofit2.http.Query
 
 /**
  * Every request is wrapped by the RemoteAuthService helpers. A transport failure is logged and
- * reported as null.toResult(), so callers only ever handle a Result.
+ * reported as toResult(null), so callers only ever handle a Result.
  */
 class PayStatementsService(
     context: Context,

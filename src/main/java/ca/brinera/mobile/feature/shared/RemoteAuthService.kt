@@ -312,10 +312,6 @@ open class RemoteAuthService(
         return result
     }
 
-    /** [toResult] for a response, or null on a transport failure, as the receiver. */
-    @JvmName("toResultOf")
-    fun <T> Response<T>?.toResult(): Result<T> = toResult(this)
-
     private fun createSignature(dateStr: String): String {
         val secretTail = StringBuilder("CLIENT_SECRET_PART_TWO")
         secretTail.deleteCharAt(9)
