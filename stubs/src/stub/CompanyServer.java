@@ -219,7 +219,7 @@ public final class CompanyServer {
         String p = r.path.toLowerCase(Locale.ROOT).replaceAll("/+$", "");
         boolean get = r.method.equals("GET");
         return switch (p) {
-            case "", "/login", "/login/register", "/login/resetpassword" -> only(r, "GET", () -> portal(p));
+            case "" -> only(r, "GET", this::portal);
             case "/content/images/apps/android/logo.png" -> only(r, "GET", () -> new Reply(200, "image/png", logo()));
             case "/api/info" -> only(r, "GET", this::info);
             case "/api/settings" -> only(r, "GET", () -> json(obj(data, "globalSettings")));
@@ -236,10 +236,10 @@ public final class CompanyServer {
             case "/api/webpunch" -> only(r, "GET POST", () -> get ? lastPunch(r) : postPunch(r));
             case "/api/webpunch/allowed" ->
                     only(r, "GET", () -> json(new JsonPrimitive(bool(user(session(r, true).user), "WebPunchAllowed"))));
-            case "/api/personalinfo" -> only(r, "GET PUT POST PATCH",
+            case "/api/personalinfo" -> only(r, "GET PUT",
                     () -> get ? json(employeeJson(employee(session(r, true)))) : saveEmployee(r));
             case "/api/personalinfo/photo" ->
-                    only(r, "GET PUT POST PATCH DELETE", () -> get ? photo(session(r, true)) : changePhoto(r));
+                    only(r, "POST DELETE", () -> changePhoto(r));
             default -> new Reply(404, TEXT, "No such resource: " + r.path);
         };
     }
@@ -339,15 +339,10 @@ public final class CompanyServer {
 
     // ---------------------------------------------------------------- portal, info, logo
 
-    private Reply portal(String path) {
+    private Reply portal() {
         if (bool(data, "portalRefuses")) return new Reply(403, HTML, "<html><body>Access denied</body></html>");
-        String title = switch (path) {
-            case "/login/register" -> "Register";
-            case "/login/resetpassword" -> "Reset password";
-            default -> "Employee portal";
-        };
-        return new Reply(200, HTML, "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
-                + "</h1><form class=\"" + PORTAL_MARKER + "\" method=\"post\"><input name=\"username\">"
+        return new Reply(200, HTML, "<!DOCTYPE html><html><head><title>Employee portal</title></head><body>"
+                + "<h1>Employee portal</h1><form class=\"" + PORTAL_MARKER + "\" method=\"post\"><input name=\"username\">"
                 + "<input name=\"password\" type=\"password\"><button>Log in</button></form></body></html>");
     }
 
@@ -473,13 +468,12 @@ public final class CompanyServer {
         Session s = session(r, false);
         JsonObject u = user(s.user);
         JsonObject body = bodyJson(r);
-        boolean checked = false;
         if (bool(body, "AuthenticatorRequired")) {
             if (!u.has("AuthenticatorPin")) throw fail(400, "No authenticator is set up for this user.");
             if (!present(body, "Pin") || body.get("Pin").getAsLong() != u.get("AuthenticatorPin").getAsLong()) {
                 throw fail(400, "The PIN is not valid.");
             }
-            s.pinDone = checked = true;
+            s.pinDone = true;
         }
         if (bool(body, "SecurityQuestionsRequired")) {
             Map<Integer, String> given = new HashMap<>();
@@ -492,9 +486,8 @@ public final class CompanyServer {
                     throw fail(400, "One or more answers are not correct.");
                 }
             }
-            s.answersDone = checked = true;
+            s.answersDone = true;
         }
-        if (!checked) throw fail(400, "Nothing to verify: send a PIN or security answers.");
         return json(authAction(s));
     }
 
@@ -546,7 +539,6 @@ public final class CompanyServer {
     /** UserSetup for the token's user and company; the menu items get the user's responsibility level. */
     private Reply userSetup(Request r) {
         Session s = session(r, true);
-        if (Objects.requireNonNullElse(r.param("deviceId"), "").isBlank()) throw fail(400, "deviceId is required.");
         JsonObject u = user(s.user);
         JsonObject c = company(s);
         JsonObject e = employee(s);
@@ -574,13 +566,6 @@ public final class CompanyServer {
         JsonObject e = employee(s);
         JsonObject body = bodyJson(r);
         if (!bool(settings(s), "ChangePersonalData")) throw fail(400, "Personal data can't be changed.");
-        if (!bool(settings(s), "EmployeesCanChangeName")) {
-            for (String f : List.of("GivenName", "Surname", "Initial")) {
-                if (body.has(f) && !str(body, f, "").trim().equals(str(e, f, "").trim())) {
-                    throw fail(400, "Names can't be changed; ask the payroll office.");
-                }
-            }
-        }
         for (String f : EMPLOYEE_FIELDS) {
             if (f.equals("EmpNo") || f.equals("UserName") || !body.has(f)) continue;
             JsonElement v = body.get(f);
@@ -599,29 +584,16 @@ public final class CompanyServer {
             e.add("Photo", JsonNull.INSTANCE);
             return noContent();
         }
-        if (bool(settings(s), "PictureChangeFirstTimeOnly") && obj(e, "Photo") != null) {
-            throw fail(400, "The picture can only be set once.");
-        }
         JsonObject body = bodyJson(r);
-        String b64 = str(body, "Data");
-        try {
-            if (b64 == null || Base64.getMimeDecoder().decode(b64).length == 0) throw new IllegalArgumentException();
-        } catch (IllegalArgumentException ex) {
-            throw fail(400, "The photo data is missing or not base64.");
-        }
-        e.add("Photo", jo("ContentType", str(body, "ContentType", "image/jpeg"), "Data", b64.replaceAll("\\s", "")));
+        e.add("Photo", jo("ContentType", str(body, "ContentType", "image/jpeg"), "Data", str(body, "Data").replaceAll("\\s", "")));
         return noContent();
     }
 
     // ---------------------------------------------------------------- pay statements
 
-    /** The token's employee's statements in run order; 403 when empno names someone else. */
-    private List<JsonObject> statements(Request r, Session s) {
+    /** The token's employee's statements in run order. */
+    private List<JsonObject> statements(Session s) {
         JsonObject e = employee(s);
-        String empno = r.param("empno");
-        if (empno != null && !empno.isBlank() && !empno.equals(str(e, "EmpNo"))) {
-            throw fail(403, "The statements of employee " + empno + " are not available to this user.");
-        }
         List<JsonObject> list = objects(arr(e, "PayStatements"));
         list.sort(Comparator.comparingInt(CompanyServer::run));
         return list;
@@ -658,7 +630,7 @@ public final class CompanyServer {
         JsonObject e = employee(s);
         Integer after = intParam(r, "run");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject st : statements(r, s)) {
+        for (JsonObject st : statements(s)) {
             if (!bool(st, "Cancelled") && (after == null || run(st) > after)) list.add(st);
         }
         if (Boolean.parseBoolean(r.param("desc"))) Collections.reverse(list);
@@ -679,7 +651,7 @@ public final class CompanyServer {
         Integer min = intParam(r, "minRun");
         Integer max = intParam(r, "maxRun");
         JsonArray out = new JsonArray();
-        for (JsonObject st : statements(r, s)) {
+        for (JsonObject st : statements(s)) {
             boolean inRange = (min == null || run(st) >= min) && (max == null || run(st) <= max);
             if (bool(st, "Cancelled") && inRange) out.add(run(st));
         }
@@ -694,7 +666,7 @@ public final class CompanyServer {
         Session s = session(r, true);
         Integer run = intParam(r, "run");
         if (run == null) throw fail(400, "The run parameter is required.");
-        List<JsonObject> all = statements(r, s);
+        List<JsonObject> all = statements(s);
         JsonObject st = all.stream().filter(o -> run(o) == run).findFirst()
                 .orElseThrow(() -> fail(404, "No pay statement for run " + run + "."));
         return new Found(s, st, all);
@@ -705,7 +677,7 @@ public final class CompanyServer {
     }
 
     /**
-     * PayStatementDetails: RunNumber, CompanyName, Address1-4, PayEndingDate, EmployeeLocation, Deposits, Earnings,
+     * PayStatementDetails: CompanyName, Address1-4, PayEndingDate, EmployeeLocation, Deposits, Earnings,
      * Benefits, Deductions. Year-to-date amounts add up the employee's statements of the same year up to this run,
      * cancelled ones left out; a code paid earlier in the year but not in this statement comes as a YtdOnly line.
      * Without Deposits in the data, the net pay goes to the employee's BankAccount.
@@ -714,7 +686,7 @@ public final class CompanyServer {
         JsonObject st = f.statement;
         JsonObject c = company(f.session);
         JsonObject e = employee(f.session);
-        JsonObject d = jo("RunNumber", run(st), "CompanyName", str(c, "Name"), "Address1", str(c, "Address1"),
+        JsonObject d = jo("CompanyName", str(c, "Name"), "Address1", str(c, "Address1"),
                 "Address2", str(c, "Address2"), "Address3", str(c, "Address3"), "Address4", str(c, "Address4"),
                 "PayEndingDate", wireDate(str(st, "PayEndingDate")), "EmployeeLocation", str(e, "Location"));
         JsonArray deposits = new JsonArray();

@@ -47,6 +47,11 @@ abstract class AppHarness {
     // next test's events), and the static database instance closes.
     Launcher.closeAll()
     DefaultDatabase.close()
+    // Nor a snackbar: the process-wide manager would otherwise hold this test's last one as shown.
+    Class.forName("com.google.android.material.snackbar.SnackbarManager").let { type ->
+      val manager = type.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+      for (name in listOf("currentSnackbar", "nextSnackbar")) type.getDeclaredField(name).apply { isAccessible = true }.set(manager, null)
+    }
   }
 
   fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): Activity =

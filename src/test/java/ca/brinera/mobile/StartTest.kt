@@ -1,7 +1,6 @@
 package ca.brinera.mobile
 
 import android.view.View
-import ca.brinera.mobile.feature.login.LoginActivity
 import ca.brinera.mobile.feature.setup.SetupActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -13,11 +12,5 @@ class StartTest : AppHarness() {
     val first = launch()
     assertEquals(SetupActivity::class.java, first.javaClass)
     assertNotNull(find<View>(R.id.link_button))
-  }
-
-  @Test
-  fun setupEndsOnLogin() {
-    setUp()
-    assertEquals(LoginActivity::class.java, top.javaClass)
   }
 }

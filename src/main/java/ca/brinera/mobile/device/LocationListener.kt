@@ -12,6 +12,6 @@ interface LocationListener {
      * Reports changes in whether location can be determined, separately from position updates.
      */
     fun onLocationAvailabilityChanged(status: LocationAvailability)
-    fun onLocationChanged(location: Location)
+    fun onLocationChanged(location: Location?)
 
 }

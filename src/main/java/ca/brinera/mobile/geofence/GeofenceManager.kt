@@ -116,11 +116,11 @@ class GeofenceManager constructor(val context: Context)
   private val locationCallback: LocationCallback =
       object : LocationCallback() {
         // The fix is stored before notifying, so getLastLocation matches what the listener
-        // received. A result without a location clears it and notifies no one.
+        // received. A null result clears it.
         override fun onLocationResult(locationResult: LocationResult) {
           super.onLocationResult(locationResult)
-          lastLocation = locationResult.lastLocation
-          lastLocation?.let { listener?.onLocationChanged(it) }
+          lastLocation = locationResult?.lastLocation
+          listener?.onLocationChanged(lastLocation)
         }
 
         override fun onLocationAvailability(locationAvailability: LocationAvailability) {

@@ -7,8 +7,6 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProviders
 import ca.brinera.mobile.App
@@ -60,12 +58,7 @@ class LoginTest : AppHarness() {
 
   /** A new process: the open screens go, the app's singletons and its static token stream start afresh. */
   private fun restart() {
-    Launcher.started.reversed().forEach { c ->
-      val state = { (c.get() as LifecycleOwner).lifecycle.currentState }
-      if (state().isAtLeast(Lifecycle.State.RESUMED)) c.pause()
-      if (state().isAtLeast(Lifecycle.State.STARTED)) c.stop()
-      if (state() != Lifecycle.State.DESTROYED) c.destroy()
-    }
+    Launcher.closeAll()
     LiveData::class.java.getDeclaredField("mVersion").apply { isAccessible = true }
       .setInt(RemoteAuthService.authStateLiveData, -1)
     App.component = DaggerAppComponent.builder().appModule(AppModule(app)).build()

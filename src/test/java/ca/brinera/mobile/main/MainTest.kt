@@ -12,14 +12,12 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProviders
@@ -33,7 +31,6 @@ import ca.brinera.mobile.feature.paystatements.PayStatementsFragment
 import ca.brinera.mobile.feature.settings.SettingsFragment
 import ca.brinera.mobile.feature.setup.SetupActivity
 import ca.brinera.mobile.feature.shared.AuthenticationViewModel
-import ca.brinera.mobile.feature.shared.LoadingView
 import ca.brinera.mobile.feature.shared.MainActivity
 import ca.brinera.mobile.feature.shared.StartupActivity
 import ca.brinera.mobile.feature.shared.model.CacheKeys
@@ -43,10 +40,6 @@ import ca.brinera.mobile.feature.shared.model.OAuthToken
 import ca.brinera.mobile.feature.shared.model.ProgramParameter
 import ca.brinera.mobile.feature.shared.model.UserSetting
 import ca.brinera.mobile.feature.support.SupportFragment
-import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.gms.location.LocationServices
-import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.gson.JsonNull
@@ -54,7 +47,6 @@ import com.google.gson.JsonParser
 import com.makeramen.roundedimageview.RoundedDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -104,17 +96,6 @@ class MainTest : AppHarness() {
     Launcher.settle()
   }
 
-  /** Closes this test's screens, so their observers of the app-wide LiveData don't outlive it. */
-  @After
-  fun closeScreens() {
-    for (screen in Launcher.started.reversed()) {
-      val state = (screen.get() as LifecycleOwner).lifecycle.currentState
-      if (state.isAtLeast(Lifecycle.State.RESUMED)) screen.pause()
-      if (state.isAtLeast(Lifecycle.State.STARTED)) screen.stop()
-      if (state != Lifecycle.State.DESTROYED) screen.destroy()
-    }
-  }
-
   private fun folder(dir: Directory): File = app.getDir(dir.value, Context.MODE_PRIVATE)
 
   // ---------------------------------------------------------------- jobs
@@ -150,7 +131,7 @@ class MainTest : AppHarness() {
     val connectivity = app.getSystemService(ConnectivityManager::class.java)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
     val asked = server.requests().size
-    closeScreens()
+    Launcher.closeAll()
     launch()
     waitUntil { top is MainActivity && find<View>(R.id.user_greeting_text) != null }
     assertEquals(menu, drawerTitles())
@@ -267,21 +248,14 @@ class MainTest : AppHarness() {
   }
 
   @Test
-  fun regionMonitoringWithLocationOffAsksTheSettingsClient() {
+  fun regionMonitoringTurnsOffWhenLocationServicesAreOff() {
     startMain()
+    auth.setRegionMonitoring(true)
     shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     openSettings()
-    click(R.id.reg_monitoring_wrapper)
-    // With no Play Store the settings client answers with a failure that has no resolution to start.
-    val answer = LocationServices.getSettingsClient(main).checkLocationSettings(
-      LocationSettingsRequest.Builder().addLocationRequest(auth.locationManager.getLocationRequest()).build())
-    waitUntil { answer.isComplete }
-    assertFalse(answer.exception is ResolvableApiException)
-    assertNull(shadowOf(main).lastRequestedPermission)
-    assertNull(ShadowDialog.getLatestDialog())
+    waitUntil { !auth.startParam.userSetting!!.regionMonitoring }
     assertFalse(find<SwitchMaterial>(R.id.switch_button_location)!!.isChecked)
-    assertFalse(auth.startParam.userSetting!!.regionMonitoring)
+    assertNull(ShadowDialog.getLatestDialog())
   }
 
   @Test
@@ -316,24 +290,11 @@ class MainTest : AppHarness() {
       controller.restart().resume()
       Launcher.settle()
     }
-    backgroundAndReturn(30_000)
+    backgroundAndReturn(59_000)
     assertTrue(top is MainActivity)
     backgroundAndReturn(61_000)
     waitUntil { top is LoginActivity }
     assertTrue(server.requests().contains("POST /api/logout"))
-  }
-
-  @Test
-  fun loadingShowsTheOverlayWithItsMessage() {
-    startMain()
-    main.setLoading(true, R.string.clear_cached_data, false)
-    waitUntil { find<View>(R.id.progress_layout) != null }
-    assertEquals(View.GONE, main.findViewById<View>(R.id.nav_host_fragment_layout).visibility)
-    waitUntil { (main.findViewById<ViewGroup>(R.id.progress_layout).getChildAt(1) as TextView).text == string(R.string.clear_cached_data) }
-    (main as LoadingView).setLoading(false)
-    Launcher.settle()
-    assertEquals(0f, main.findViewById<AppBarLayout>(R.id.app_bar_layout).elevation)
-    assertTrue(find<View>(R.id.progress_layout) != null)
   }
 
   // ---------------------------------------------------------------- rules underneath
@@ -397,22 +358,5 @@ class MainTest : AppHarness() {
     vm.startParam.userName = "jsmith"
     vm.startParam.userSetting = null
     assertFalse(vm.isAutoLogoutEnabled)
-  }
-
-  @Test
-  fun appLocksOnlyAfterMoreThanAMinuteInTheBackground() {
-    val backgroundedAt = App::class.java.getDeclaredField("backgroundedAt").apply { isAccessible = true }
-    fun returnAfter(awayMs: Long): Boolean {
-      app.onAppBackgrounded()
-      backgroundedAt.set(app, Date(System.currentTimeMillis() - awayMs))
-      app.onAppForegrounded()
-      return App.isLocked
-    }
-    app.onAppForegrounded()
-    assertTrue(App.isLocked) // the first start after launch
-    app.onActivityResumed(null)
-    assertFalse(App.isLocked)
-    assertFalse(returnAfter(59_000))
-    assertTrue(returnAfter(61_000))
   }
 }

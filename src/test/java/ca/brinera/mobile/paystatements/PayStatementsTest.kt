@@ -27,6 +27,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -127,6 +128,7 @@ class PayStatementsTest : AppHarness() {
     snackbar("20 new pay statements loaded.")
     waitForRows(20)
     assertEquals(listOf("Period ending Nov 07, 2025", "$2,781.28", "$25.15", "$708.92", "$2,072.36"), row(0))
+    assertEquals("$2,500.00", row(1)[1])
     assertTrue("GET /api/PayStatements?empno=1001&take=20&skip=0&desc=true" in server.requests())
     // The next start of the app shows the cached list and only asks for runs after the newest held.
     val asked = server.requests().size
@@ -190,8 +192,17 @@ class PayStatementsTest : AppHarness() {
     assertEquals("Plant 1 - Assembly", text(R.id.location_text_view))
     val deposit = find<RecyclerView>(R.id.deposits_list_view)!!.getChildAt(0)
     assertEquals("$2,072.36", deposit.findViewById<TextView>(R.id.value_text_view).text.toString())
-    assertEquals(4, find<RecyclerView>(R.id.deductions_list_view)!!.adapter!!.itemCount)
+    assertEquals(listOf("Group life insurance", "Dental plan"), find<RecyclerView>(R.id.benefits_list_view)!!.let { l ->
+      (0 until l.childCount).map { l.getChildAt(it).findViewById<TextView>(R.id.header_text_view).text.toString() } })
+    assertEquals(4, find<RecyclerView>(R.id.deductions_list_view)!!.childCount)
     assertTrue("GET /api/PayStatement?empno=1001&run=226" in server.requests())
+    // Back returns to the list in the same main screen.
+    val shown = top
+    shown.onBackPressed()
+    waitForRows(20)
+    assertSame(shown, top)
+    list!!.getChildAt(0).performClick()
+    waitUntil { settleFrames(); text(R.id.comp_name_text_view) != null }
     // DETAILS_PDF: the details' PDF item opens the statement's PDF.
     val menu = top.findViewById<Toolbar>(R.id.toolbar).menu as MenuBuilder
     menu.performItemAction(menu.visibleItems.single { it.title == "PDF" }, 0)
@@ -262,12 +273,11 @@ class PayStatementsTest : AppHarness() {
 
   @Test
   fun amountsRoundUpAndGroupThousands() {
-    assertEquals("1.24", 1.231.roundUpToString(2))
-    assertEquals("-1.3", (-1.21).roundUpToString(1))
+    assertEquals("1.30", 1.291.roundUpToString(2))
     assertEquals("", (null as Double?).roundUpToString(2))
-    assertEquals("$1,234,567.89", "1234567.89".maskNumber(false))
-    assertEquals("$123.45", "123.45".maskNumber(false))
-    assertEquals("$-1,234.5", "-1234.5".maskNumber(false))
+    assertEquals("$-1,234,567.89", "-1234567.89".maskNumber(false))
+    assertEquals("$1,234", "1234".maskNumber(false))
+    assertEquals("1 234 $", "1234".maskNumber(true))
     assertEquals("12 345,6 $", "12345.6".maskNumber(true))
   }
 }

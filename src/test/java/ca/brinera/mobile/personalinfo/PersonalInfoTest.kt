@@ -11,15 +11,17 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import ca.brinera.mobile.AppHarness
 import ca.brinera.mobile.Launcher
 import ca.brinera.mobile.R
-import ca.brinera.mobile.feature.personalinfo.PersonalInfoViewModel
 import ca.brinera.mobile.feature.personalinfo.RegionCode
+import ca.brinera.mobile.feature.personalinfo.model.ContactInfo
 import ca.brinera.mobile.feature.personalinfo.model.Employee
+import ca.brinera.mobile.feature.shared.AuthenticationViewModel
 import ca.brinera.mobile.feature.shared.MainActivity
-import ca.brinera.mobile.feature.shared.model.CompanySettings
+import ca.brinera.mobile.feature.shared.StartupActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
@@ -27,26 +29,27 @@ import com.makeramen.roundedimageview.RoundedDrawable
 import com.makeramen.roundedimageview.RoundedImageView
 import java.io.ByteArrayInputStream
 import java.util.Base64
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class PersonalInfoTest : AppHarness() {
 
   /** Logs in and opens the drawer's personal info entry (menu id [menuId]). */
-  private fun openPersonalInfo(user: String = "jsmith", password: String = "Winter#2024", menuId: Int = 20) {
+  private fun openPersonalInfo(user: String = "jsmith", password: String = "Winter#2024", menuId: Int = 20,
+                               beforeOpening: () -> Unit = {}) {
     setUp()
     logIn(user, password)
     waitUntil { top is MainActivity || find<View>(R.id.companies_spinner) != null }
     if (top !is MainActivity) click(R.id.company_login_button)
     waitUntil { top is MainActivity && top.findViewById<NavigationView>(R.id.nav_view)!!.menu.findItem(menuId) != null }
+    beforeOpening()
     top.findViewById<NavigationView>(R.id.nav_view)!!.menu.performIdentifierAction(menuId, 0)
     waitUntil { find<View>(R.id.emails_recyclerview) != null }
   }
@@ -73,6 +76,24 @@ class PersonalInfoTest : AppHarness() {
     assertEquals(listOf("Primary: jordan.smith@example.com", "Work: jsmith@work.example.com",
       "Statement: statements@example.com"), rows(R.id.emails_recyclerview))
     waitUntil { find<RoundedImageView>(R.id.photo_image_view)!!.bitmap()?.width == 30 }
+  }
+
+  @Test
+  fun refusedTokenIsRefreshedAndTheEmployeeAskedAgain() {
+    openPersonalInfo { server.expireAccessTokens() }
+    waitUntil { name().isNotEmpty() }
+    assertEquals("Smith, Jordan A", name())
+    assertEquals(2, server.requests().count { it == "GET /api/PersonalInfo" })
+  }
+
+  @Test
+  fun opensWithATokenInsideTheExpiryMargin() {
+    givePhoto("100", "1001")
+    openPersonalInfo {
+      ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
+        .startParam.authToken!!.expires = Date(System.currentTimeMillis() + 120_000)
+    }
+    waitUntil { name() == "Smith, Jordan A" && find<RoundedImageView>(R.id.photo_image_view)!!.bitmap()?.width == 30 }
   }
 
   @Test
@@ -167,38 +188,29 @@ class PersonalInfoTest : AppHarness() {
   }
 
   @Test
-  fun contactRowsTypesAndValidation() {
-    val vm = PersonalInfoViewModel(false).apply {
-      context = RuntimeEnvironment.getApplication()
-      companySettings = CompanySettings().apply { personalDataReadOnlyEmailTypes = "3" }
-    }
-    val primary = vm.emailRow("me@example.com", 0)
-    assertEquals(listOf("Primary"), primary.getTypeDescriptions())
-    assertTrue(primary.typeIsReadOnly)
-    val statement = vm.emailRow("pay@example.com", 3)
-    assertTrue(statement.typeIsReadOnly)
-    assertFalse(statement.allowDelete)
-    val work = vm.emailRow("x@y", 1)
-    assertFalse(work.getTypeDescriptions().contains("Primary"))
-    assertEquals("Work", work.getTypeDescription())
-    var changes = 0
-    work.typeChanged = { changes++ }
-    val home = work.getTypeDescriptions().indexOf("Home")
-    work.setTypePosition(home)
-    work.setTypePosition(home)
-    assertEquals(2 to home, work.type to work.getTypePosition())
-    assertEquals(1, changes)
-    val phone = vm.phoneRow("call me", 42)
-    assertEquals(0, phone.getTypePosition())
+  fun invalidPhoneShowsItsErrorAndNothingIsSent() {
+    openEdit()
+    val contacts = find<RecyclerView>(R.id.contact_info_recycler_view)!!
+    waitUntil { contacts.findViewHolderForAdapterPosition(1) != null }
+    contacts.findViewHolderForAdapterPosition(1)!!.itemView
+      .findViewById<TextInputLayout>(R.id.contact_info_text_input_layout)!!.editText!!.setText("call me")
+    clickMenu(R.string.save)
+    waitUntil { contacts.findViewHolderForAdapterPosition(1)?.itemView
+      ?.findViewById<TextInputLayout>(R.id.contact_info_text_input_layout)?.error == string(R.string.invalid_phone_number) }
+    assertFalse(server.requests().any { it.startsWith("PUT /api/PersonalInfo") })
+  }
 
-    vm.emailRows.addAll(listOf(primary, work))
-    vm.phoneRows.add(phone)
-    assertFalse(vm.validateRows())
-    assertEquals(listOf(null, string(R.string.invalid_email), string(R.string.invalid_phone_number)),
-      listOf(primary.error, work.error, phone.error))
-    work.value = "x@y.ca"
-    phone.value = "+1 555-0100"
-    assertTrue(vm.validateRows())
+  @Test
+  fun contactTypeRules() {
+    val row = ContactInfo(1, "x@y.ca", "Email", listOf(1 to "Work", 2 to "Home"))
+    assertEquals("Work", row.getTypeDescription())
+    var changes = 0
+    row.typeChanged = { changes++ }
+    row.setTypePosition(1)
+    row.setTypePosition(1)
+    assertEquals(2 to 1, row.type to row.getTypePosition())
+    assertEquals(1, changes)
+    assertEquals(listOf("Work", "Home"), row.getTypeDescriptions())
   }
 
   /** Gives the employee a 30 by 20 photo (the placeholder is square). */

@@ -8,9 +8,9 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -38,9 +38,9 @@ class PayStatementFragment : BaseFragment() {
     private fun setLoading(isLoading: Boolean) {
         listener.setLoading(isLoading)
         if (isLoading) {
-            requireView().findViewById<ScrollView>(ViewIds.statement_scrollview).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(ViewIds.statement_scrollview).visibility = View.GONE
         } else {
-            requireView().findViewById<ScrollView>(ViewIds.statement_scrollview).visibility = View.VISIBLE
+            requireView().findViewById<NestedScrollView>(ViewIds.statement_scrollview).visibility = View.VISIBLE
         }
     }
 

@@ -35,14 +35,14 @@ class PersonalInfoService(context: Context, startParam: ProgramParameter) :
                     call: Call<Employee>,
                     response: Response<Employee>
                 ) {
-                    callback(toResult(response))
+                    it(response)
                 }
 
                 // A transport error is turned into toResult(null). The callback still fires, and
                 // the throwable is only printed.
                 override fun onFailure(call: Call<Employee>, t: Throwable) {
                     t.printStackTrace()
-                    callback(toResult(null))
+                    it(null)
                 }
             })
         }
@@ -61,12 +61,12 @@ class PersonalInfoService(context: Context, startParam: ProgramParameter) :
                     call: Call<Any>,
                     response: Response<Any>
                 ) {
-                    callback(toResult(response))
+                    it(response)
                 }
 
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     t.printStackTrace()
-                    callback(toResult(null))
+                    it(null)
                 }
             })
         }
@@ -80,12 +80,12 @@ class PersonalInfoService(context: Context, startParam: ProgramParameter) :
                     call: Call<Any>,
                     response: Response<Any>
                 ) {
-                    callback(toResult(response))
+                    it(response)
                 }
 
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     t.printStackTrace()
-                    callback(toResult(null))
+                    it(null)
                 }
             })
         }
@@ -99,12 +99,12 @@ class PersonalInfoService(context: Context, startParam: ProgramParameter) :
                     call: Call<Any>,
                     response: Response<Any>
                 ) {
-                    callback(toResult(response))
+                    it(response)
                 }
 
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     t.printStackTrace()
-                    callback(toResult(null))
+                    it(null)
                 }
             })
         }

@@ -89,10 +89,14 @@ class PersonalInfoViewModel @JvmOverloads constructor(populate: Boolean = true) 
             errorMessages.postValue(Event(context.getString(R.string.internet_connection_required)))
             return
         }
+        // The photo is asked for once the employee is back, so two requests never wait on one
+        // token refresh together.
         personalInfoService.fetchEmployee { result ->
-            if (checkResult(result)) employeeData.postValue(result.value)
+            if (checkResult(result)) {
+                employeeData.postValue(result.value)
+                loadPhoto()
+            }
         }
-        loadPhoto()
     }
 
     fun loadPhoto() {
@@ -233,18 +237,27 @@ class PersonalInfoViewModel @JvmOverloads constructor(populate: Boolean = true) 
             return
         }
         val phones = phoneRows.map { Pair(it.value?.trim(), it.type) } + List(4) { Pair("", 0) }
-        employee.phoneNumber1 = phones[0].first; employee.phoneType1 = phones[0].second
-        employee.phoneNumber2 = phones[1].first; employee.phoneType2 = phones[1].second
-        employee.phoneNumber3 = phones[2].first; employee.phoneType3 = phones[2].second
-        employee.phoneNumber4 = phones[3].first; employee.phoneType4 = phones[3].second
+        employee.phoneNumber1 = phones[0].first
+        employee.phoneType1 = phones[0].second
+        employee.phoneNumber2 = phones[1].first
+        employee.phoneType2 = phones[1].second
+        employee.phoneNumber3 = phones[2].first
+        employee.phoneType3 = phones[2].second
+        employee.phoneNumber4 = phones[3].first
+        employee.phoneType4 = phones[3].second
         employee.email = emailRows.firstOrNull { it.type == EmailType.PRIMARY.value.first }?.value?.trim() ?: ""
         val emails = emailRows.filter { it.type != EmailType.PRIMARY.value.first }
             .map { Pair(it.value?.trim(), it.type) } + List(5) { Pair("", 0) }
-        employee.email1 = emails[0].first; employee.emailType1 = emails[0].second
-        employee.email2 = emails[1].first; employee.emailType2 = emails[1].second
-        employee.email3 = emails[2].first; employee.emailType3 = emails[2].second
-        employee.email4 = emails[3].first; employee.emailType4 = emails[3].second
-        employee.email5 = emails[4].first; employee.emailType5 = emails[4].second
+        employee.email1 = emails[0].first
+        employee.emailType1 = emails[0].second
+        employee.email2 = emails[1].first
+        employee.emailType2 = emails[1].second
+        employee.email3 = emails[2].first
+        employee.emailType3 = emails[2].second
+        employee.email4 = emails[3].first
+        employee.emailType4 = emails[3].second
+        employee.email5 = emails[4].first
+        employee.emailType5 = emails[4].second
         personalInfoService.saveEmployee(employee) { result ->
             if (checkResult(result)) {
                 employeeData.postValue(employee)

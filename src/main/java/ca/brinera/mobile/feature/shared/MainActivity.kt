@@ -129,6 +129,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         supportFragmentManager.beginTransaction().apply {
             add(R.id.nav_host_fragment, navHostFragment)
             show(navHostFragment)
+            setPrimaryNavigationFragment(navHostFragment)
             commit()
         }
         val menuItems = authViewModel.menuItems

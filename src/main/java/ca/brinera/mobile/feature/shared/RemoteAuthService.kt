@@ -134,9 +134,9 @@ open class RemoteAuthService(
 
     private fun obtainTokenService(): TokenService {
         if (tokenService == null) {
-            // Token responses are parsed with DateFormat.TOKEN instead of the ISO date-time
+            // Token responses are parsed with DateFormat.R instead of the ISO date-time
             // default.
-            tokenService = retrofitFactory(format = DateFormat.TOKEN).create(TokenService::class.java)
+            tokenService = retrofitFactory(format = DateFormat.R).create(TokenService::class.java)
         }
         return tokenService!!
     }
@@ -220,7 +220,7 @@ open class RemoteAuthService(
     protected fun retrofitFactory(
         url: String = "${programParameter.url}/api/",
         authenticated: Boolean = true,
-        format: DateFormat? = DateFormat.ISO_DATE_TIME
+        format: DateFormat? = DateFormat.S
     ): Retrofit {
         val gsonBuilder = GsonBuilder()
         // Null properties are sent as JSON null instead of being left out.
@@ -333,7 +333,7 @@ open class RemoteAuthService(
     private fun buildCommonParams(): MutableMap<String, String> {
         val now = Date()
         // One timestamp feeds both client_date and the signature, so the two always match.
-        val today = now.format(DateFormat.ISO_DATE_TIME.format)
+        val today = now.format(DateFormat.S.format)
         return mutableMapOf(
             "client_id" to "ExampleClient",
             "client_date" to today,
@@ -557,7 +557,7 @@ open class RemoteAuthService(
     override fun fetchPasswordHint(url: String, callback: (Result<String>) -> Unit) {
         // A base URL is required even though @Url overrides it with the full address.
         val baseUrl = if (url.endsWith("/")) url else "$url/"
-        retrofitFactory(baseUrl, authenticated = false, format = DateFormat.ISO_DATE_TIME).create(ApiService::class.java)
+        retrofitFactory(baseUrl, authenticated = false, format = DateFormat.S).create(ApiService::class.java)
             .getUrl(url)
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(

@@ -566,7 +566,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         this.webPunchAllowed = webPunchAllowed
     }
 
-    override fun onLocationChanged(location: Location) {
+    override fun onLocationChanged(location: Location?) {
         if (location == null) {
             // Start failed delay
             Timer("LocationFailedDelay", false).schedule(10_000) {

@@ -9,12 +9,6 @@ import java.util.Date
  */
 class PayStatementDetails {
 
-    /**
-     * Run number of the statement these details belong to.
-     */
-    @SerializedName("RunNumber")
-    var runNumber: Int? = null
-
     @SerializedName("CompanyName")
     var companyName: String? = null
 
