@@ -9,6 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProviders
+import ca.brinera.mobile.feature.shared.AuthenticationViewModel
+import ca.brinera.mobile.feature.shared.StartupActivity
 import ca.brinera.mobile.store.DefaultDatabase
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonObject
@@ -58,6 +61,10 @@ abstract class AppHarness {
     Launcher.launch(intent)
 
   val top: Activity get() = Launcher.settle()
+
+  /** The app's authentication state, shared by its screens through StartupActivity. */
+  val auth: AuthenticationViewModel get() =
+    ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
 
   /** Runs the main looper until [done] holds, while the app's network and database work runs on its threads. */
   fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {

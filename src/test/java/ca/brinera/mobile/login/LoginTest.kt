@@ -8,7 +8,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders
 import ca.brinera.mobile.App
 import ca.brinera.mobile.AppHarness
 import ca.brinera.mobile.Launcher
@@ -54,7 +53,6 @@ class LoginTest : AppHarness() {
 
   private fun error(id: Int) = find<TextInputLayout>(id)?.error?.toString()
 
-  private fun authViewModel() = ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
 
   /** A new process: the open screens go, the app's singletons and its static token stream start afresh. */
   private fun restart() {
@@ -229,10 +227,10 @@ class LoginTest : AppHarness() {
   @Test
   fun logoutQueuesTokenWhenTheAnswerFails() {
     logInAsJsmith()
-    val token = authViewModel().startParam.authToken!!.refreshToken
+    val token = auth.startParam.authToken!!.refreshToken
     server.stop()
     ActivityUtils.logout(top)
-    val queue = { authViewModel().securePreferences.get(SecurePreferencesKeys.LOGOUT_QUEUE.value, Array<String>::class.java, null as Array<String>?)?.toList() }
+    val queue = { auth.securePreferences.get(SecurePreferencesKeys.LOGOUT_QUEUE.value, Array<String>::class.java, null as Array<String>?)?.toList() }
     waitUntil { top is LoginActivity && queue() == listOf(token) }
   }
 

@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.ViewModelProviders
 import ca.brinera.mobile.App
 import ca.brinera.mobile.AppHarness
 import ca.brinera.mobile.Launcher
@@ -68,7 +67,6 @@ import java.util.Locale
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainTest : AppHarness() {
   private val app get() = RuntimeEnvironment.getApplication() as App
-  private val auth get() = ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
   private val main get() = top as MainActivity
   private val header: View get() = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
 

@@ -11,7 +11,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import ca.brinera.mobile.AppHarness
 import ca.brinera.mobile.Launcher
@@ -19,9 +18,7 @@ import ca.brinera.mobile.R
 import ca.brinera.mobile.feature.personalinfo.RegionCode
 import ca.brinera.mobile.feature.personalinfo.model.ContactInfo
 import ca.brinera.mobile.feature.personalinfo.model.Employee
-import ca.brinera.mobile.feature.shared.AuthenticationViewModel
 import ca.brinera.mobile.feature.shared.MainActivity
-import ca.brinera.mobile.feature.shared.StartupActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
@@ -90,8 +87,7 @@ class PersonalInfoTest : AppHarness() {
   fun opensWithATokenInsideTheExpiryMargin() {
     givePhoto("100", "1001")
     openPersonalInfo {
-      ViewModelProviders.of(StartupActivity.instance).get(AuthenticationViewModel::class.java)
-        .startParam.authToken!!.expires = Date(System.currentTimeMillis() + 120_000)
+      auth.startParam.authToken!!.expires = Date(System.currentTimeMillis() + 120_000)
     }
     waitUntil { name() == "Smith, Jordan A" && find<RoundedImageView>(R.id.photo_image_view)!!.bitmap()?.width == 30 }
   }
