@@ -28,6 +28,10 @@ fun View?.showSnackbar(@StringRes messageId: Int) {
   if (this != null) showSnackbar(resources.getText(messageId).toString())
 }
 
+/** Displays a snackbar with a string resource for a [view]. */
+@JvmName("showSnackbarOn")
+fun showSnackbar(view: View?, @StringRes messageId: Int) = view.showSnackbar(messageId)
+
 /** Enables a view and its children recursively with the given boolean value. */
 fun View.setEnabledRecursive(isEnabled: Boolean) {
   this.isEnabled = isEnabled
