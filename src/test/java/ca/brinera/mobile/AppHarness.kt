@@ -116,8 +116,8 @@ abstract class AppHarness {
   fun string(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
 
   /** A fresh install set up against the stand-in through setup's screens; ends on the login screen. */
-  fun setUp(): Activity {
-    launch()
+  fun setUp(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): Activity {
+    launch(intent)
     click(R.id.link_button)
     type(R.id.enter_url_appcompat_edit_text, rawUrl)
     click(R.id.verify_button)

@@ -43,8 +43,7 @@ class BitmapUtils {
                 var rotate = 0f
 
                 when (orientation) {
-                    // Left unrotated for this orientation
-                    ExifInterface.ORIENTATION_ROTATE_90 -> rotate = 0f
+                    ExifInterface.ORIENTATION_ROTATE_90 -> rotate = 90f
                     ExifInterface.ORIENTATION_ROTATE_180 -> rotate = 180f
                     ExifInterface.ORIENTATION_ROTATE_270 -> rotate = 270f
                 }

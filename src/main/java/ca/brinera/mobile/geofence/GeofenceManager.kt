@@ -208,14 +208,14 @@ class GeofenceManager constructor(val context: Context)
     this.geofencePendingIntent = PendingIntent.getBroadcast(context, RequestCode.GEOFENCE.code, intent,
             PendingIntent.FLAG_UPDATE_CURRENT)
 
-    // Without location permission addGeofences throws SecurityException, and completion is then
-    // never called.
+    // Without location permission addGeofences throws SecurityException, which completes with
+    // false.
     try {
       geofencingClient.addGeofences(geofencingRequest, geofencePendingIntent!!).run {
         addOnSuccessListener{ completion(true) }
         addOnFailureListener{ completion(false) }
       }
-    } catch (e: SecurityException) {}
+    } catch (e: SecurityException) { completion(false) }
   }
 
   private fun createGeofence(identifier: String, position: LatLng) {

@@ -18,12 +18,13 @@ abstract class DefaultDatabase : RoomDatabase() {
         /**
          * Shared by all callers, so a single Room instance backs the cache.
          */
+        @Volatile
         private var instance: DefaultDatabase? = null
 
         fun getDatabase(context: Context): DefaultDatabase? {
             if (instance == null) {
                 synchronized(DefaultDatabase::class.java) {
-                    instance = Room.databaseBuilder(context.applicationContext, DefaultDatabase::class.java, "database.db").build()
+                    if (instance == null) instance = Room.databaseBuilder(context.applicationContext, DefaultDatabase::class.java, "database.db").build()
                 }
             }
             return instance

@@ -24,7 +24,7 @@ class FileBitmapStore(private val context: Context) : BitmapStore {
 
         try {
             if (file.exists()) {
-                return BitmapFactory.decodeStream(FileInputStream(file))
+                return FileInputStream(file).use { BitmapFactory.decodeStream(it) }
             }
         } catch (e: Exception) {
             e.printStackTrace()

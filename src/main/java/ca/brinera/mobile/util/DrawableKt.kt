@@ -8,10 +8,9 @@ import androidx.core.graphics.drawable.DrawableCompat
 
 /** Tints a drawable with a [Context] and [colorRes]. */
 fun Drawable.tint(context: Context, @ColorRes colorRes: Int): Drawable {
-  DrawableCompat.wrap(this).also {
+  return DrawableCompat.wrap(this).also {
     DrawableCompat.setTint(it, context.getColorCompat(colorRes))
     // SRC_IN keeps the drawable's alpha shape and replaces its colors with the tint.
     DrawableCompat.setTintMode(it, PorterDuff.Mode.SRC_IN)
   }
-  return this
 }

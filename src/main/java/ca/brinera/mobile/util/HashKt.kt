@@ -23,8 +23,8 @@ fun String.sha512Hex(): String {
  * after the amount when [toAppend] is true and before it otherwise.
  */
 fun String.maskNumber(toAppend: Boolean): String {
-  var s = ""
-  if (!(this.length <= 2 && this.substring(0, this.indexOf(".")).length <=2)){
+  var s = this.substringBefore(".")
+  if (!(this.length <= 2 && this.substringBefore(".").length <=2)){
     val str = if (this.contains(".")) {
       this.substring(0, this.indexOf("."))
     } else {

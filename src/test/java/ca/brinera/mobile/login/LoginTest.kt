@@ -34,6 +34,7 @@ import com.google.gson.JsonObject
 import java.io.File
 import java.time.Duration
 import java.util.Date
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -132,6 +133,9 @@ class LoginTest : AppHarness() {
   fun pinScreenRequiresPinRefusesWrongOneAndGoesOnWithTheRightOne() {
     setUp()
     logIn("kchen", "Secure#Pin9")
+    click(R.id.validate_pin_button)
+    assertEquals(string(R.string.valid_pin_required), error(R.id.pin_text_input_layout))
+    type(R.id.pin_textinput_edittext, "99999999999")
     click(R.id.validate_pin_button)
     assertEquals(string(R.string.valid_pin_required), error(R.id.pin_text_input_layout))
     type(R.id.pin_textinput_edittext, "111111")
@@ -313,6 +317,17 @@ class LoginTest : AppHarness() {
     assertEquals(ResultStatusCode.SUCCESS, call<AuthAction> { service.fetchAuthAction(it) }.status)
     assertEquals(listOf("GET /api/authentication", "POST /api/token", "GET /api/authentication"), server.requests().drop(before))
     assertNotEquals(first, param.authToken!!.accessToken)
+
+    // Two requests on an expired token, one after the other on the main thread: the second refresh
+    // waits for the first without blocking the thread that the first's answer comes back on.
+    param.authToken!!.expires = Date()
+    val main = Thread.currentThread()
+    val watchdog = thread { try { Thread.sleep(15000); main.interrupt() } catch (e: InterruptedException) {} }
+    val statuses = mutableListOf<ResultStatusCode>()
+    repeat(2) { service.fetchAuthAction { statuses += it.status } }
+    watchdog.interrupt()
+    idleUntil { statuses.size == 2 }
+    assertEquals(listOf(ResultStatusCode.SUCCESS, ResultStatusCode.SUCCESS), statuses)
 
     param.authToken = OAuthToken().apply { accessToken = "stale"; refreshToken = "revoked"; expires = Date(System.currentTimeMillis() + 3_600_000) }
     assertEquals(ResultStatusCode.UNAUTHORIZED, call<AuthAction> { service.fetchAuthAction(it) }.status)

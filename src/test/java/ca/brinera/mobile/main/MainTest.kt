@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.navigation.fragment.NavHostFragment
 import ca.brinera.mobile.App
 import ca.brinera.mobile.AppHarness
 import ca.brinera.mobile.Launcher
@@ -149,6 +150,10 @@ class MainTest : AppHarness() {
     main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(10, 0)
     waitUntil { page() is PayStatementsFragment }
     assertEquals("Pay statements", main.findViewById<Toolbar>(R.id.toolbar).title.toString())
+    // Recreated, as on rotation, the main screen keeps its one nav host and the page it showed.
+    Launcher.started.last().recreate()
+    waitUntil { page() is PayStatementsFragment }
+    assertEquals(1, main.supportFragmentManager.fragments.count { it is NavHostFragment })
     header.findViewById<View>(R.id.nav_home_button).performClick()
     waitUntil { page() is HomeFragment }
     openSettings()

@@ -208,6 +208,8 @@ class PayStatementsTest : AppHarness() {
     menu.performItemAction(menu.visibleItems.single { it.title == "PDF" }, 0)
     waitUntil { settleFrames(); find<PDFView>(R.id.pdf_view) != null && viewModel.pdfData.value != null }
     assertTrue("GET /api/PayStatement/pdf?password=false&run=226" in server.requests())
+    // The list and the details under the PDF have no views, and observe nothing.
+    assertFalse(viewModel.statements.hasObservers() || viewModel.details.hasObservers())
   }
 
   // Job 5
@@ -277,6 +279,7 @@ class PayStatementsTest : AppHarness() {
     assertEquals("", (null as Double?).roundUpToString(2))
     assertEquals("$-1,234,567.89", "-1234567.89".maskNumber(false))
     assertEquals("$1,234", "1234".maskNumber(false))
+    assertEquals("$40", "40".maskNumber(false))
     assertEquals("1 234 $", "1234".maskNumber(true))
     assertEquals("12 345,6 $", "12345.6".maskNumber(true))
   }

@@ -207,6 +207,8 @@ class PersonalInfoTest : AppHarness() {
     assertEquals(2 to 1, row.type to row.getTypePosition())
     assertEquals(1, changes)
     assertEquals(listOf("Work", "Home"), row.getTypeDescriptions())
+    // A type that the list doesn't hold has no position.
+    assertEquals(-1, ContactInfo(9, "x@y.ca", "Email", listOf(1 to "Work")).getTypePosition())
   }
 
   /** Gives the employee a 30 by 20 photo (the placeholder is square). */

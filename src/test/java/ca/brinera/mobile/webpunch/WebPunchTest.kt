@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import ca.brinera.mobile.AppHarness
 import ca.brinera.mobile.R
 import ca.brinera.mobile.feature.shared.MainActivity
+import ca.brinera.mobile.feature.shared.model.IntentExtraKeys
 import ca.brinera.mobile.feature.shared.model.ProgramParameter
 import ca.brinera.mobile.feature.shared.model.RequestCode
 import ca.brinera.mobile.feature.webpunch.GeofenceBroadcastReceiver
@@ -73,8 +74,9 @@ class WebPunchTest : AppHarness() {
     waitUntil { find<View>(R.id.punch1_button) != null }
   }
 
-  private fun openWebPunch(user: String = "jsmith", password: String = "Winter#2024", menuId: Int = 30, company: String? = null) {
-    setUp()
+  private fun openWebPunch(user: String = "jsmith", password: String = "Winter#2024", menuId: Int = 30, company: String? = null,
+                           launchedWith: Intent = Intent(Intent.ACTION_MAIN)) {
+    setUp(launchedWith)
     logIn(user, password)
     if (company != null) {
       waitUntil { find<View>(R.id.company_login_button) != null }
@@ -197,7 +199,8 @@ class WebPunchTest : AppHarness() {
   @Test
   fun geofenceEnterWhilePunchedOutRemindsAndTapOpensWebPunch() {
     lastPunch(60, inPunch = false)
-    openWebPunch()
+    // Opened from an earlier notification whose menu entry is gone: the tap below opens its own.
+    openWebPunch(launchedWith = Intent().putExtra(IntentExtraKeys.MENU_ID.value, 99))
     wait { text(R.id.punchMessage_txt)?.startsWith("${string(R.string.last_punch_out)} today at ") == true }
     top.findViewById<View>(R.id.nav_home_button).performClick()
     wait { find<View>(R.id.punch1_button) == null }

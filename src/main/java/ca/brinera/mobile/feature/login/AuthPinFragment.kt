@@ -140,15 +140,15 @@ class AuthPinFragment : Fragment(), TextChangeListener {
      * if possible
      */
     private fun validatePin(pinInput: TextInputEditText) {
-        if (pinInput.text.isNullOrBlank()) {
+        if (pinInput.text.toString().toIntOrNull() == null) {
             //Show invalid PIN
             requireView().findViewById<TextInputLayout>(ViewIds.pin_text_input_layout).error = this.context?.getString(R.string.valid_pin_required)
         } else {
             // Hides the PIN field and button while verifying, so the same PIN can't be submitted
             // again meanwhile.
             updateLoadingViews(true)
-            // Only blank text is rejected above; toInt() drops leading zeros ("0042" becomes 42)
-            // and throws on non-digits or values beyond Int.MAX_VALUE.
+            // Text that is no Int is rejected above; toInt() drops leading zeros ("0042" becomes
+            // 42), as the PIN is sent as a number.
             authViewModel.verifyPin(
                 requireView().findViewById<TextInputEditText>(ViewIds.pin_textinput_edittext).text.toString().toInt()
             ) { state, error ->

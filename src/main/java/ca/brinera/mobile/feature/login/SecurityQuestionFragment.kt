@@ -86,7 +86,7 @@ class SecurityQuestionFragment : Fragment() {
                 }
                 AuthenticationState.COMPANY_SELECTION -> {
                     // Navigate to company login fragment to allow the User to select a company
-                    Navigation.findNavController(view!!).navigate(R.id.action_login_secur_quest_to_company_login)
+                    view?.let { Navigation.findNavController(it).navigate(R.id.action_login_secur_quest_to_company_login) }
                 }
                 else -> {
                     // Display generic error message to the User

@@ -125,7 +125,7 @@ class PayStatementFragment : BaseFragment() {
         // inflation.
         setLoading(true)
         // When details is null, run is skipped and only the loading state is cleared.
-        viewModel.details.observe(this, Observer { payStatementDetails ->
+        viewModel.details.observe(viewLifecycleOwner, Observer { payStatementDetails ->
             setLoading(false)
             payStatementDetails?.run {
                 requireView().findViewById<TextView>(ViewIds.comp_name_text_view).setText(this.companyName)

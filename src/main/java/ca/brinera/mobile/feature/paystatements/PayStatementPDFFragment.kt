@@ -73,7 +73,7 @@ class PayStatementPDFFragment : BaseFragment() {
         // skipped and leaves it on.
         listener.setLoading(true)
 
-        viewModel.pdfData.observe(this, Observer {
+        viewModel.pdfData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 view.findViewById<PDFView>(ViewIds.pdf_view).fromBytes(it)
                     .onLoad { listener.setLoading(false) }

@@ -123,7 +123,7 @@ class PayStatementsFragment : BaseFragment() {
         }
 
         // Every emission, initial or refresh, clears both spinners and redraws the whole list.
-        viewModel.statements.observe(this, Observer {
+        viewModel.statements.observe(viewLifecycleOwner, Observer {
             listener.setLoading(false)
             view.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
                 .apply { if (this != null) isRefreshing = false }

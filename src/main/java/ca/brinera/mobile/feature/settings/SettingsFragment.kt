@@ -123,7 +123,7 @@ class SettingsFragment : BaseFragment() {
             UiUtils.openUrl(activity!!, "http://www.payroll-vendor.example/privacy-policy/")
         }
 
-        BaseViewModel.locationServiceEvents.observe(this, Observer<Event<Boolean>> {
+        BaseViewModel.locationServiceEvents.observe(viewLifecycleOwner, Observer<Event<Boolean>> {
             // The flag is raised after the check runs, so it governs only checks made after this
             // event.
             val result = it.handleEventArg()
@@ -133,7 +133,7 @@ class SettingsFragment : BaseFragment() {
             }
         })
 
-        BaseViewModel.permissionEvents.observe(this, Observer<Event<Boolean>> {
+        BaseViewModel.permissionEvents.observe(viewLifecycleOwner, Observer<Event<Boolean>> {
             val result = it.handleEventArg()
             if (result != null) {
                 requestLocationPermission(false)

@@ -125,12 +125,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val nameTv = navHeaderView.findViewById<TextView>(R.id.full_name_text_view)
         nameTv.text = programParameter.employeeName
 
-        val navHostFragment = NavHostFragment.create(R.navigation.main_graph)
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.nav_host_fragment, navHostFragment)
-            show(navHostFragment)
-            setPrimaryNavigationFragment(navHostFragment)
-            commit()
+        // A recreated activity gets its nav host and back stack back from the saved state. The
+        // page it shows isn't known yet, so no menu entry counts as the current one.
+        if (savedInstanceState == null) {
+            val navHostFragment = NavHostFragment.create(R.navigation.main_graph)
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.nav_host_fragment, navHostFragment)
+                show(navHostFragment)
+                setPrimaryNavigationFragment(navHostFragment)
+                commit()
+            }
+        } else {
+            currentMenuId = null
         }
         val menuItems = authViewModel.menuItems
         // Each menu item's id is its menuId, which onNavigationItemSelected matches back. Its

@@ -145,10 +145,13 @@ open class RemoteAuthService(
 
     companion object {
         /**
-         * Lives in the companion, so refreshes are serialized across all instances. The fair flag
-         * hands the permit to waiting threads in arrival order.
+         * Lives in the companion, so refreshes are serialized across all instances. A refresh that
+         * finds the permit taken waits in waiting, in arrival order, and starts on release.
          */
         private val lock = Semaphore(1, true)
+        private val waiting = ArrayDeque<() -> Unit>()
+
+        private fun release() = synchronized(waiting) { lock.release(); waiting.removeFirstOrNull() }?.invoke()
 
         /**
          * Shared by every instance. It fires after every refresh response, whether it succeeded,
@@ -390,15 +393,20 @@ open class RemoteAuthService(
      * @param callback Called with the refresh result
      */
     private fun requestTokenRefresh(company: String?, callback: (Result<OAuthToken>) -> Unit) {
-        // Blocks the calling thread until any earlier refresh has released the semaphore. Every
-        // exit below must release it exactly once: the early return, the finally in onResponse,
-        // and onFailure.
-        lock.acquire()
+        // Queued while an earlier refresh holds the semaphore: blocking would stop the main
+        // thread, which its release is delivered on. Every exit below must release it exactly
+        // once: the early return, the finally in onResponse, and onFailure.
+        synchronized(waiting) {
+            if (!lock.tryAcquire()) {
+                waiting.addLast { requestTokenRefresh(company, callback) }
+                return
+            }
+        }
 
         val refreshToken = programParameter.authToken?.refreshToken
         if (refreshToken == null) {
             callback(toResult<OAuthToken>(null))
-            lock.release()
+            release()
             return
         }
         val fields = buildCommonParams()
@@ -462,13 +470,13 @@ open class RemoteAuthService(
                         authState.value = Unit
                         callback(result)
                     } finally {
-                        lock.release()
+                        release()
                     }
                 }
 
                 override fun onFailure(call: Call<OAuthToken>, throwable: Throwable) {
                     callback(toResult<OAuthToken>(null))
-                    lock.release()
+                    release()
                 }
             })
     }

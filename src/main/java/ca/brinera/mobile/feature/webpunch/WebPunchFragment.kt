@@ -175,7 +175,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
     /**
      * Timer runs its task on a background thread, so the hide is posted through handler to touch
      * the UI. Loading stays on for 1500 ms after each status message, and every call starts a new
-     * Timer.
+     * Timer, which its task cancels.
      */
     private fun startLoadingHideTimer() {
         val timer = Timer()
@@ -183,6 +183,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         val timerTask = object : TimerTask() {
             override fun run() {
                 handler.post { setLoading(false) }
+                timer.cancel()
             }
         }
         timer.schedule(timerTask, 1500)
@@ -239,12 +240,19 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
     }
 
     /**
-     * Branches are tried in order: permission check, rationale, network, and finally the
-     * app-details settings screen.
+     * Branches are tried in the order of the button's label: network, permission check,
+     * rationale, and finally the app-details settings screen.
      */
     private fun onSettingsButtonClicked() {
 
-        if (!viewModel.isLocationPermissionGranted()) {
+        if (viewModel.network.getNetworkConnection() == NetworkConnection.NONE) {
+            try {
+                startActivity(Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS))
+            } catch (activityNotFoundException: ActivityNotFoundException) {
+                startActivity(Intent(android.provider.Settings.ACTION_SETTINGS))
+            }
+
+        } else if (!viewModel.isLocationPermissionGranted()) {
             checkLocationSettings()
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(
@@ -252,13 +260,6 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ), RequestCode.FINE_LOCATION.code
             )
-        } else if (viewModel.network.getNetworkConnection() == NetworkConnection.NONE) {
-            try {
-                startActivity(Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS))
-            } catch (activityNotFoundException: ActivityNotFoundException) {
-                startActivity(Intent(android.provider.Settings.ACTION_SETTINGS))
-            }
-
         } else {
             val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             val uri = Uri.parse("package:ca.brinera.mobile")
@@ -290,6 +291,8 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // No connectivity callback reaches the fragment without its view; onResume sets it again.
+        ConnectivityReceiver.setListener(null)
         viewModel.requestLocation()
     }
 

@@ -55,21 +55,9 @@ class PayStatement {
     }
 
     /**
-     * Each field is folded in with multiplier 31, and a null field adds 0.
+     * Hashes runNumber alone, the field that equals compares, with null counting as 0.
      */
     override fun hashCode(): Int {
-        var result = 0
-        result = 31 * result + (empNo?.hashCode() ?: 0)
-        result = 31 * result + (runNumber ?: 0)
-        result = 31 * result + (payEndingDate?.hashCode() ?: 0)
-        result = 31 * result + (bankNo?.hashCode() ?: 0)
-        result = 31 * result + (chequeNo?.hashCode() ?: 0)
-        result = 31 * result + (keyExtension ?: 0)
-        result = 31 * result + (chequeDate?.hashCode() ?: 0)
-        result = 31 * result + (earnings?.hashCode() ?: 0)
-        result = 31 * result + (deductions?.hashCode() ?: 0)
-        result = 31 * result + (benefits?.hashCode() ?: 0)
-        result = 31 * result + (netPay?.hashCode() ?: 0)
-        return result
+        return runNumber ?: 0
     }
 }

@@ -51,21 +51,9 @@ class PayStatementBenefit {
     }
 
     /**
-     * Fields fold in with multiplier 31 in declaration order. Null adds 0, so a benefit whose
-     * fields are all null hashes to 0.
+     * Hashes code alone, the field that equals compares, with null counting as 0.
      */
     override fun hashCode(): Int {
-        var result = 0
-        result = 31 * result + (code?.hashCode() ?: 0)
-        result = 31 * result + (abbrev?.hashCode() ?: 0)
-        result = 31 * result + (desc?.hashCode() ?: 0)
-        result = 31 * result + (codeAndDesc?.hashCode() ?: 0)
-        result = 31 * result + (benefitNonTaxableAmount?.hashCode() ?: 0)
-        result = 31 * result + (benefitYtdTaxableAmount?.hashCode() ?: 0)
-        result = 31 * result + (benefitTaxableAmount?.hashCode() ?: 0)
-        result = 31 * result + (benefitYtdNonTaxableAmount?.hashCode() ?: 0)
-        result = 31 * result + (ytdOnly?.hashCode() ?: 0)
-        result = 31 * result + (isTaxable?.hashCode() ?: 0)
-        return result
+        return code?.hashCode() ?: 0
     }
 }

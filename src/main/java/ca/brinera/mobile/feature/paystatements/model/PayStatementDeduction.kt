@@ -46,18 +46,9 @@ class PayStatementDeduction {
     }
 
     /**
-     * The same 31-multiplier fold as the other line models, with null counting as 0.
+     * Hashes code alone, the field that equals compares, with null counting as 0.
      */
     override fun hashCode(): Int {
-        var result = 0
-        result = 31 * result + (code?.hashCode() ?: 0)
-        result = 31 * result + (abbrev?.hashCode() ?: 0)
-        result = 31 * result + (desc?.hashCode() ?: 0)
-        result = 31 * result + (codeAndAbbrev?.hashCode() ?: 0)
-        result = 31 * result + (codeAndDesc?.hashCode() ?: 0)
-        result = 31 * result + (amount?.hashCode() ?: 0)
-        result = 31 * result + (ytdAmount?.hashCode() ?: 0)
-        result = 31 * result + (ytdOnly?.hashCode() ?: 0)
-        return result
+        return code?.hashCode() ?: 0
     }
 }

@@ -67,26 +67,9 @@ class PayStatementEarning {
     }
 
     /**
-     * Starting from 0, each of the fifteen fields folds in as 31 * result + its hash, with null
-     * adding 0. recordCount contributes its own value.
+     * Hashes code alone, the field that equals compares, with null counting as 0.
      */
     override fun hashCode(): Int {
-        var result = 0
-        result = 31 * result + (code?.hashCode() ?: 0)
-        result = 31 * result + (abbrev?.hashCode() ?: 0)
-        result = 31 * result + (desc?.hashCode() ?: 0)
-        result = 31 * result + (codeAndAbbrev?.hashCode() ?: 0)
-        result = 31 * result + (codeAndDesc?.hashCode() ?: 0)
-        result = 31 * result + (taskDesc?.hashCode() ?: 0)
-        result = 31 * result + (unitCode?.hashCode() ?: 0)
-        result = 31 * result + (unitCodeName?.hashCode() ?: 0)
-        result = 31 * result + (units?.hashCode() ?: 0)
-        result = 31 * result + (rate?.hashCode() ?: 0)
-        result = 31 * result + (amount?.hashCode() ?: 0)
-        result = 31 * result + (ytdAmount?.hashCode() ?: 0)
-        result = 31 * result + (ytdUnit?.hashCode() ?: 0)
-        result = 31 * result + (ytdOnly?.hashCode() ?: 0)
-        result = 31 * result + (recordCount ?: 0)
-        return result
+        return code?.hashCode() ?: 0
     }
 }

@@ -22,9 +22,8 @@ class ContactInfo(
 
     fun getTypePosition() : Int {
         val types = this.types ?: return -1
-        // Throws if type matches no entry, including a null type; returns -1 only when types is
-        // null.
-        return types.indexOf(types.first { it.first == type })
+        // -1 when types is null or no entry matches type, including a null type.
+        return types.indexOfFirst { it.first == type }
     }
 
     fun setTypePosition(position: Int) {

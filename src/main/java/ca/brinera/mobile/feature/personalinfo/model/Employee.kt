@@ -233,9 +233,8 @@ class Employee {
         if(!givenName.isNullOrBlank()){
             givenNameSurname += "${givenName} "
         }
-        val fullName =getFullName()
-        if(fullName.isNotBlank())
-            givenNameSurname +="${fullName}"
+        if(!surname.isNullOrBlank())
+            givenNameSurname +="${surname}"
         return givenNameSurname
     }
 

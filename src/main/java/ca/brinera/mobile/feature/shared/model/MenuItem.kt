@@ -26,7 +26,7 @@ class MenuItem {
     var programName: String? = null
     @SerializedName("ProgramOption1")
     var programOption1: String? = null
-    @SerializedName("programOption2")
+    @SerializedName("ProgramOption2")
     var programOption2: String? = null
     @SerializedName("RespInsert")
     var respInsert: String? = null
