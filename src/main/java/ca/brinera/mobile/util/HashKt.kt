@@ -24,7 +24,7 @@ fun String.sha512Hex(): String {
  */
 fun String.maskNumber(toAppend: Boolean): String {
   var s = this.substringBefore(".")
-  if (!(this.length <= 2 && this.substringBefore(".").length <=2)){
+  if (!(this.length <= 2 && s.length <=2)){
     val str = if (this.contains(".")) {
       this.substring(0, this.indexOf("."))
     } else {
