@@ -34,21 +34,21 @@ class QuestionAdapter(private val questions: List<SecurityAnswer>, private val s
     }
 
     override fun onBeforeTextChanged(
-        text: TextInputEditText?,
+        editText: TextInputEditText?,
         layout: TextInputLayout?,
         sequence: CharSequence?,
         start: Int,
         count: Int,
         after: Int
     ) {
-        super.onBeforeTextChanged(text, layout, sequence, start, count, after)
+        super.onBeforeTextChanged(editText, layout, sequence, start, count, after)
     }
 
-    override fun onTextChanged(text: TextInputEditText?, layout: TextInputLayout?, sequence: CharSequence?, before: Int, start: Int, count: Int) {
-        super.onTextChanged(text, layout, sequence, before, start, count)
+    override fun onTextChanged(editText: TextInputEditText?, layout: TextInputLayout?, sequence: CharSequence?, start: Int, before: Int, count: Int) {
+        super.onTextChanged(editText, layout, sequence, start, before, count)
         // A null or non-Int tag marks a view that is being rebound, so no model row is touched.
-        val position = text?.let {
-            text.tag as? Int
+        val position = editText?.let {
+            editText.tag as? Int
         }
 
         position?.let {
@@ -60,17 +60,17 @@ class QuestionAdapter(private val questions: List<SecurityAnswer>, private val s
         layout?.error = null
     }
 
-    override fun onAfterTextChanged(text: TextInputEditText?, layout: TextInputLayout?) {
-        super.onAfterTextChanged(text, layout)
-        val position =  text?.let {
-            text.tag as? Int
+    override fun onAfterTextChanged(editText: TextInputEditText?, layout: TextInputLayout?) {
+        super.onAfterTextChanged(editText, layout)
+        val position =  editText?.let {
+            editText.tag as? Int
         }
 
         position?.let {
             if(position < questions.size) {
                 // The full field text is copied back on every change, so the model holds the
                 // latest input without reading the views.
-                questions[position].answer = text?.text.toString()
+                questions[position].answer = editText?.text.toString()
             }
         }
     }
