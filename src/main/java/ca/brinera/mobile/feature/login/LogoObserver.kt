@@ -7,7 +7,7 @@ import ca.brinera.mobile.feature.shared.AuthenticationViewModel
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-class LogoObserver(private val imageView: ImageView, private val authViewModel: AuthenticationViewModel, private val isTarget: Boolean, private val target: Target?) :
+class LogoObserver(private val imageView: ImageView, private val authViewModel: AuthenticationViewModel, private val generateTarget: Boolean, private val target: Target?) :
     Observer<Bitmap?> {
 
     /**
@@ -25,8 +25,8 @@ class LogoObserver(private val imageView: ImageView, private val authViewModel: 
         Picasso.get().load(authViewModel.logoUrl).into(imageView)
 
         // If the logo should be cached, assign it the target
-        if(isTarget) {
-            // A second request for the same URL feeds the caching target. isTarget true requires a
+        if(generateTarget) {
+            // A second request for the same URL feeds the caching target. generateTarget true requires a
             // non-null target, or this throws.
             Picasso.get().load(authViewModel.logoUrl).into(target!!)
         }
