@@ -39,7 +39,7 @@ class LoginFragment : Fragment(), TextChangeListener {
   private lateinit var binding: LoginBindingBase
   private lateinit var authViewModel: AuthenticationViewModel
   private var supportMenuItem: MenuItem? = null
-  private var loginInProgress = false
+  private var reloadInProgress = false
   private var logoTarget: Target? = null
 
   private fun loadProgramParameter(): ProgramParameter {
@@ -99,7 +99,7 @@ class LoginFragment : Fragment(), TextChangeListener {
           1 -> {
             // Set before the reload so the settings observer in onCreate leaves the form hidden
             // while the activity is closing.
-            loginInProgress = true
+            reloadInProgress = true
             updateLoadingUi(true, context?.getString(R.string.loading_please_wait))
             authViewModel.reinitialize(true)
             activity?.finish()
@@ -144,7 +144,7 @@ class LoginFragment : Fragment(), TextChangeListener {
         Observer {
           // Skipped while a reload is under way, so a settings update cannot bring back the form
           // and re-enable the support item.
-          if (!loginInProgress) {
+          if (!reloadInProgress) {
             updateLoadingUi(false, null)
             configureOptionalButtons(authViewModel.globalSettings)
           }
