@@ -35,7 +35,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
      * Selects the statement whose details and PDF are loaded, and is part of their cache keys.
      */
     var runNumber: Int = 0
-    private val cacheEnabled = true
+    private val sortDescending = true
     val pdfData: MutableLiveData<ByteArray> = MutableLiveData<ByteArray>()
     private val _statements = MutableLiveData<List<PayStatement>>(ArrayList())
     val statements: LiveData<List<PayStatement>>
@@ -157,7 +157,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
             PAY_STATEMENT_LIMIT,
             from,
             null,
-            cacheEnabled
+            sortDescending
         ) { result ->
             if (checkResult(result)) {
                 val list = result.value
@@ -321,7 +321,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
                 employeeNumber,
                 last.runNumber!!,
                 null,
-                this.cacheEnabled
+                this.sortDescending
             ) { result ->
                 if (checkResult(result)) {
                     val data = result.value
@@ -366,7 +366,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
     private fun updateStatements(data: List<PayStatement>?, cancelled: Array<Int>?) {
         val statements: List<PayStatement> = this.statements.getValue()!!
         PayStatementHelper.updateSortedRuns(
-            data, statements, cancelled, cacheEnabled
+            data, statements, cancelled, sortDescending
         ) { newList, newCached ->
             if (newCached > 0) {
                 viewModelScope.launch(Dispatchers.IO) {
