@@ -39,7 +39,7 @@ interface PayStatementsDataSource {
     /**
      * Delivers the raw PDF bytes of one run's statement.
      */
-    fun getStatementPdf(type: String?, runNumber: Int, callback: (Result<ByteArray>) -> Unit)
+    fun getStatementPdf(employeeNumber: String?, runNumber: Int, callback: (Result<ByteArray>) -> Unit)
 
     fun getPayStatementDetails(
         employeeNumber: String?,

@@ -112,12 +112,12 @@ class PayStatementsService(
     }
 
     override fun getStatementPdf(
-        type: String?,
+        employeeNumber: String?,
         runNumber: Int,
         callback: (Result<ByteArray>) -> Unit
     ) {
         // The PDF path uses executeAuthorized with modifiedPdfConverter and hands the raw response to
-        // requestHandler, or null on failure. The request always sends password=false, and type is
+        // requestHandler, or null on failure. The request always sends password=false, and employeeNumber is
         // not sent.
         executeAuthorized(callback, converter = modifiedPdfConverter) { requestHandler ->
             payStatementService.getStatementPdf(false, runNumber)
