@@ -147,11 +147,9 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
         isLoading = true
 
 
-        val list = statements.value
-
         // The offset is the number already loaded. For example, with 40 loaded, the next request
         // asks for 20 starting at 40.
-        val from = list?.size ?: 0
+        val from = statements.value?.size ?: 0
         payStatementService.getPayStatementsPage(
             employeeNumber,
             PAY_STATEMENT_LIMIT,
@@ -250,12 +248,11 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
      * Otherwise download the PDF of the run the user chose, posting it to pdfData and caching it.
      */
     fun loadPdf() {
-        val vm = this
         viewModelScope.launch(Dispatchers.IO) {
             val pdf =
                 cacheStore.getValue<ByteArray>(pdfKey, ByteArray::class.java)
             if (pdf != null) {
-                vm.pdfData.postValue(pdf.first)
+                pdfData.postValue(pdf.first)
                 return@launch
             }
 
@@ -272,7 +269,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
                 if (checkResult(result)) {
                     val pdf = result.value
                     pdf?.let {
-                        vm.pdfData.postValue(pdf)
+                        pdfData.postValue(pdf)
                         viewModelScope.launch(Dispatchers.IO) {
                             cacheStore.insertValue<ByteArray>(
                                 pdfKey,
