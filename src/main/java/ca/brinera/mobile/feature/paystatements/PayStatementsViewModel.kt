@@ -35,7 +35,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
      * Selects the statement whose details and PDF are loaded, and is part of their cache keys.
      */
     var runNumber: Int = 0
-    private val cacheEnabled = true
+    private val sortDescending = true
     val pdfData: MutableLiveData<ByteArray> = MutableLiveData<ByteArray>()
     private val _statements = MutableLiveData<List<PayStatement>>(ArrayList())
     val statements: LiveData<List<PayStatement>>
@@ -147,17 +147,15 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
         isLoading = true
 
 
-        val list = statements.value
-
         // The offset is the number already loaded. For example, with 40 loaded, the next request
         // asks for 20 starting at 40.
-        val from = list?.size ?: 0
+        val from = statements.value?.size ?: 0
         payStatementService.getPayStatementsPage(
             employeeNumber,
             PAY_STATEMENT_LIMIT,
             from,
             null,
-            cacheEnabled
+            sortDescending
         ) { result ->
             if (checkResult(result)) {
                 val list = result.value
@@ -250,12 +248,11 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
      * Otherwise download the PDF of the run the user chose, posting it to pdfData and caching it.
      */
     fun loadPdf() {
-        val vm = this
         viewModelScope.launch(Dispatchers.IO) {
             val pdf =
                 cacheStore.getValue<ByteArray>(pdfKey, ByteArray::class.java)
             if (pdf != null) {
-                vm.pdfData.postValue(pdf.first)
+                pdfData.postValue(pdf.first)
                 return@launch
             }
 
@@ -272,7 +269,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
                 if (checkResult(result)) {
                     val pdf = result.value
                     pdf?.let {
-                        vm.pdfData.postValue(pdf)
+                        pdfData.postValue(pdf)
                         viewModelScope.launch(Dispatchers.IO) {
                             cacheStore.insertValue<ByteArray>(
                                 pdfKey,
@@ -321,7 +318,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
                 employeeNumber,
                 last.runNumber!!,
                 null,
-                this.cacheEnabled
+                this.sortDescending
             ) { result ->
                 if (checkResult(result)) {
                     val data = result.value
@@ -366,7 +363,7 @@ class PayStatementsViewModel @JvmOverloads constructor(populate: Boolean = true)
     private fun updateStatements(data: List<PayStatement>?, cancelled: Array<Int>?) {
         val statements: List<PayStatement> = this.statements.getValue()!!
         PayStatementHelper.updateSortedRuns(
-            data, statements, cancelled, cacheEnabled
+            data, statements, cancelled, sortDescending
         ) { newList, newCached ->
             if (newCached > 0) {
                 viewModelScope.launch(Dispatchers.IO) {
