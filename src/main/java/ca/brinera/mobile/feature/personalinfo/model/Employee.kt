@@ -245,7 +245,7 @@ class Employee {
      */
     fun getAddress():String {
         var address = ""
-        var na = false
+        var outsideNorthAmerica = false
         if(!address1.isNullOrBlank()) {
             address += "$address1\n"
         }
@@ -257,19 +257,19 @@ class Employee {
         }
         if(!province.isNullOrBlank()) {
             address += "$province "
-            // This must run before the country block, which reads na. It stays false when the
-            // province is blank.
-            na = (province == RegionCode.ZZ.name)
+            // This must run before the country block, which reads outsideNorthAmerica. It stays
+            // false when the province is blank.
+            outsideNorthAmerica = (province == RegionCode.ZZ.name)
         }
         if (!postal.isNullOrBlank()) address += postal
         if(!country.isNullOrBlank()) {
             // Uppercasing makes the "CAN" and "USA" checks case-insensitive.
             val c = country!!.uppercase(Locale.getDefault())
             // With a ZZ province the country code is shown as is, not as a full name
-            if (na || c != "CAN") {
+            if (outsideNorthAmerica || c != "CAN") {
                 // "USA" becomes "United States" only when the province is not ZZ. Every other code
                 // is shown uppercased.
-                if(!na && c == "USA") {
+                if(!outsideNorthAmerica && c == "USA") {
                     address += "\nUnited States"
                 }else {
                     address += "\n$c"
