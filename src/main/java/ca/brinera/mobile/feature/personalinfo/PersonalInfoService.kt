@@ -49,7 +49,7 @@ class PersonalInfoService(context: Context, startParam: ProgramParameter) :
     }
 
     override fun fetchPhoto(callback: (Result<Bitmap>) -> Unit) {
-        super.fetchCaptcha { result -> callback(result) }
+        super.fetchUserPhoto { result -> callback(result) }
     }
 
     override fun saveEmployee(employee: Employee, callback: (Result<Any>) -> Unit) {

@@ -19,17 +19,17 @@ interface AuthService {
         password: String,
         onComplete: (Result<OAuthToken>) -> Unit
     )
-    fun refreshToken(refreshToken: String, onComplete: (Result<OAuthToken>) -> Unit)
-    fun verifyToken(accessToken: String, onComplete: (Result<Unit>) -> Unit)
+    fun refreshToken(company: String, onComplete: (Result<OAuthToken>) -> Unit)
+    fun logout(refreshToken: String, onComplete: (Result<Unit>) -> Unit)
     /**
      * The only call without a callback.
      */
     fun clearSession()
-    fun fetchMenu(menuId: Int, onComplete: (Result<Unit>) -> Unit)
+    fun verifyPin(pin: Int, onComplete: (Result<Unit>) -> Unit)
     fun fetchGlobalSettings(onComplete: (Result<GlobalSettings>) -> Unit)
-    fun fetchUserSetup(userName: String, onComplete: (Result<UserSetup>) -> Unit)
-    fun fetchCaptcha(onComplete: (Result<Bitmap>) -> Unit)
-    fun fetchPasswordHint(userName: String, onComplete: (Result<String>) -> Unit)
+    fun fetchUserSetup(deviceId: String, onComplete: (Result<UserSetup>) -> Unit)
+    fun fetchUserPhoto(onComplete: (Result<Bitmap>) -> Unit)
+    fun fetchPage(url: String, onComplete: (Result<String>) -> Unit)
     fun fetchServerInfo(server: String, onComplete: (Result<ServerInfo>) -> Unit)
     fun fetchAuthAction(onComplete: (Result<AuthAction>) -> Unit)
     fun saveSecurityAnswers(answers: List<SecurityAnswer>, onComplete: (Result<Unit>) -> Unit)

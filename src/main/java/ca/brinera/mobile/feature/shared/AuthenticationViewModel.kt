@@ -196,7 +196,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
             }
 
             if (network.getNetworkConnection() == NetworkConnection.NONE) return
-            authService.fetchCaptcha {
+            authService.fetchUserPhoto {
                 if (it.status == ResultStatusCode.SUCCESS && it.value != null && bitmapLiveData.value != it.value) {
                     it.value?.let { b ->
                         fileStore.putBitmap(Directory.PHOTOS, filename, b)
@@ -208,7 +208,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
     }
 
     /**
-     * The refresh token is revoked through verifyToken. When offline or on failure it is queued
+     * The refresh token is revoked through logout. When offline or on failure it is queued
      * for retry on the next initialize. Local state is cleared at once, without waiting for the
      * server. Only an authenticated session's token is queued.
      */
@@ -221,7 +221,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
                 if (network.getNetworkConnection() == NetworkConnection.NONE) {
                     if (authenticated) addToLogoutQueue(refreshToken, true)
                 } else {
-                    authService.verifyToken(refreshToken) {  result ->
+                    authService.logout(refreshToken) {  result ->
                         if (result.status != ResultStatusCode.SUCCESS && authenticated) {
                             addToLogoutQueue(refreshToken, true)
                         }
@@ -371,13 +371,13 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
 
     /**
      * The URL constructor throws on malformed input, which maps to NOT_FOUND. The portal is
-     * recognized when the password hint contains a fixed marker word, compared case-insensitively.
+     * recognized when the page contains a fixed marker word, compared case-insensitively.
      * UNAUTHORIZED means the portal answered but the connection was refused.
      */
     fun checkPortal(urlString: String, callback: (ValidateSetupResult, String?) -> Unit) {
         try {
             val url = URL(urlString)
-            authService.fetchPasswordHint(url.toString()) {
+            authService.fetchPage(url.toString()) {
                 if (it.status == ResultStatusCode.SUCCESS && it.value != null && it.value!!.lowercase(Locale.getDefault()).contains("avanti")) {
                     callback(ValidateSetupResult.VALID, null)
                 } else if (it.status == ResultStatusCode.UNAUTHORIZED) {
@@ -442,7 +442,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
             return
         }
         val token = queue.removeAt(0)
-        authService.verifyToken(token) {
+        authService.logout(token) {
             if (it.status == ResultStatusCode.SUCCESS) {
                 logoutQueue.remove(token)
             }
@@ -598,7 +598,7 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
             return
         }
 
-        authService.fetchMenu(pin) {
+        authService.verifyPin(pin) {
             if (it.status == ResultStatusCode.SUCCESS) {
                 getAuthenticationState(callback)
             } else {

@@ -562,7 +562,7 @@ open class RemoteAuthService(
         }
     }
 
-    override fun fetchPasswordHint(url: String, callback: (Result<String>) -> Unit) {
+    override fun fetchPage(url: String, callback: (Result<String>) -> Unit) {
         // A base URL is required even though @Url overrides it with the full address.
         val baseUrl = if (url.endsWith("/")) url else "$url/"
         retrofitFactory(baseUrl, authenticated = false, format = DateFormat.S).create(ApiService::class.java)
@@ -595,7 +595,7 @@ open class RemoteAuthService(
             })
     }
 
-    override fun verifyToken(refreshToken: String, callback: (Result<Unit>) -> Unit) {
+    override fun logout(refreshToken: String, callback: (Result<Unit>) -> Unit) {
         // Sent without executeWithAuth: holding the refresh token is enough, so a queued token
         // goes out on the next start even with no session. The result carries status and message.
         val send: ((Response<ResponseBody>?) -> Unit) -> Unit = {
@@ -639,7 +639,7 @@ open class RemoteAuthService(
         }
     }
 
-    override fun fetchMenu(pin: Int, callback: (Result<Unit>) -> Unit) {
+    override fun verifyPin(pin: Int, callback: (Result<Unit>) -> Unit) {
         executeAuthorized(callback, null) {
             val authAction = AuthAction()
             authAction.authenticatorRequired = true
@@ -657,7 +657,7 @@ open class RemoteAuthService(
         }
     }
 
-    override fun fetchCaptcha(callback: (Result<Bitmap>) -> Unit) {
+    override fun fetchUserPhoto(callback: (Result<Bitmap>) -> Unit) {
         executeAuthorized(callback, bitmapConverter) {
             // The photo is requested at 800 by 800.
             obtainApiService().getUserPhoto(800, 800).enqueue(object : Callback<ResponseBody> {
