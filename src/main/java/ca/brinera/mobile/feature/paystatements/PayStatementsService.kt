@@ -116,10 +116,10 @@ class PayStatementsService(
         runNumber: Int,
         callback: (Result<ByteArray>) -> Unit
     ) {
-        // The PDF path uses executeAuthorized with modifiedPdfConverter and hands the raw response to
+        // The PDF path uses executeAuthorized with pdfConverter and hands the raw response to
         // requestHandler, or null on failure. The request always sends password=false, and type is
         // not sent.
-        executeAuthorized(callback, converter = modifiedPdfConverter) { requestHandler ->
+        executeAuthorized(callback, converter = pdfConverter) { requestHandler ->
             payStatementService.getStatementPdf(false, runNumber)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(

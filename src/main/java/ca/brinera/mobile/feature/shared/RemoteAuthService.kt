@@ -105,7 +105,7 @@ open class RemoteAuthService(
     /**
      * Reads the full body of a response into a ByteArray
      */
-    val modifiedPdfConverter: (ResponseBody?) -> ByteArray? by lazy {
+    val pdfConverter: (ResponseBody?) -> ByteArray? by lazy {
         { d: ResponseBody? ->
             var byteArray: ByteArray? = null
             if (d != null) {
@@ -208,9 +208,9 @@ open class RemoteAuthService(
             if (token != null) {
                 builder.header("authorization", "Bearer $token")
             }
-            val selectedMenuItem = selectedMenuItem?.menuId
-            if (selectedMenuItem != null) {
-                builder.header("menuid", "$selectedMenuItem")
+            val menuId = selectedMenuItem?.menuId
+            if (menuId != null) {
+                builder.header("menuid", "$menuId")
             }
             chain.proceed(builder.build())
         }
