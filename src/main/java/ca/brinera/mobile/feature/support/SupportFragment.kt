@@ -81,7 +81,7 @@ class SupportFragment : Fragment() {
 
         val emailSupportTextButton = view.findViewById<View>(R.id.email_support_button) as TextView
         if (viewModel.hasSupportEmail()) {
-            emailSupportTextButton.text = viewModel.supportEmailMessage2
+            emailSupportTextButton.text = viewModel.supportEmailMessage
         } else {
             // With no support email configured, the button is hidden rather than left inert.
             emailSupportTextButton.visibility = View.GONE
@@ -101,7 +101,7 @@ class SupportFragment : Fragment() {
 
         requireView().findViewById<MaterialButton>(ViewIds.email_support_button).apply {
             setOnClickListener {
-                val email = viewModel.getSupportEmail2()
+                val email = viewModel.getSupportEmail()
 
                 // Does nothing when no support email is set.
                 email?.let {

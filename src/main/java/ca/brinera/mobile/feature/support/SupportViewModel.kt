@@ -49,22 +49,22 @@ class SupportViewModel(injectDependencies: Boolean = true) : BaseViewModel() {
      * A blank address counts as no support email.
      */
     fun hasSupportEmail(): Boolean {
-        return !getSupportEmail2().isNullOrBlank()
+        return !getSupportEmail().isNullOrBlank()
     }
 
-    fun getSupportEmail2(): String? {
+    fun getSupportEmail(): String? {
         return globalSettings.supportEmail
     }
 
-    val supportEmailMessage2: String
+    val supportEmailMessage: String
         get() {
-            val localSMSFr: String? = if (startParam.isFrench)
+            val message: String? = if (startParam.isFrench)
                 globalSettings.supportEmailMessageFr
             else
                 globalSettings.supportEmailMessage
 
             // Falls back to the bundled string when the language-specific message is null or
             // blank.
-            return if (localSMSFr.isNullOrBlank()) context.resources.getString(R.string.email_support_button_message) else localSMSFr
+            return if (message.isNullOrBlank()) context.resources.getString(R.string.email_support_button_message) else message
         }
 }
