@@ -77,9 +77,9 @@ class SupportFragment : Fragment() {
         val themedInflater = inflater.cloneInContext(ContextThemeWrapper(activity, R.style.AppTheme))
         val view = themedInflater.inflate(R.layout.fragment_support, container, false)
 
-        (view.findViewById<View>(R.id.employee_manager_info_text_view) as TextView).text = buildMessageText(viewModel.getSupportMessages())
+        view.findViewById<TextView>(R.id.employee_manager_info_text_view).text = buildMessageText(viewModel.getSupportMessages())
 
-        val emailSupportTextButton = view.findViewById<View>(R.id.email_support_button) as TextView
+        val emailSupportTextButton = view.findViewById<TextView>(R.id.email_support_button)
         if (viewModel.hasSupportEmail()) {
             emailSupportTextButton.text = viewModel.supportEmailMessage
         } else {
