@@ -45,7 +45,7 @@ class StartupActivity : AppCompatActivity() {
     private var menuId: Int? = null
     private lateinit var connectionReceiver: ConnectivityReceiver
     // true until the first onResume has initialized the view model
-    private var initialized = true
+    private var initializationPending = true
 
     init {
         instance = this
@@ -136,11 +136,11 @@ class StartupActivity : AppCompatActivity() {
         super.onResume()
         // The view model is initialized only on the first resume; failure aborts the app with an
         // exception.
-        if (initialized) {
+        if (initializationPending) {
             if (!authViewModel.initialize()) {
                 throw Exception("App initialization failed.")
             }
-            initialized = false
+            initializationPending = false
         }
         if (backPressed) {
             onBackPressed()
