@@ -77,11 +77,11 @@ class SupportFragment : Fragment() {
         val themedInflater = inflater.cloneInContext(ContextThemeWrapper(activity, R.style.AppTheme))
         val view = themedInflater.inflate(R.layout.fragment_support, container, false)
 
-        (view.findViewById<View>(R.id.employee_manager_info_text_view) as TextView).text = buildMessageText(viewModel.getSupportMessages())
+        view.findViewById<TextView>(R.id.employee_manager_info_text_view).text = buildMessageText(viewModel.getSupportMessages())
 
-        val emailSupportTextButton = view.findViewById<View>(R.id.email_support_button) as TextView
+        val emailSupportTextButton = view.findViewById<TextView>(R.id.email_support_button)
         if (viewModel.hasSupportEmail()) {
-            emailSupportTextButton.text = viewModel.supportEmailMessage2
+            emailSupportTextButton.text = viewModel.supportEmailMessage
         } else {
             // With no support email configured, the button is hidden rather than left inert.
             emailSupportTextButton.visibility = View.GONE
@@ -101,7 +101,7 @@ class SupportFragment : Fragment() {
 
         requireView().findViewById<MaterialButton>(ViewIds.email_support_button).apply {
             setOnClickListener {
-                val email = viewModel.getSupportEmail2()
+                val email = viewModel.getSupportEmail()
 
                 // Does nothing when no support email is set.
                 email?.let {
