@@ -12,24 +12,24 @@ interface LocationProvider {
     fun addListener(listener: LocationListener)
     fun getLastLocation(): Location?
     fun getLocationRequest(): LocationRequest
-    fun hasPermission(): Boolean
-    fun isLocationEnabled(): Boolean
-    fun isUpdating(): Boolean
+    fun isGpsEnabled(): Boolean
+    fun hasGeofencePermission(): Boolean
+    fun hasFineLocationPermission(): Boolean
     /**
-     * The result arrives through the callback rather than as a return value, so permission cannot
-     * be assumed right after this call returns.
+     * The result arrives through the callback rather than as a return value, so updates cannot be
+     * assumed stopped right after this call returns.
      */
-    fun requestPermission(callback: (result: Boolean) -> Unit)
+    fun stopUpdates(callback: (result: Boolean) -> Unit)
+    fun removeGeofence()
     fun startUpdates()
-    fun stopUpdates()
 
     /**
-     * Determine if a location is within a geofence.
+     * Register a geofence around a location.
      *
-     * @param latLng Coordinates of point to be tested.
-     * @param radiusInKilometers Radius to test against in kilometres.
-     * @param callback Called when complete with true if point is within the geofence.
+     * @param latLng Coordinates of the geofence's centre.
+     * @param menuID Menu id sent with the geofence broadcast.
+     * @param callback Called when complete with true if the geofence was added.
      */
-    fun isWithinGeofence(latLng: LatLng, radiusInKilometers: Int, callback: (result: Boolean) -> Unit)
+    fun addGeofence(latLng: LatLng, menuID: Int, callback: (result: Boolean) -> Unit)
 
 }

@@ -54,7 +54,7 @@ class GeofenceManager constructor(val context: Context)
   }
 
   // Whether the location permission needed for geofencing is granted
-  override fun isLocationEnabled(): Boolean {
+  override fun hasGeofencePermission(): Boolean {
       // From Android 10 (Q) only background location is checked; before that, fine location.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         if (PackageManager.PERMISSION_GRANTED == checkSelfPermission(context, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
@@ -72,13 +72,13 @@ class GeofenceManager constructor(val context: Context)
     }
 
   // Whether the GPS provider is enabled
-  override fun hasPermission(): Boolean {
+  override fun isGpsEnabled(): Boolean {
     val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
   }
 
   // Removes the registered geofence and clears its saved info
-  override fun startUpdates() {
+  override fun removeGeofence() {
     // After a restart the PendingIntent is rebuilt from the saved GeofenceInfo. It matches the one
     // used when adding because the receiver and request code are the same.
     if (geofencePendingIntent == null) {
@@ -107,7 +107,7 @@ class GeofenceManager constructor(val context: Context)
   }
 
   // Whether fine location permission is granted
-  override fun isUpdating(): Boolean {
+  override fun hasFineLocationPermission(): Boolean {
     return checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
   }
 
@@ -134,9 +134,9 @@ class GeofenceManager constructor(val context: Context)
   }
 
   // Starts location updates when permitted and not already running or pending
-  override fun stopUpdates() {
-    // Nothing is requested without fine location permission, the condition isUpdating reports.
-    if (!isUpdating()) {
+  override fun startUpdates() {
+    // Nothing is requested without fine location permission.
+    if (!hasFineLocationPermission()) {
       return
     }
 
@@ -177,7 +177,7 @@ class GeofenceManager constructor(val context: Context)
  }
 
   // Stops active location updates; completes with whether they were stopped
-  override fun requestPermission(completion: (success: Boolean) -> Unit) {
+  override fun stopUpdates(completion: (success: Boolean) -> Unit) {
     // When updates were never confirmed active this reports false without calling the client, and
     // a request still pending is not cancelled.
     if (updatesActive) {
@@ -199,7 +199,7 @@ class GeofenceManager constructor(val context: Context)
   }
 
   // Registers a geofence around the target that notifies GeofenceBroadcastReceiver
-  override fun isWithinGeofence(target: LatLng, menuID: Int, completion: (Boolean) -> Unit) {
+  override fun addGeofence(target: LatLng, menuID: Int, completion: (Boolean) -> Unit) {
     // The request id and request code are fixed, so a new call replaces the previous geofence, and
     // FLAG_UPDATE_CURRENT replaces its menuID extra.
     val geofencingRequest = buildGeofencingRequest(context.getString(R.string.avanti_geofence), target)

@@ -232,7 +232,7 @@ class SettingsFragment : BaseFragment() {
      * the system prompt; without it, monitoring is turned off and a requirement dialog may appear.
      */
     private fun toggleLocationService(userTriggered: Boolean) {
-        if (authViewModel.locationManager.hasPermission()) {
+        if (authViewModel.locationManager.isGpsEnabled()) {
             requestLocationPermission(userTriggered)
         } else if (userTriggered) {
             requestLocationSettings()
@@ -243,7 +243,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun requestLocationPermission(userTriggered: Boolean) {
-        if (authViewModel.locationManager.isLocationEnabled()) {
+        if (authViewModel.locationManager.hasGeofencePermission()) {
             checkNotificationsEnabled()
         } else if (userTriggered) {
             // From Android Q, background location is a separate permission, so it is requested

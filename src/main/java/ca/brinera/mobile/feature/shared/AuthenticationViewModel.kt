@@ -611,8 +611,8 @@ class AuthenticationViewModel(initialize: Boolean = true) : BaseViewModel() {
         startParam.userSetting?.regionMonitoring = regionMonitoring
         val key = getUserSettingKey()
         if (key != null) preferences.put(key, UserSetting::class.java, startParam.userSetting)
-        // startUpdates removes the registered geofence and its saved info (see GeofenceManager).
-        if (!regionMonitoring) locationManager.startUpdates()
+        // removeGeofence removes the registered geofence and its saved info (see GeofenceManager).
+        if (!regionMonitoring) locationManager.removeGeofence()
     }
 
     /**

@@ -128,13 +128,13 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
      * Update geofence in the device
      */
     private fun updateGeofence() {
-        locationManager.startUpdates()
+        locationManager.removeGeofence()
         val latitude = punch.latitude
         val longitude = punch.longitude
         if (latitude != null && longitude != null) {
             val location = LatLng(latitude, longitude)
             // menuItem must be non-null here or this throws.
-            locationManager.isWithinGeofence(location, menuItem!!.menuId) {
+            locationManager.addGeofence(location, menuItem!!.menuId) {
                 if (it) {
                     val geofence = GeofenceInfo(location.latitude, location.longitude, menuItem!!.menuId)
                     preferences.put(PreferencesKeys.GEOFENCE.value, GeofenceInfo::class.java, geofence)
@@ -158,7 +158,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     fun checkLocationRequirements() {
         // Shows errors only when location is enabled but permission or updates are missing. A
         // company with location disabled falls to the else branch.
-        if (isLocationServicesEnabled() && (!isLocationPermissionGranted() || !locationManager.isUpdating())) {
+        if (isLocationServicesEnabled() && (!isLocationPermissionGranted() || !locationManager.hasFineLocationPermission())) {
             // Reset UI
             buttonEnabledEvent.value = Event(false)
             locationFailedEvent.value = Event(false)
@@ -179,8 +179,8 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
                 ))
             }
         } else {
-            locationManager.requestPermission { _ ->
-                locationManager.stopUpdates()
+            locationManager.stopUpdates { _ ->
+                locationManager.startUpdates()
                 // Required location gets a longer wait, 10 s against 5 s, before the last known
                 // location is checked.
                 val delay = (if (isLocationServicesRequired()) 10_000 else 5_000).toLong()
@@ -280,7 +280,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     }
 
     fun isLocationPermissionGranted(): Boolean {
-        return locationManager.hasPermission()
+        return locationManager.isGpsEnabled()
     }
 
     fun getButtonEnabledEvent(): LiveData<Event<Boolean>> {
@@ -334,14 +334,14 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
 
     fun checkLocationPermission() {
         if (isLocationServicesEnabled()) {
-            if (locationManager.hasPermission()) {
-                if (locationManager.isUpdating()) {
+            if (locationManager.isGpsEnabled()) {
+                if (locationManager.hasFineLocationPermission()) {
                     buttonEnabledEvent.value = Event(true)
-                    // The listener is registered only inside the permission callback, after the
+                    // The listener is registered only inside the stopUpdates callback, after the
                     // button is already enabled.
-                    locationManager.requestPermission { _ ->
+                    locationManager.stopUpdates { _ ->
                         locationManager.addListener(this)
-                        locationManager.stopUpdates()
+                        locationManager.startUpdates()
                     }
                 } else {
                     buttonEnabledEvent.value = Event(false)
@@ -374,7 +374,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     }
 
     fun requestLocation() {
-        locationManager.requestPermission { }
+        locationManager.stopUpdates { }
     }
 
     fun checkLocation() {
