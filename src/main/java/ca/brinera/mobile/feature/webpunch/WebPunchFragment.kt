@@ -85,7 +85,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
     private val circleRadius = 100.0
 
     /**
-     * Hiding the map also asks the view model for a location and rewrites the status message.
+     * Hiding the map also stops location updates and rewrites the status message.
      * Showing it enables the punch buttons.
      */
     private fun setMapVisible(visible: Boolean) {
@@ -98,7 +98,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
             setPunchButtonsEnabled(true)
             this.moveMapToLocation(null)
         } else {
-            viewModel.requestLocation()
+            viewModel.stopLocationUpdates()
             mapView?.visibility = INVISIBLE
             val disabledLayout = requireView().findViewById<LinearLayout>(R.id.map_disabled_layout)
             disabledLayout.visibility = VISIBLE
@@ -252,7 +252,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
                 startActivity(Intent(android.provider.Settings.ACTION_SETTINGS))
             }
 
-        } else if (!viewModel.isLocationPermissionGranted()) {
+        } else if (!viewModel.isGpsEnabled()) {
             checkLocationSettings()
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(
@@ -277,7 +277,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         if (viewModel.network.getNetworkConnection() == NetworkConnection.NONE) {
             view?.findViewById<Button>(R.id.settings_button)?.text =
                 getString(R.string.go_to_settings)
-        } else if (!viewModel.isLocationPermissionGranted()) {
+        } else if (!viewModel.isGpsEnabled()) {
             view?.findViewById<Button>(R.id.settings_button)?.text =
                 getString(R.string.turn_on_location)
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -293,7 +293,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         super.onDestroyView()
         // No connectivity callback reaches the fragment without its view; onResume sets it again.
         ConnectivityReceiver.setListener(null)
-        viewModel.requestLocation()
+        viewModel.stopLocationUpdates()
     }
 
     override fun onPause() {

@@ -156,9 +156,9 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     }
 
     fun checkLocationRequirements() {
-        // Shows errors only when location is enabled but permission or updates are missing. A
+        // Shows errors only when location is enabled but GPS or permission is missing. A
         // company with location disabled falls to the else branch.
-        if (isLocationServicesEnabled() && (!isLocationPermissionGranted() || !locationManager.hasFineLocationPermission())) {
+        if (isLocationServicesEnabled() && (!isGpsEnabled() || !locationManager.hasFineLocationPermission())) {
             // Reset UI
             buttonEnabledEvent.value = Event(false)
             locationFailedEvent.value = Event(false)
@@ -167,7 +167,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
             if (isLocationServicesRequired()) {
                 progressVisibleEvent.value = Event(false)
 
-                val message = if (!isLocationPermissionGranted()) {
+                val message = if (!isGpsEnabled()) {
                     R.string.location_service_required
                 } else {
                     R.string.location_permission_required
@@ -279,7 +279,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         return companySettings.webPunchRequireLocationServices
     }
 
-    fun isLocationPermissionGranted(): Boolean {
+    fun isGpsEnabled(): Boolean {
         return locationManager.isGpsEnabled()
     }
 
@@ -373,7 +373,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         }
     }
 
-    fun requestLocation() {
+    fun stopLocationUpdates() {
         locationManager.stopUpdates { }
     }
 
