@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 /**
  * View model handling web punch state, location checks and punch submission.
  */
-class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationListener {
+class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), LocationListener {
 
     private val unauthorizedEvent = MutableLiveData<Event<Unit>>()
     private val errorMessageEvent = MutableLiveData<Event<String>>()
@@ -63,10 +63,10 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     private lateinit var webPunchServices: WebPunchRepository
 
     init {
-        // With producbase false nothing is injected and webPunchServices stays uninitialized. Any
+        // With injectDependencies false nothing is injected and webPunchServices stays uninitialized. Any
         // call that reaches it then throws UninitializedPropertyAccessException, so that mode
         // relies on setPunch and setWebPunchAllowed.
-        if (producbase) {
+        if (injectDependencies) {
             App.component.inject(this)
             webPunchServices = WebPunchRepository(context, startParam)
         }
