@@ -3,7 +3,7 @@ package ca.brinera.mobile.di.module
 import android.content.Context
 import ca.brinera.mobile.geofence.GeofenceManager
 import ca.brinera.mobile.geofence.NetworkConnectionChecker
-import ca.brinera.mobile.geofence.OkHttpApiClient
+import ca.brinera.mobile.geofence.AesEncryptionProvider
 import ca.brinera.mobile.device.EncryptionProvider
 import ca.brinera.mobile.device.LocationProvider
 import ca.brinera.mobile.device.NetworkProvider
@@ -32,7 +32,7 @@ class AppModule(private val context: Context) {
   @Singleton
   @Provides
   fun provideApiClient(): EncryptionProvider {
-    return OkHttpApiClient(context)
+    return AesEncryptionProvider(context)
   }
 
   @Singleton
@@ -50,7 +50,7 @@ class AppModule(private val context: Context) {
   @Singleton
   @Provides
   fun provideDataStore(): AsyncValueStore {
-    // Calling provideApiClient() directly builds a new OkHttpApiClient rather than reusing the
+    // Calling provideApiClient() directly builds a new AesEncryptionProvider rather than reusing the
     // scoped instance Dagger injects.
     return CacheManager(context, provideApiClient())
   }
@@ -64,7 +64,7 @@ class AppModule(private val context: Context) {
   @Singleton
   @Provides
   fun provideNetworkCacheStore(): KeyValueStore {
-    // This is also a direct call, so this store gets its own OkHttpApiClient instance.
+    // This is also a direct call, so this store gets its own AesEncryptionProvider instance.
     return EncryptedPreferencesStore(context, provideApiClient())
   }
 

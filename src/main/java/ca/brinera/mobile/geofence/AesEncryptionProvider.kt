@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec
  * created on first use and kept in the default shared preferences under
  * [PreferencesKeys.TINK_ENCRYPTION_KEY], so values stay readable after a restart.
  */
-class OkHttpApiClient constructor(private val context: Context) : EncryptionProvider {
+class AesEncryptionProvider constructor(private val context: Context) : EncryptionProvider {
 
   private val key: SecretKey by lazy { loadOrCreateKey(context) }
 
