@@ -34,7 +34,6 @@ import ca.brinera.mobile.dialog.UiUtils
 import ca.brinera.mobile.feature.shared.BaseFragment
 import ca.brinera.mobile.feature.shared.BaseViewModel
 import ca.brinera.mobile.feature.shared.LoadingView
-import ca.brinera.mobile.feature.shared.MainActivity
 import ca.brinera.mobile.feature.shared.model.LocationSettingStatus
 import ca.brinera.mobile.feature.shared.model.NetworkConnection
 import ca.brinera.mobile.feature.shared.model.RequestCode
@@ -223,7 +222,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         val builder = LocationSettingsRequest.Builder().addLocationRequest(
             viewModel.getLocationRequest()
         )
-        val client = LocationServices.getSettingsClient(requireActivity() as MainActivity)
+        val client = LocationServices.getSettingsClient(requireActivity())
         val task = client.checkLocationSettings(builder.build())
 
         task.addOnFailureListener { e ->
@@ -519,7 +518,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
 
         // MapView needs the host's lifecycle calls forwarded: onCreate and onResume here, then
         // onPause, onResume, onDestroy and onLowMemory below. getMapAsync leads to onMapReady.
-        mapView = rootview.findViewById(R.id.mapview) as MapView
+        mapView = rootview.findViewById(R.id.mapview)
         mapView?.onCreate(savedInstanceState)
         mapView?.onResume()
         mapView?.getMapAsync(this)
@@ -784,7 +783,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
             it.radius(circleRadius)
             it.fillColor(
                 ContextCompat.getColor(
-                    requireActivity() as MainActivity, R.color.primary
+                    requireActivity(), R.color.primary
                 )
             )
         }
