@@ -63,7 +63,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
     private var googleMap: GoogleMap? = null
     private var mapView: MapView? = null
     private var hasBreaks = false
-    private var marker: Circle? = null
+    private var circle: Circle? = null
     private var refreshMenuItem: MenuItem? = null
     /**
      * Bound to the thread that creates the fragment; startLoadingHideTimer relies on it to get
@@ -352,11 +352,11 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
      * Geocoder.getFromLocation runs synchronously here and asks for at most one result. An
      * IOException or an empty result leaves the previous address text.
      */
-    private fun updateAddressText(lng: LatLng) {
+    private fun updateAddressText(latLng: LatLng) {
         if (context != null) {
             val geocoder = Geocoder(requireContext())
             try {
-                val addresses = geocoder.getFromLocation(lng.latitude, lng.longitude, 1)
+                val addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
                 if (addresses != null && addresses.isNotEmpty()) {
                     val address = addresses[0]
                     val addressString =
@@ -773,13 +773,13 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
 
     /**
      * Removes the previous circle first, so at most one geofence circle is drawn. If googleMap is
-     * null, marker ends up null and nothing is drawn.
+     * null, circle ends up null and nothing is drawn.
      */
-    private fun drawCircle(lng: LatLng) {
-        marker?.remove()
+    private fun drawCircle(latLng: LatLng) {
+        circle?.remove()
 
         val options = CircleOptions().also {
-            it.center(lng)
+            it.center(latLng)
             it.radius(circleRadius)
             it.fillColor(
                 ContextCompat.getColor(
@@ -787,7 +787,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
                 )
             )
         }
-        marker = googleMap?.addCircle(options)
+        circle = googleMap?.addCircle(options)
 
     }
 }
