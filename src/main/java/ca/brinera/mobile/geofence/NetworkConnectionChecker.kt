@@ -15,7 +15,7 @@ class NetworkConnectionChecker constructor(private val context: Context) : Netwo
 
       // Before API 23 there is no activeNetwork, so older releases fall back to the deprecated
       // activeNetworkInfo type checks.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             ?: return NetworkConnection.NONE
 
