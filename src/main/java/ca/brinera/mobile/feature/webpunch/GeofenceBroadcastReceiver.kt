@@ -53,7 +53,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
 
         // A fixed request code with FLAG_UPDATE_CURRENT reuses the tap intent, so the latest
         // menuId replaces the previous one.
-        val p = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getActivity(
             context, RequestCode.NOTIFICATION.code, intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
         // Notification channels exist from API 26. Calling createNotificationChannel again with
@@ -70,21 +70,21 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             notificationChannel.enableVibration(true)
 
             notificationManager.createNotificationChannel(notificationChannel)
-            var b = Notification.Builder(context, channelId)
+            var builder = Notification.Builder(context, channelId)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setContentIntent(p)
+                .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_notification_icon)
 
             // The fixed id 1234 makes each reminder replace the previous one instead of stacking.
-            notificationManager.notify(1234, b.build())
+            notificationManager.notify(1234, builder.build())
         } else {
             val notificationBuilder = NotificationCompat.Builder(context).apply {
                 priority = NotificationCompat.PRIORITY_HIGH
                 setContentTitle(title)
                 setContentText(message)
-                setContentIntent(p)
+                setContentIntent(pendingIntent)
                 setAutoCancel(true)
                 setSmallIcon(R.drawable.ic_notification_icon)
             }
