@@ -79,7 +79,7 @@ class BootBroadcastReceiver : BroadcastReceiver() {
         return GeofencingRequest.Builder().apply {
             // If the device is already inside the circle when this is registered, an enter event
             // fires at once.
-            setInitialTrigger(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER)
+            setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
             addGeofence(geofence!!)
         }.build()
     }
