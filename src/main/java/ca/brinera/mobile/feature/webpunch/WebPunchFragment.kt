@@ -34,7 +34,6 @@ import ca.brinera.mobile.dialog.UiUtils
 import ca.brinera.mobile.feature.shared.BaseFragment
 import ca.brinera.mobile.feature.shared.BaseViewModel
 import ca.brinera.mobile.feature.shared.LoadingView
-import ca.brinera.mobile.feature.shared.MainActivity
 import ca.brinera.mobile.feature.shared.model.LocationSettingStatus
 import ca.brinera.mobile.feature.shared.model.NetworkConnection
 import ca.brinera.mobile.feature.shared.model.RequestCode
@@ -64,7 +63,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
     private var googleMap: GoogleMap? = null
     private var mapView: MapView? = null
     private var hasBreaks = false
-    private var marker: Circle? = null
+    private var circle: Circle? = null
     private var refreshMenuItem: MenuItem? = null
     /**
      * Bound to the thread that creates the fragment; startLoadingHideTimer relies on it to get
@@ -85,7 +84,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
     private val circleRadius = 100.0
 
     /**
-     * Hiding the map also asks the view model for a location and rewrites the status message.
+     * Hiding the map also stops location updates and rewrites the status message.
      * Showing it enables the punch buttons.
      */
     private fun setMapVisible(visible: Boolean) {
@@ -98,7 +97,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
             setPunchButtonsEnabled(true)
             this.moveMapToLocation(null)
         } else {
-            viewModel.requestLocation()
+            viewModel.stopLocationUpdates()
             mapView?.visibility = INVISIBLE
             val disabledLayout = requireView().findViewById<LinearLayout>(R.id.map_disabled_layout)
             disabledLayout.visibility = VISIBLE
@@ -223,7 +222,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         val builder = LocationSettingsRequest.Builder().addLocationRequest(
             viewModel.getLocationRequest()
         )
-        val client = LocationServices.getSettingsClient(requireActivity() as MainActivity)
+        val client = LocationServices.getSettingsClient(requireActivity())
         val task = client.checkLocationSettings(builder.build())
 
         task.addOnFailureListener { e ->
@@ -252,7 +251,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
                 startActivity(Intent(android.provider.Settings.ACTION_SETTINGS))
             }
 
-        } else if (!viewModel.isLocationPermissionGranted()) {
+        } else if (!viewModel.isGpsEnabled()) {
             checkLocationSettings()
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(
@@ -277,7 +276,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         if (viewModel.network.getNetworkConnection() == NetworkConnection.NONE) {
             view?.findViewById<Button>(R.id.settings_button)?.text =
                 getString(R.string.go_to_settings)
-        } else if (!viewModel.isLocationPermissionGranted()) {
+        } else if (!viewModel.isGpsEnabled()) {
             view?.findViewById<Button>(R.id.settings_button)?.text =
                 getString(R.string.turn_on_location)
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -293,7 +292,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         super.onDestroyView()
         // No connectivity callback reaches the fragment without its view; onResume sets it again.
         ConnectivityReceiver.setListener(null)
-        viewModel.requestLocation()
+        viewModel.stopLocationUpdates()
     }
 
     override fun onPause() {
@@ -353,11 +352,11 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
      * Geocoder.getFromLocation runs synchronously here and asks for at most one result. An
      * IOException or an empty result leaves the previous address text.
      */
-    private fun updateAddressText(lng: LatLng) {
+    private fun updateAddressText(latLng: LatLng) {
         if (context != null) {
             val geocoder = Geocoder(requireContext())
             try {
-                val addresses = geocoder.getFromLocation(lng.latitude, lng.longitude, 1)
+                val addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
                 if (addresses != null && addresses.isNotEmpty()) {
                     val address = addresses[0]
                     val addressString =
@@ -519,7 +518,7 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
 
         // MapView needs the host's lifecycle calls forwarded: onCreate and onResume here, then
         // onPause, onResume, onDestroy and onLowMemory below. getMapAsync leads to onMapReady.
-        mapView = rootview.findViewById(R.id.mapview) as MapView
+        mapView = rootview.findViewById(R.id.mapview)
         mapView?.onCreate(savedInstanceState)
         mapView?.onResume()
         mapView?.getMapAsync(this)
@@ -774,21 +773,21 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
 
     /**
      * Removes the previous circle first, so at most one geofence circle is drawn. If googleMap is
-     * null, marker ends up null and nothing is drawn.
+     * null, circle ends up null and nothing is drawn.
      */
-    private fun drawCircle(lng: LatLng) {
-        marker?.remove()
+    private fun drawCircle(latLng: LatLng) {
+        circle?.remove()
 
         val options = CircleOptions().also {
-            it.center(lng)
+            it.center(latLng)
             it.radius(circleRadius)
             it.fillColor(
                 ContextCompat.getColor(
-                    requireActivity() as MainActivity, R.color.primary
+                    requireActivity(), R.color.primary
                 )
             )
         }
-        marker = googleMap?.addCircle(options)
+        circle = googleMap?.addCircle(options)
 
     }
 }

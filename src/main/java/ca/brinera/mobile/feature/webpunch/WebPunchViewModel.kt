@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 /**
  * View model handling web punch state, location checks and punch submission.
  */
-class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationListener {
+class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), LocationListener {
 
     private val unauthorizedEvent = MutableLiveData<Event<Unit>>()
     private val errorMessageEvent = MutableLiveData<Event<String>>()
@@ -63,10 +63,10 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     private lateinit var webPunchServices: WebPunchRepository
 
     init {
-        // With producbase false nothing is injected and webPunchServices stays uninitialized. Any
+        // With injectDependencies false nothing is injected and webPunchServices stays uninitialized. Any
         // call that reaches it then throws UninitializedPropertyAccessException, so that mode
         // relies on setPunch and setWebPunchAllowed.
-        if (producbase) {
+        if (injectDependencies) {
             App.component.inject(this)
             webPunchServices = WebPunchRepository(context, startParam)
         }
@@ -128,13 +128,13 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
      * Update geofence in the device
      */
     private fun updateGeofence() {
-        locationManager.startUpdates()
+        locationManager.removeGeofence()
         val latitude = punch.latitude
         val longitude = punch.longitude
         if (latitude != null && longitude != null) {
             val location = LatLng(latitude, longitude)
             // menuItem must be non-null here or this throws.
-            locationManager.isWithinGeofence(location, menuItem!!.menuId) {
+            locationManager.addGeofence(location, menuItem!!.menuId) {
                 if (it) {
                     val geofence = GeofenceInfo(location.latitude, location.longitude, menuItem!!.menuId)
                     preferences.put(PreferencesKeys.GEOFENCE.value, GeofenceInfo::class.java, geofence)
@@ -156,9 +156,9 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
     }
 
     fun checkLocationRequirements() {
-        // Shows errors only when location is enabled but permission or updates are missing. A
+        // Shows errors only when location is enabled but GPS or permission is missing. A
         // company with location disabled falls to the else branch.
-        if (isLocationServicesEnabled() && (!isLocationPermissionGranted() || !locationManager.isUpdating())) {
+        if (isLocationServicesEnabled() && (!isGpsEnabled() || !locationManager.hasFineLocationPermission())) {
             // Reset UI
             buttonEnabledEvent.value = Event(false)
             locationFailedEvent.value = Event(false)
@@ -167,7 +167,7 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
             if (isLocationServicesRequired()) {
                 progressVisibleEvent.value = Event(false)
 
-                val message = if (!isLocationPermissionGranted()) {
+                val message = if (!isGpsEnabled()) {
                     R.string.location_service_required
                 } else {
                     R.string.location_permission_required
@@ -179,8 +179,8 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
                 ))
             }
         } else {
-            locationManager.requestPermission { _ ->
-                locationManager.stopUpdates()
+            locationManager.stopUpdates { _ ->
+                locationManager.startUpdates()
                 // Required location gets a longer wait, 10 s against 5 s, before the last known
                 // location is checked.
                 val delay = (if (isLocationServicesRequired()) 10_000 else 5_000).toLong()
@@ -279,8 +279,8 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         return companySettings.webPunchRequireLocationServices
     }
 
-    fun isLocationPermissionGranted(): Boolean {
-        return locationManager.hasPermission()
+    fun isGpsEnabled(): Boolean {
+        return locationManager.isGpsEnabled()
     }
 
     fun getButtonEnabledEvent(): LiveData<Event<Boolean>> {
@@ -334,14 +334,14 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
 
     fun checkLocationPermission() {
         if (isLocationServicesEnabled()) {
-            if (locationManager.hasPermission()) {
-                if (locationManager.isUpdating()) {
+            if (locationManager.isGpsEnabled()) {
+                if (locationManager.hasFineLocationPermission()) {
                     buttonEnabledEvent.value = Event(true)
-                    // The listener is registered only inside the permission callback, after the
+                    // The listener is registered only inside the stopUpdates callback, after the
                     // button is already enabled.
-                    locationManager.requestPermission { _ ->
+                    locationManager.stopUpdates { _ ->
                         locationManager.addListener(this)
-                        locationManager.stopUpdates()
+                        locationManager.startUpdates()
                     }
                 } else {
                     buttonEnabledEvent.value = Event(false)
@@ -373,8 +373,8 @@ class WebPunchViewModel(producbase: Boolean = true) : BaseViewModel(), LocationL
         }
     }
 
-    fun requestLocation() {
-        locationManager.requestPermission { }
+    fun stopLocationUpdates() {
+        locationManager.stopUpdates { }
     }
 
     fun checkLocation() {
