@@ -67,7 +67,7 @@ class StoresTest {
 
   @Test
   fun bitmapFilesWriteReadAndClear() {
-    val store = module.provideSessionStore()
+    val store = module.provideBitmapStore()
     assertTrue(store.putBitmap(Directory.PHOTOS, "me.png", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)))
     assertEquals(4, store.getBitmap(Directory.PHOTOS, "me.png")!!.width)
     assertTrue(store.clearDirectory(Directory.PHOTOS))

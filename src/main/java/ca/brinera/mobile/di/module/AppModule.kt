@@ -31,28 +31,28 @@ class AppModule(private val context: Context) {
 
   @Singleton
   @Provides
-  fun provideApiClient(): EncryptionProvider {
+  fun provideEncryptionProvider(): EncryptionProvider {
     return OkHttpApiClient(context)
   }
 
   @Singleton
   @Provides
-  fun provideApiService(): LocationProvider {
+  fun provideLocationProvider(): LocationProvider {
     return GeofenceManager(context)
   }
 
   @Singleton
   @Provides
-  fun provideApiProvider(): NetworkProvider {
+  fun provideNetworkProvider(): NetworkProvider {
     return NetworkConnectionChecker(context)
   }
 
   @Singleton
   @Provides
   fun provideDataStore(): AsyncValueStore {
-    // Calling provideApiClient() directly builds a new OkHttpApiClient rather than reusing the
+    // Calling provideEncryptionProvider() directly builds a new OkHttpApiClient rather than reusing the
     // scoped instance Dagger injects.
-    return CacheManager(context, provideApiClient())
+    return CacheManager(context, provideEncryptionProvider())
   }
 
   @Singleton
@@ -65,12 +65,12 @@ class AppModule(private val context: Context) {
   @Provides
   fun provideNetworkCacheStore(): KeyValueStore {
     // This is also a direct call, so this store gets its own OkHttpApiClient instance.
-    return EncryptedPreferencesStore(context, provideApiClient())
+    return EncryptedPreferencesStore(context, provideEncryptionProvider())
   }
 
   @Singleton
   @Provides
-  fun provideSessionStore(): BitmapStore {
+  fun provideBitmapStore(): BitmapStore {
     return FileBitmapStore(context)
   }
 }

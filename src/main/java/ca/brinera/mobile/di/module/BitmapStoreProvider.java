@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Obtains the BitmapStore from AppModule.provideSessionStore on every get(). Reuse depends on the
+ * Obtains the BitmapStore from AppModule.provideBitmapStore on every get(). Reuse depends on the
  * component's DoubleCheck wrapper.
  */
 public final class BitmapStoreProvider implements Factory<BitmapStore> {
@@ -31,6 +31,6 @@ public final class BitmapStoreProvider implements Factory<BitmapStore> {
 
   public static BitmapStore proxyProvideBitmapStore(AppModule instance) {
     // A null result raises NullPointerException with this message rather than reaching injection.
-    return Preconditions.checkNotNull(instance.provideSessionStore(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideBitmapStore(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Obtains the LocationProvider from AppModule.provideApiService on every get(). Caching is left to
+ * Obtains the LocationProvider from AppModule.provideLocationProvider on every get(). Caching is left to
  * the DoubleCheck wrapper in the component.
  */
 public final class LocationProviderFactory implements Factory<LocationProvider> {
@@ -31,6 +31,6 @@ public final class LocationProviderFactory implements Factory<LocationProvider> 
 
   public static LocationProvider proxyProvideLocationProvider(AppModule instance) {
     // A null from the module fails here with NullPointerException instead of being injected.
-    return Preconditions.checkNotNull(instance.provideApiService(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideLocationProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Obtains the NetworkProvider from AppModule.provideApiProvider on every get(). One shared
+ * Obtains the NetworkProvider from AppModule.provideNetworkProvider on every get(). One shared
  * instance comes from the component's DoubleCheck wrapper.
  */
 public final class NetworkProviderFactory implements Factory<NetworkProvider> {
@@ -31,6 +31,6 @@ public final class NetworkProviderFactory implements Factory<NetworkProvider> {
 
   public static NetworkProvider proxyProvideNetworkProvider(AppModule instance) {
     // A null result raises NullPointerException with this message before any target receives it.
-    return Preconditions.checkNotNull(instance.provideApiProvider(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideNetworkProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
