@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Passes the username to the included progress layout. It holds no other bindable state.
+ * Passes the message to the included progress layout. It holds no other bindable state.
  */
 public class LoginBinding extends LoginBindingBase  {
 
@@ -44,7 +44,7 @@ public class LoginBinding extends LoginBindingBase  {
     private final ScrollView scrollView;
 
     /**
-     * Bits are 0x1 progress layout changed, 0x2 username set and 0x4 full rebind.
+     * Bits are 0x1 progress layout changed, 0x2 message set and 0x4 full rebind.
      */
     private long dirtyFlags = -1L;
 
@@ -66,7 +66,7 @@ public class LoginBinding extends LoginBindingBase  {
     public void invalidateAll() {
         synchronized(this) {
                 // 0x4 alone satisfies the 0x6 mask in executeBindings, so a full rebind pushes the
-                // username again.
+                // message again.
                 dirtyFlags = 0x4L;
         }
         progressLayout.invalidateAll();
@@ -89,10 +89,10 @@ public class LoginBinding extends LoginBindingBase  {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // Id 6 must match the id sent by notifyPropertyChanged in setUsername. Other ids return
+        // Id 6 must match the id sent by notifyPropertyChanged in setMessage. Other ids return
         // false.
         if (6 == variableId) {
-            setUsername((String) variable);
+            setMessage((String) variable);
         }
         else {
             variableSet = false;
@@ -101,10 +101,10 @@ public class LoginBinding extends LoginBindingBase  {
     }
 
     @Override
-    public void setUsername(String username) {
-        // The username is a plain string, not observed. A new value shows only through another
-        // setUsername call.
-        this.username = username;
+    public void setMessage(String message) {
+        // The message is a plain string, not observed. A new value shows only through another
+        // setMessage call.
+        this.message = message;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -139,19 +139,19 @@ public class LoginBinding extends LoginBindingBase  {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        java.lang.String username = null;
+        java.lang.String message = null;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        username = this.username;
+        message = this.message;
 
-        // Only a username change or a full rebind pushes the value. For example, flags 0x1 give
+        // Only a message change or a full rebind pushes the value. For example, flags 0x1 give
         // 0x1 & 0x6 = 0, so this step is skipped.
         if ((dirtyFlags & 0x6L) != 0) {
-            progressLayout.setMessage(username);
+            progressLayout.setMessage(message);
         }
-        // Rebinds the include right after setUsername, so the value shows in the same pass.
+        // Rebinds the include right after setMessage, so the value shows in the same pass.
         executeBindingsOn(progressLayout);
     }
 }

@@ -12,15 +12,15 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Base for the login screen. It stores the username, the root layout and the included progress
+ * Base for the login screen. It stores the progress message, the root layout and the included progress
  * binding; the other views are accepted but not kept.
  */
 public abstract class LoginBindingBase extends ViewDataBinding {
-    protected String username;
+    protected String message;
     public final ConstraintLayout rootLayout;
     public final LayoutProgressBinding progressLayout;
-    public abstract void setUsername(String username);
-    public String getUsername() { return username; }
+    public abstract void setMessage(String message);
+    public String getMessage() { return message; }
     protected LoginBindingBase(Object _bindingComponent, View _root,
         int _localFieldCount, ConstraintLayout buttonLayout,  MaterialButton loginButton,  ConstraintLayout rootLayout,  ImageView logoImageView,  TextInputEditText passwordEditText,  TextInputLayout passwordTextInputLayout,  LayoutProgressBinding progressLayout,  MaterialButton registerButton,  MaterialButton resetPasswordButton,  Space spacer,  TextInputEditText userNameEditText,  TextInputLayout userNameTextInputLayout) {
         super(_bindingComponent, _root, _localFieldCount);

@@ -213,7 +213,7 @@ class LoginFragment : Fragment(), TextChangeListener {
 
   private fun updateLoadingUi(loading: Boolean, loadingMsg: String?) {
     // The binding shows this text as the loading message; null clears it.
-    binding.username = loadingMsg
+    binding.message = loadingMsg
     if (loading) {
       // INVISIBLE keeps the fields' space in the layout, while the progress view uses GONE when
       // hidden.
