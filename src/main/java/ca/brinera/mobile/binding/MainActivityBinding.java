@@ -15,7 +15,7 @@ import com.google.android.material.navigation.NavigationView;
  * the other views are passed in and dropped.
  */
 public abstract class MainActivityBinding extends ViewDataBinding {
-  protected String title;
+  protected String message;
 
   public final DrawerLayout drawerLayout;
 
@@ -31,8 +31,5 @@ public abstract class MainActivityBinding extends ViewDataBinding {
     setContainedBinding(this.layoutProgress);
   }
 
-  /**
-   * Despite its name, this setter stores into title.
-   */
-  public abstract void setMessage(String title);
+  public abstract void setMessage(String message);
 }

@@ -74,7 +74,7 @@ public class MainActivityBindingImpl extends MainActivityBinding {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // Id 6 matches the child's message id; the value lands in title.
+        // Id 6 matches the child's message id.
         if (6 == variableId) {
             setMessage((java.lang.String) variable);
         }
@@ -85,7 +85,7 @@ public class MainActivityBindingImpl extends MainActivityBinding {
     }
 
     public void setMessage(java.lang.String Message) {
-        this.title = Message;
+        this.message = Message;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -120,9 +120,9 @@ public class MainActivityBindingImpl extends MainActivityBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String message = this.title;
+        java.lang.String message = this.message;
         // The mask 0x6 is a message change (0x2) or a full rebind (0x4). For example,
-        // invalidateAll gives 0x4, so title is pushed to the child even while it is null.
+        // invalidateAll gives 0x4, so the message is pushed to the child even while it is null.
         if ((dirtyFlags & 0x6L) != 0) {
             this.layoutProgress.setMessage(message);
         }
