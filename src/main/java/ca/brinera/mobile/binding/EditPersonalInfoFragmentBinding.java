@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Base binding for fragment_edit_personal_info. It keeps the text inputs, headerText,
- * formContainer and provinceSpinner. The layouts, recyclerView, profileImage and saveButton are
+ * formContainer and provinceSpinner. The layouts, recyclerView, profileImage and photoButton are
  * received but not stored.
  */
 public abstract class EditPersonalInfoFragmentBinding extends ViewDataBinding {
@@ -57,29 +57,29 @@ public abstract class EditPersonalInfoFragmentBinding extends ViewDataBinding {
    * compiles but wires the wrong field.
    */
   protected EditPersonalInfoFragmentBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, TextInputEditText firstNameInput,
-      TextInputLayout firstNameTextInputLayout, TextInputEditText lastNameInput,
-      TextInputLayout lastNameTextInputLayout, ConstraintLayout personalInfoHeaderLayout,
-      TextInputEditText phoneInput, TextInputLayout phoneTextInputLayout, RecyclerView recyclerView,
-      TextInputEditText addressInput, TextInputLayout addressTextInputLayout,
-      RoundedImageView profileImage, TextView headerText, TextInputEditText postalCodeInput,
-      TextInputLayout cityTextInputLayout3, TextInputEditText cityInput,
-      TextInputLayout cityTextInputLayout, LinearLayout formContainer, MaterialButton saveButton,
-      TextInputEditText emailInput, TextInputLayout emailTextInputLayout,
-      ConstraintLayout footerLayout, Spinner provinceSpinner, TextInputEditText countryInput,
-      TextInputLayout countryTextInputLayout2) {
+      int _localFieldCount, TextInputEditText addressLine1Input,
+      TextInputLayout addressLine1TextInputLayout, TextInputEditText addressLine2Input,
+      TextInputLayout addressLine2TextInputLayout, ConstraintLayout addressWrapper,
+      TextInputEditText cityInput, TextInputLayout cityTextInputLayout, RecyclerView recyclerView,
+      TextInputEditText countryInput, TextInputLayout countryTextInputLayout,
+      RoundedImageView profileImage, TextView headerText, TextInputEditText givenNameInput,
+      TextInputLayout givenNameTextInputLayout, TextInputEditText initialInput,
+      TextInputLayout initialTextInputLayout, LinearLayout formContainer, MaterialButton photoButton,
+      TextInputEditText postalCodeInput, TextInputLayout postalCodeTextInputLayout,
+      ConstraintLayout topWrapperLayout, Spinner provinceSpinner, TextInputEditText surnameInput,
+      TextInputLayout surnameTextInputLayout) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.addressline1EditTextItem = firstNameInput;
-    this.addressline2EditTextItem = lastNameInput;
-    this.cityEditTextItem = phoneInput;
-    this.countryEditTextItem = addressInput;
+    this.addressline1EditTextItem = addressLine1Input;
+    this.addressline2EditTextItem = addressLine2Input;
+    this.cityEditTextItem = cityInput;
+    this.countryEditTextItem = countryInput;
     this.headerText = headerText;
-    this.givennameEditTextItem = postalCodeInput;
-    this.initialEditTextItem = cityInput;
+    this.givennameEditTextItem = givenNameInput;
+    this.initialEditTextItem = initialInput;
     this.formContainer = formContainer;
-    this.postalEditTextItem = emailInput;
+    this.postalEditTextItem = postalCodeInput;
     this.provinceSpinner = provinceSpinner;
-    this.lastnameEditTextItem = countryInput;
+    this.lastnameEditTextItem = surnameInput;
   }
 
   public abstract void setPresenter(PersonalInfoViewModel presenter);
