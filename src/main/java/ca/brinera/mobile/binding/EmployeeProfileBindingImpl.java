@@ -67,8 +67,8 @@ public class EmployeeProfileBindingImpl extends ProfileBindingBase {
                 , (TextView) bindings[1]
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[3]
         );
-        this.editContactInfo.setTag(null);
-        this.linearlayout1.setTag(null);
+        this.addressTextView.setTag(null);
+        this.rootLayout.setTag(null);
         this.nameTextId.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -173,7 +173,7 @@ public class EmployeeProfileBindingImpl extends ProfileBindingBase {
             }
         }
         if ((dirtyFlags & 6L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editContactInfo, address);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.addressTextView, address);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameTextId, fullName);
         }
     }

@@ -19,16 +19,16 @@ import com.makeramen.roundedimageview.RoundedImageView;
 public abstract class ProfileBindingBase extends ViewDataBinding {
     protected Employee employee;
     public final TextView nameTextId;
-    public final ConstraintLayout linearlayout1;
-    public final TextView editContactInfo;
+    public final ConstraintLayout rootLayout;
+    public final TextView addressTextView;
     public abstract void setEmployee(Employee employee);
     public abstract void setViewModel(PersonalInfoViewModel viewModel);
     protected ProfileBindingBase(Object _bindingComponent, View _root,
-        int _localFieldCount, TextView headerTextView,  TextView nameTextId,  ConstraintLayout constraintLayout,  ConstraintLayout contactInfoLayout,  RecyclerView contactInfoRecyclerView,  View profilePageFullDivider,  View iconnewcontact,  RecyclerView addnewContactView,  ConstraintLayout contentLayout,  RoundedImageView editPhotoImageView,  View editPhotoLayout,  ConstraintLayout imageprofilelayout,  ConstraintLayout linearlayout1,  TextView editContactInfo,  ConstraintLayout profilePageTopWrapper) {
+        int _localFieldCount, TextView addressHeaderTextView,  TextView nameTextId,  ConstraintLayout addressWrapper,  ConstraintLayout emailsWrapper,  RecyclerView emailsRecyclerView,  View greyDivider1,  View greyDivider2,  RecyclerView phoneNumbersRecyclerView,  ConstraintLayout phoneNumbersWrapper,  RoundedImageView photoImageView,  View profileDivider,  ConstraintLayout profilePageTopWrapper,  ConstraintLayout rootLayout,  TextView addressTextView,  ConstraintLayout topWrapperLayout) {
         // No contained binding is set here, since this base holds no included layout.
         super(_bindingComponent, _root, _localFieldCount);
         this.nameTextId = nameTextId;
-        this.linearlayout1 = linearlayout1;
-        this.editContactInfo = editContactInfo;
+        this.rootLayout = rootLayout;
+        this.addressTextView = addressTextView;
     }
 }
