@@ -255,7 +255,7 @@ public class ContactInfoBindingImpl extends ContactInfoBinding implements ClickC
             ca.brinera.mobile.feature.personalinfo.model.ContactInfo contactInfo = ContactInfoBindingImpl.this.contactInfo;
             boolean contactInfoNotNull = (contactInfo) != (null);
             if (contactInfoNotNull) {
-                contactInfo.setValue(((java.lang.String) callbackArg));
+                contactInfo.setValue(callbackArg);
             }
         }
     };

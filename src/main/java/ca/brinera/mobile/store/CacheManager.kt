@@ -62,7 +62,6 @@ class CacheManager(private val context: Context,
             storeValue = encrypted.first
             iv = encrypted.second
             if (storeValue == null) {
-                storeValue = null
                 iv = null
             }
         }
@@ -105,7 +104,6 @@ class CacheManager(private val context: Context,
      */
     override suspend fun <T> getList(key: String, type: Type): Pair<ArrayList<T>, Long> {
         val data = cacheDao.findByKey(key)
-        val list = arrayListOf<T>()
 
         if (data != null) {
             var cached = data.value
@@ -116,12 +114,11 @@ class CacheManager(private val context: Context,
             }
 
             if (cached.isNotBlank()) {
-                val json = JsonUtils.parseList<T>(type, cached, gson)
-                return Pair(json, data.timestamp)
+                return Pair(JsonUtils.parseList<T>(type, cached, gson), data.timestamp)
             }
         }
 
-        return Pair(list, Long.MIN_VALUE)
+        return Pair(arrayListOf<T>(), Long.MIN_VALUE)
     }
 
     override suspend fun clear() {
