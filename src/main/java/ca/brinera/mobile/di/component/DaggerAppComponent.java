@@ -18,7 +18,7 @@ import ca.brinera.mobile.feature.home.HomeViewModel;
 import ca.brinera.mobile.feature.paystatements.PayStatementsViewModel;
 import ca.brinera.mobile.feature.personalinfo.PersonalInfoViewModel;
 import ca.brinera.mobile.feature.shared.AuthenticationViewModel;
-import ca.brinera.mobile.feature.shared.BaseFragmentMembersInjector;
+import ca.brinera.mobile.feature.shared.BaseViewModelMembersInjector;
 import ca.brinera.mobile.feature.shared.model.CompanySettings;
 import ca.brinera.mobile.feature.shared.model.CompanySettings_Factory;
 import ca.brinera.mobile.feature.shared.model.GlobalSettings;
@@ -145,19 +145,19 @@ public final class DaggerAppComponent implements AppComponent {
    * through AppModule and throws NullPointerException if that module method returns null.
    */
   private AuthenticationViewModel injectSharedFeature(AuthenticationViewModel instance) {
-    BaseFragmentMembersInjector.injectContext(instance, contextProvider.get());
-    BaseFragmentMembersInjector.injectProgramParameter(instance, programParameterProvider.get());
-    BaseFragmentMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
-    BaseFragmentMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
-    // The local session store takes the cache-store binding and the session store takes the
-    // network-cache binding. Swapping these two lines still compiles, because both are
+    BaseViewModelMembersInjector.injectContext(instance, contextProvider.get());
+    BaseViewModelMembersInjector.injectStartParam(instance, programParameterProvider.get());
+    BaseViewModelMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
+    BaseViewModelMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
+    // preferences take the cache-store binding and securePreferences take the network-cache
+    // binding. Swapping these two lines still compiles, because both are
     // KeyValueStore.
-    BaseFragmentMembersInjector.injectLocalSessionStore(instance, cacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectSessionStore(instance, networkCacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectPreferencesStore(instance, asyncValueStoreProvider.get());
-    BaseFragmentMembersInjector.injectCacheStore(instance, bitmapStoreProvider.get());
-    BaseFragmentMembersInjector.injectApiService(instance, networkProvider.get());
-    BaseFragmentMembersInjector.injectLocationProvider(instance, locationProvider.get());
+    BaseViewModelMembersInjector.injectPreferences(instance, cacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectSecurePreferences(instance, networkCacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectCacheStore(instance, asyncValueStoreProvider.get());
+    BaseViewModelMembersInjector.injectFileStore(instance, bitmapStoreProvider.get());
+    BaseViewModelMembersInjector.injectNetwork(instance, networkProvider.get());
+    BaseViewModelMembersInjector.injectLocationManager(instance, locationProvider.get());
     return instance;
   }
 
@@ -166,72 +166,72 @@ public final class DaggerAppComponent implements AppComponent {
    * the matching line.
    */
   private PayStatementsViewModel injectPayStatements(PayStatementsViewModel instance) {
-    BaseFragmentMembersInjector.injectContext(instance, contextProvider.get());
-    BaseFragmentMembersInjector.injectProgramParameter(instance, programParameterProvider.get());
-    BaseFragmentMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
-    BaseFragmentMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
-    BaseFragmentMembersInjector.injectLocalSessionStore(instance, cacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectSessionStore(instance, networkCacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectPreferencesStore(instance, asyncValueStoreProvider.get());
-    BaseFragmentMembersInjector.injectCacheStore(instance, bitmapStoreProvider.get());
-    BaseFragmentMembersInjector.injectApiService(instance, networkProvider.get());
-    BaseFragmentMembersInjector.injectLocationProvider(instance, locationProvider.get());
+    BaseViewModelMembersInjector.injectContext(instance, contextProvider.get());
+    BaseViewModelMembersInjector.injectStartParam(instance, programParameterProvider.get());
+    BaseViewModelMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
+    BaseViewModelMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
+    BaseViewModelMembersInjector.injectPreferences(instance, cacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectSecurePreferences(instance, networkCacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectCacheStore(instance, asyncValueStoreProvider.get());
+    BaseViewModelMembersInjector.injectFileStore(instance, bitmapStoreProvider.get());
+    BaseViewModelMembersInjector.injectNetwork(instance, networkProvider.get());
+    BaseViewModelMembersInjector.injectLocationManager(instance, locationProvider.get());
     return instance;
   }
 
   private PersonalInfoViewModel injectPersonalInfo(PersonalInfoViewModel instance) {
-    BaseFragmentMembersInjector.injectContext(instance, contextProvider.get());
-    BaseFragmentMembersInjector.injectProgramParameter(instance, programParameterProvider.get());
-    BaseFragmentMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
-    BaseFragmentMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
-    BaseFragmentMembersInjector.injectLocalSessionStore(instance, cacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectSessionStore(instance, networkCacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectPreferencesStore(instance, asyncValueStoreProvider.get());
-    BaseFragmentMembersInjector.injectCacheStore(instance, bitmapStoreProvider.get());
-    BaseFragmentMembersInjector.injectApiService(instance, networkProvider.get());
-    BaseFragmentMembersInjector.injectLocationProvider(instance, locationProvider.get());
+    BaseViewModelMembersInjector.injectContext(instance, contextProvider.get());
+    BaseViewModelMembersInjector.injectStartParam(instance, programParameterProvider.get());
+    BaseViewModelMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
+    BaseViewModelMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
+    BaseViewModelMembersInjector.injectPreferences(instance, cacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectSecurePreferences(instance, networkCacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectCacheStore(instance, asyncValueStoreProvider.get());
+    BaseViewModelMembersInjector.injectFileStore(instance, bitmapStoreProvider.get());
+    BaseViewModelMembersInjector.injectNetwork(instance, networkProvider.get());
+    BaseViewModelMembersInjector.injectLocationManager(instance, locationProvider.get());
     return instance;
   }
 
   private WebPunchViewModel injectWebPunch(WebPunchViewModel instance) {
-    BaseFragmentMembersInjector.injectContext(instance, contextProvider.get());
-    BaseFragmentMembersInjector.injectProgramParameter(instance, programParameterProvider.get());
-    BaseFragmentMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
-    BaseFragmentMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
-    BaseFragmentMembersInjector.injectLocalSessionStore(instance, cacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectSessionStore(instance, networkCacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectPreferencesStore(instance, asyncValueStoreProvider.get());
-    BaseFragmentMembersInjector.injectCacheStore(instance, bitmapStoreProvider.get());
-    BaseFragmentMembersInjector.injectApiService(instance, networkProvider.get());
-    BaseFragmentMembersInjector.injectLocationProvider(instance, locationProvider.get());
+    BaseViewModelMembersInjector.injectContext(instance, contextProvider.get());
+    BaseViewModelMembersInjector.injectStartParam(instance, programParameterProvider.get());
+    BaseViewModelMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
+    BaseViewModelMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
+    BaseViewModelMembersInjector.injectPreferences(instance, cacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectSecurePreferences(instance, networkCacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectCacheStore(instance, asyncValueStoreProvider.get());
+    BaseViewModelMembersInjector.injectFileStore(instance, bitmapStoreProvider.get());
+    BaseViewModelMembersInjector.injectNetwork(instance, networkProvider.get());
+    BaseViewModelMembersInjector.injectLocationManager(instance, locationProvider.get());
     return instance;
   }
 
   private SupportViewModel injectSupport(SupportViewModel instance) {
-    BaseFragmentMembersInjector.injectContext(instance, contextProvider.get());
-    BaseFragmentMembersInjector.injectProgramParameter(instance, programParameterProvider.get());
-    BaseFragmentMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
-    BaseFragmentMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
-    BaseFragmentMembersInjector.injectLocalSessionStore(instance, cacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectSessionStore(instance, networkCacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectPreferencesStore(instance, asyncValueStoreProvider.get());
-    BaseFragmentMembersInjector.injectCacheStore(instance, bitmapStoreProvider.get());
-    BaseFragmentMembersInjector.injectApiService(instance, networkProvider.get());
-    BaseFragmentMembersInjector.injectLocationProvider(instance, locationProvider.get());
+    BaseViewModelMembersInjector.injectContext(instance, contextProvider.get());
+    BaseViewModelMembersInjector.injectStartParam(instance, programParameterProvider.get());
+    BaseViewModelMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
+    BaseViewModelMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
+    BaseViewModelMembersInjector.injectPreferences(instance, cacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectSecurePreferences(instance, networkCacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectCacheStore(instance, asyncValueStoreProvider.get());
+    BaseViewModelMembersInjector.injectFileStore(instance, bitmapStoreProvider.get());
+    BaseViewModelMembersInjector.injectNetwork(instance, networkProvider.get());
+    BaseViewModelMembersInjector.injectLocationManager(instance, locationProvider.get());
     return instance;
   }
 
   private HomeViewModel injectHome(HomeViewModel instance) {
-    BaseFragmentMembersInjector.injectContext(instance, contextProvider.get());
-    BaseFragmentMembersInjector.injectProgramParameter(instance, programParameterProvider.get());
-    BaseFragmentMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
-    BaseFragmentMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
-    BaseFragmentMembersInjector.injectLocalSessionStore(instance, cacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectSessionStore(instance, networkCacheStoreProvider.get());
-    BaseFragmentMembersInjector.injectPreferencesStore(instance, asyncValueStoreProvider.get());
-    BaseFragmentMembersInjector.injectCacheStore(instance, bitmapStoreProvider.get());
-    BaseFragmentMembersInjector.injectApiService(instance, networkProvider.get());
-    BaseFragmentMembersInjector.injectLocationProvider(instance, locationProvider.get());
+    BaseViewModelMembersInjector.injectContext(instance, contextProvider.get());
+    BaseViewModelMembersInjector.injectStartParam(instance, programParameterProvider.get());
+    BaseViewModelMembersInjector.injectGlobalSettings(instance, globalSettingsProvider.get());
+    BaseViewModelMembersInjector.injectCompanySettings(instance, companySettingsProvider.get());
+    BaseViewModelMembersInjector.injectPreferences(instance, cacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectSecurePreferences(instance, networkCacheStoreProvider.get());
+    BaseViewModelMembersInjector.injectCacheStore(instance, asyncValueStoreProvider.get());
+    BaseViewModelMembersInjector.injectFileStore(instance, bitmapStoreProvider.get());
+    BaseViewModelMembersInjector.injectNetwork(instance, networkProvider.get());
+    BaseViewModelMembersInjector.injectLocationManager(instance, locationProvider.get());
     return instance;
   }
 
