@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import ca.brinera.mobile.R
 import ca.brinera.mobile.binding.ProfileBindingBase
 import ca.brinera.mobile.dialog.UiUtils
-import ca.brinera.mobile.feature.paystatements.PayStatementsFragmentArgs
 import ca.brinera.mobile.feature.personalinfo.model.Employee
 import ca.brinera.mobile.feature.shared.BaseFragment
 import ca.brinera.mobile.feature.shared.LoadingView
@@ -61,7 +60,7 @@ class PersonalInfoFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val safeArgs: PayStatementsFragmentArgs = PayStatementsFragmentArgs.fromBundle(arguments)
+        val safeArgs: PersonalInfoFragmentArgs = PersonalInfoFragmentArgs.fromBundle(arguments)
         pageIndex = safeArgs.menuId
         // Scoped to the activity and keyed by the page index string. Fragments in this activity
         // that ask with the same key share one instance.
