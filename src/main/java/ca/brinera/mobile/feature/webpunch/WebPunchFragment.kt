@@ -408,14 +408,14 @@ class WebPunchFragment : BaseFragment(), OnMapReadyCallback, ConnectivityReceive
         })
 
 
-        viewModel.getProgressVisibleEvent().observe(this, Observer { event ->
+        viewModel.getPunchButtonsEnabledEvent().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 setPunchButtonsEnabled(it)
             }
         })
 
 
-        viewModel.getButtonEnabledEvent().observe(this, Observer { event ->
+        viewModel.getMapVisibleEvent().observe(this, Observer { event ->
             event.handleEventArg()?.let {
                 setMapVisible(it)
             }

@@ -44,9 +44,9 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
     private val unauthorizedEvent = MutableLiveData<Event<Unit>>()
     private val errorMessageEvent = MutableLiveData<Event<String>>()
     private val statusMessageEvent = MutableLiveData<Event<String>>()
-    private val progressVisibleEvent = MutableLiveData<Event<Boolean>>()
+    private val punchButtonsEnabledEvent = MutableLiveData<Event<Boolean>>()
     private val locationEvent = MutableLiveData<Event<Location>>()
-    private val buttonEnabledEvent = MutableLiveData<Event<Boolean>>()
+    private val mapVisibleEvent = MutableLiveData<Event<Boolean>>()
     private val locationRequiredMessageEvent = MutableLiveData<Event<Array<String>>>()
     private val locationStatusRequestEvent = MutableLiveData<Event<Int>>()
     private val geofenceLocationEvent = MutableLiveData<Event<LatLng>>()
@@ -74,14 +74,14 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
 
     private fun handleAllowedState() {
         if (webPunchAllowed.isAllowedWebPunch) {
-            progressVisibleEvent.value = Event(true)
+            punchButtonsEnabledEvent.value = Event(true)
             checkLocationPermission()
             loadWebPunchCache()
         } else {
             // With web punch disabled the button stays off and the status line is blanked.
             errorMessageEvent.value = Event(context.resources.getString(R.string.webpunch_not_enabled))
-            progressVisibleEvent.value = Event(false)
-            buttonEnabledEvent.value = Event(false)
+            punchButtonsEnabledEvent.value = Event(false)
+            mapVisibleEvent.value = Event(false)
             statusMessageEvent.value = Event("")
         }
     }
@@ -160,12 +160,12 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
         // company with location disabled falls to the else branch.
         if (isLocationServicesEnabled() && (!isGpsEnabled() || !locationManager.hasFineLocationPermission())) {
             // Reset UI
-            buttonEnabledEvent.value = Event(false)
+            mapVisibleEvent.value = Event(false)
             locationFailedEvent.value = Event(false)
 
             // If location services are required & missing then display an error
             if (isLocationServicesRequired()) {
-                progressVisibleEvent.value = Event(false)
+                punchButtonsEnabledEvent.value = Event(false)
 
                 val message = if (!isGpsEnabled()) {
                     R.string.location_service_required
@@ -267,8 +267,8 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
         }
     }
 
-    fun getProgressVisibleEvent(): LiveData<Event<Boolean>> {
-        return progressVisibleEvent
+    fun getPunchButtonsEnabledEvent(): LiveData<Event<Boolean>> {
+        return punchButtonsEnabledEvent
     }
 
     fun isLocationServicesEnabled(): Boolean {
@@ -283,16 +283,16 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
         return locationManager.isGpsEnabled()
     }
 
-    fun getButtonEnabledEvent(): LiveData<Event<Boolean>> {
-        return buttonEnabledEvent
+    fun getMapVisibleEvent(): LiveData<Event<Boolean>> {
+        return mapVisibleEvent
     }
 
     fun load() {
         if (network.getNetworkConnection() == NetworkConnection.NONE) {
             // Offline, load stops here and neither the cache nor the server is consulted.
             errorMessageEvent.value = Event(context.resources.getString(R.string.no_internet_webpunch))
-            progressVisibleEvent.value = Event(false)
-            buttonEnabledEvent.value = Event(false)
+            punchButtonsEnabledEvent.value = Event(false)
+            mapVisibleEvent.value = Event(false)
         } else {
             viewModelScope.launch(Dispatchers.Main) {
                 val result = withContext(Dispatchers.IO) {
@@ -336,26 +336,26 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
         if (isLocationServicesEnabled()) {
             if (locationManager.isGpsEnabled()) {
                 if (locationManager.hasFineLocationPermission()) {
-                    buttonEnabledEvent.value = Event(true)
+                    mapVisibleEvent.value = Event(true)
                     // The listener is registered only inside the stopUpdates callback, after the
-                    // button is already enabled.
+                    // map is already shown.
                     locationManager.stopUpdates { _ ->
                         locationManager.addListener(this)
                         locationManager.startUpdates()
                     }
                 } else {
-                    buttonEnabledEvent.value = Event(false)
+                    mapVisibleEvent.value = Event(false)
                     if (isLocationServicesRequired()) {
-                        progressVisibleEvent.value = Event(false)
+                        punchButtonsEnabledEvent.value = Event(false)
                     }
                     locationStatusRequestEvent.value = Event(LocationSettingStatus.REQUEST_LOCATION_PERMISSION.value)
                 }
             } else {
-                buttonEnabledEvent.value = Event(false)
+                mapVisibleEvent.value = Event(false)
                 if (didAskLocationServices()) {
                     if (isLocationServicesRequired()) {
-                        // Hide progress
-                        progressVisibleEvent.value = Event(false)
+                        // Disable the punch buttons
+                        punchButtonsEnabledEvent.value = Event(false)
                         // Prompt location services not active error
                         val data = arrayOf(context.resources.getString(R.string.location_service_required), context.resources.getString(R.string.location_required))
                         locationRequiredMessageEvent.value = Event(data)
@@ -369,7 +369,7 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
                 }
             }
         } else {
-            buttonEnabledEvent.value = Event(false)
+            mapVisibleEvent.value = Event(false)
         }
     }
 
@@ -383,14 +383,14 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
         if (location == null) {
             locationFailedEvent.postValue(Event(true))
             if (isLocationServicesRequired()) {
-                progressVisibleEvent.postValue(Event(false))
+                punchButtonsEnabledEvent.postValue(Event(false))
                 // Prompt location services not active error
                 val data = arrayOf(context.resources.getString(R.string.failed_detect_location), context.resources.getString(R.string.failed_required_location))
                 locationRequiredMessageEvent.postValue(Event(data))
             }
         } else {
             locationFailedEvent.postValue(Event(false))
-            progressVisibleEvent.postValue(Event(true))
+            punchButtonsEnabledEvent.postValue(Event(true))
         }
     }
 
@@ -494,8 +494,8 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
     fun punchWithWarning(inPunch: Boolean, isBreak: Boolean, context: Context) {
         if (network.getNetworkConnection() == NetworkConnection.NONE) {
             errorMessageEvent.value = Event(context.resources.getString(R.string.no_internet_webpunch))
-            progressVisibleEvent.value = Event(false)
-            buttonEnabledEvent.value = Event(false)
+            punchButtonsEnabledEvent.value = Event(false)
+            mapVisibleEvent.value = Event(false)
         } else if (inPunch != punch.isInPunch) {
             executePunch(inPunch, isBreak)
         } else {
@@ -575,7 +575,7 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
         } else {
             // setValue only works on the main thread, so this assumes the callback arrives there.
             // The location itself is posted.
-            progressVisibleEvent.value = Event(true)
+            punchButtonsEnabledEvent.value = Event(true)
             locationEvent.postValue(Event(location))
         }
     }
@@ -586,10 +586,10 @@ class WebPunchViewModel(injectDependencies: Boolean = true) : BaseViewModel(), L
                 // Same main-thread assumption as onLocationChanged. The retry check below runs on
                 // a timer thread.
                 locationFailedEvent.value = Event(true)
-                // The if-expression also hides progress when location is required, as well as
-                // picking the delay.
+                // The if-expression also disables the punch buttons when location is required, as
+                // well as picking the delay.
                 val delay = if (isLocationServicesRequired()) {
-                    progressVisibleEvent.value = Event(false)
+                    punchButtonsEnabledEvent.value = Event(false)
                     10_000L
                 } else {
                     5_000L
