@@ -2,7 +2,6 @@ package ca.brinera.mobile.feature.login
 
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -27,9 +26,9 @@ class QuestionAdapter(private val questions: List<SecurityAnswer>, private val s
     // Complex data items may need more than one view per item, and
     // you provide access to all the views for a data item in a view holder
     class QuestionViewHolder(myLayout: LinearLayout) : RecyclerView.ViewHolder(myLayout) {
-        val questionText: TextView = myLayout.findViewById<View>(R.id.security_quest_text_view) as TextView
-        val answerInput: TextInputEditText = myLayout.findViewById<View>(R.id.security_answer_text_view) as TextInputEditText
-        val answerLayout: TextInputLayout = myLayout.findViewById<View>(R.id.security_answer_text_input_layout) as TextInputLayout
+        val questionText: TextView = myLayout.findViewById(R.id.security_quest_text_view)
+        val answerInput: TextInputEditText = myLayout.findViewById(R.id.security_answer_text_view)
+        val answerLayout: TextInputLayout = myLayout.findViewById(R.id.security_answer_text_input_layout)
 
     }
 
