@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.feature.shared.BaseFragment
 import ca.brinera.mobile.feature.shared.BaseViewModel
 
@@ -24,7 +23,7 @@ class HomeFragment : BaseFragment() {
         super.onResume()
 
         // Rebuilt on every resume so the time-of-day part follows the current hour.
-        requireView().findViewById<TextView>(ViewIds.user_greeting_text).text = viewModel.buildGreeting()
+        requireView().findViewById<TextView>(R.id.user_greeting_text).text = viewModel.buildGreeting()
     }
 
 
@@ -42,7 +41,7 @@ class HomeFragment : BaseFragment() {
                 // The greeting includes the employee name, so it is rebuilt whenever that value
                 // changes.
                 BaseViewModel.employeeNameLiveData.observe(this, Observer {
-                    requireView().findViewById<TextView>(ViewIds.user_greeting_text).text = viewModel.buildGreeting()
+                    requireView().findViewById<TextView>(R.id.user_greeting_text).text = viewModel.buildGreeting()
                 })
             }
         } ?: throw Exception("Invalid Activity")
@@ -51,7 +50,7 @@ class HomeFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Sets the shared toolbar title each time this view is created, replacing any title
         // another screen left there.
-        activity!!.findViewById<Toolbar>(ViewIds.toolbar).title = context!!.resources.getString(R.string.app_name)
+        activity!!.findViewById<Toolbar>(R.id.toolbar).title = context!!.resources.getString(R.string.app_name)
 
         return inflater.inflate(R.layout.fragment_home, container, false)
     }

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.Navigation
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.dialog.UiUtils
 import ca.brinera.mobile.feature.shared.AuthenticationViewModel
 import ca.brinera.mobile.feature.shared.StartupActivity
@@ -40,15 +39,15 @@ class AuthPinFragment : Fragment(), TextChangeListener {
      */
     private fun updateLoadingViews(loading: Boolean) {
         if(loading) {
-            view?.findViewById<LinearLayout>(ViewIds.pin_layout)?.visibility = View.GONE
-            view?.findViewById<MaterialButton>(ViewIds.validate_pin_button)?.visibility = View.GONE
-            view?.findViewById<View>(ViewIds.progress_layout)?.visibility = View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.pin_layout)?.visibility = View.GONE
+            view?.findViewById<MaterialButton>(R.id.validate_pin_button)?.visibility = View.GONE
+            view?.findViewById<View>(R.id.progress_layout)?.visibility = View.VISIBLE
             // Cancel stays disabled while a PIN check is running.
             cancelItem?.isEnabled = false
         } else {
-            view?.findViewById<View>(ViewIds.progress_layout)?.visibility = View.GONE
-            view?.findViewById<LinearLayout>(ViewIds.pin_layout)?.visibility = View.VISIBLE
-            view?.findViewById<MaterialButton>(ViewIds.validate_pin_button)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.progress_layout)?.visibility = View.GONE
+            view?.findViewById<LinearLayout>(R.id.pin_layout)?.visibility = View.VISIBLE
+            view?.findViewById<MaterialButton>(R.id.validate_pin_button)?.visibility = View.VISIBLE
             cancelItem?.isEnabled = true
         }
     }
@@ -118,20 +117,20 @@ class AuthPinFragment : Fragment(), TextChangeListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Registers this fragment so the onTextChanged above runs for the PIN field.
-        requireView().findViewById<TextInputEditText>(ViewIds.pin_textinput_edittext).watchText(this)
+        requireView().findViewById<TextInputEditText>(R.id.pin_textinput_edittext).watchText(this)
 
-        requireView().findViewById<TextInputEditText>(ViewIds.pin_textinput_edittext)
+        requireView().findViewById<TextInputEditText>(R.id.pin_textinput_edittext)
             .setOnEditorActionListener { _, actionId, _ ->
                 if(actionId == EditorInfo.IME_ACTION_DONE) {
                     UiUtils.hideKeyboard(activity!!)
-                    validatePin(requireView().findViewById(ViewIds.pin_textinput_edittext))
+                    validatePin(requireView().findViewById(R.id.pin_textinput_edittext))
                 }
                 // Returning true consumes every editor action, not only DONE.
                 true
             }
 
-        requireView().findViewById<MaterialButton>(ViewIds.validate_pin_button).setOnClickListener {
-            validatePin(requireView().findViewById(ViewIds.pin_textinput_edittext))
+        requireView().findViewById<MaterialButton>(R.id.validate_pin_button).setOnClickListener {
+            validatePin(requireView().findViewById(R.id.pin_textinput_edittext))
         }
     }
 
@@ -142,7 +141,7 @@ class AuthPinFragment : Fragment(), TextChangeListener {
     private fun validatePin(pinInput: TextInputEditText) {
         if (pinInput.text.toString().toIntOrNull() == null) {
             //Show invalid PIN
-            requireView().findViewById<TextInputLayout>(ViewIds.pin_text_input_layout).error = this.context?.getString(R.string.valid_pin_required)
+            requireView().findViewById<TextInputLayout>(R.id.pin_text_input_layout).error = this.context?.getString(R.string.valid_pin_required)
         } else {
             // Hides the PIN field and button while verifying, so the same PIN can't be submitted
             // again meanwhile.
@@ -150,7 +149,7 @@ class AuthPinFragment : Fragment(), TextChangeListener {
             // Text that is no Int is rejected above; toInt() drops leading zeros ("0042" becomes
             // 42), as the PIN is sent as a number.
             authViewModel.verifyPin(
-                requireView().findViewById<TextInputEditText>(ViewIds.pin_textinput_edittext).text.toString().toInt()
+                requireView().findViewById<TextInputEditText>(R.id.pin_textinput_edittext).text.toString().toInt()
             ) { state, error ->
                 if (error != null) {
                     //Display error

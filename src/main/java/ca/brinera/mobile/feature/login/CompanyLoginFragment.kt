@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.feature.shared.AuthenticationViewModel
 import ca.brinera.mobile.feature.shared.StartupActivity
 import ca.brinera.mobile.feature.shared.model.AuthenticationState
@@ -34,7 +33,7 @@ class CompanyLoginFragment : Fragment(), AdapterView.OnItemSelectedListener {
     private var cancelMenuItem: MenuItem? = null
     override fun onResume() {
         super.onResume()
-        val companiesSpinner = requireView().findViewById<Spinner>(ViewIds.companies_spinner)!!
+        val companiesSpinner = requireView().findViewById<Spinner>(R.id.companies_spinner)!!
         // Spinner positions follow the key order of companies, the same order the adapter's values
         // were built in, so the last chosen company is selected again on every resume.
         companiesSpinner.setSelection(authViewModel.companies.keys.indexOf(companyName))
@@ -101,12 +100,12 @@ class CompanyLoginFragment : Fragment(), AdapterView.OnItemSelectedListener {
         super.onViewCreated(view, savedInstanceState)
         val iconBusiness =
             activity!!.getTintedDrawable(R.drawable.ic_business, R.color.on_surface)
-        requireView().findViewById<ImageView>(ViewIds.business_icon).setImageDrawable(iconBusiness)
+        requireView().findViewById<ImageView>(R.id.business_icon).setImageDrawable(iconBusiness)
         // Kept in a field so the target lives as long as the fragment, not just this call.
         logoTarget = LogoLoader.createTarget(authViewModel)
         LogoLoader.loadLogo(
             authViewModel,
-            requireView().findViewById(ViewIds.logo_imageview),
+            requireView().findViewById(R.id.logo_imageview),
             this,
             logoTarget,
             false
@@ -117,10 +116,10 @@ class CompanyLoginFragment : Fragment(), AdapterView.OnItemSelectedListener {
             val companiesAdapter =
                 ArrayAdapter(context!!, android.R.layout.simple_spinner_item, companiesData)
             companiesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            val spinner = requireView().findViewById<Spinner>(ViewIds.companies_spinner)!!
+            val spinner = requireView().findViewById<Spinner>(R.id.companies_spinner)!!
             spinner.adapter = companiesAdapter
             spinner.onItemSelectedListener = this
-            requireView().findViewById<MaterialButton>(ViewIds.company_login_button)
+            requireView().findViewById<MaterialButton>(R.id.company_login_button)
                 .setOnClickListener {
                     // Hides the controls and disables cancel while the request runs, so it cannot
                     // be sent twice or logged out mid-request.
@@ -152,21 +151,21 @@ class CompanyLoginFragment : Fragment(), AdapterView.OnItemSelectedListener {
      */
     private fun showLoading(loading: Boolean) {
         if (loading) {
-            view?.findViewById<ImageView>(ViewIds.business_icon)?.visibility = View.GONE
-            view?.findViewById<Spinner>(ViewIds.companies_spinner)?.visibility = View.GONE
-            view?.findViewById<TextView>(ViewIds.company_login_txt)?.visibility = View.GONE
-            view?.findViewById<MaterialButton>(ViewIds.company_login_button)?.visibility =
+            view?.findViewById<ImageView>(R.id.business_icon)?.visibility = View.GONE
+            view?.findViewById<Spinner>(R.id.companies_spinner)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.company_login_txt)?.visibility = View.GONE
+            view?.findViewById<MaterialButton>(R.id.company_login_button)?.visibility =
                 View.GONE
-            view?.findViewById<View>(ViewIds.progress_layout)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.progress_layout)?.visibility = View.VISIBLE
             cancelMenuItem?.isEnabled = false
         } else {
-            view?.findViewById<View>(ViewIds.progress_layout)?.visibility = View.GONE
-            view?.findViewById<ImageView>(ViewIds.business_icon)?.visibility = View.VISIBLE
-            view?.findViewById<TextView>(ViewIds.company_login_txt)?.visibility =
+            view?.findViewById<View>(R.id.progress_layout)?.visibility = View.GONE
+            view?.findViewById<ImageView>(R.id.business_icon)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.company_login_txt)?.visibility =
                 View.VISIBLE
-            view?.findViewById<Spinner>(ViewIds.companies_spinner)?.visibility =
+            view?.findViewById<Spinner>(R.id.companies_spinner)?.visibility =
                 View.VISIBLE
-            view?.findViewById<MaterialButton>(ViewIds.company_login_button)?.visibility =
+            view?.findViewById<MaterialButton>(R.id.company_login_button)?.visibility =
                 View.VISIBLE
             cancelMenuItem?.isEnabled = true
         }

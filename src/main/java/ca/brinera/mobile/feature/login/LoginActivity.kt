@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.feature.shared.AuthenticationViewModel
 import ca.brinera.mobile.feature.shared.StartupActivity
 import ca.brinera.mobile.feature.support.SupportFragment
@@ -49,7 +48,7 @@ class LoginActivity : AppCompatActivity() {
             AuthenticationViewModel::class.java
         )
         setContentView(R.layout.activity_login)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         // After recreation the fragment manager restores the nav host itself, so adding it again
         // would duplicate it.
         if (savedInstanceState == null) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.dialog.UiUtils
 import ca.brinera.mobile.feature.paystatements.model.PayStatementView
 import ca.brinera.mobile.feature.shared.BaseFragment
@@ -38,9 +37,9 @@ class PayStatementFragment : BaseFragment() {
     private fun setLoading(isLoading: Boolean) {
         listener.setLoading(isLoading)
         if (isLoading) {
-            requireView().findViewById<NestedScrollView>(ViewIds.statement_scrollview).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.statement_scrollview).visibility = View.GONE
         } else {
-            requireView().findViewById<NestedScrollView>(ViewIds.statement_scrollview).visibility = View.VISIBLE
+            requireView().findViewById<NestedScrollView>(R.id.statement_scrollview).visibility = View.VISIBLE
         }
     }
 
@@ -128,37 +127,37 @@ class PayStatementFragment : BaseFragment() {
         viewModel.details.observe(viewLifecycleOwner, Observer { payStatementDetails ->
             setLoading(false)
             payStatementDetails?.run {
-                requireView().findViewById<TextView>(ViewIds.comp_name_text_view).setText(this.companyName)
+                requireView().findViewById<TextView>(R.id.comp_name_text_view).setText(this.companyName)
 
                 // Blank address lines are hidden so no empty rows are left between the filled
                 // ones.
                 if (this.address1.isNullOrBlank()) {
-                    requireView().findViewById<TextView>(ViewIds.payroll_company_address1_text_view).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.payroll_company_address1_text_view).visibility = View.GONE
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.payroll_company_address1_text_view).setText(this.address1)
+                    requireView().findViewById<TextView>(R.id.payroll_company_address1_text_view).setText(this.address1)
                 }
 
                 if (this.address2.isNullOrBlank()) {
-                    requireView().findViewById<TextView>(ViewIds.payroll_company_address2_text_view).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.payroll_company_address2_text_view).visibility = View.GONE
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.payroll_company_address2_text_view).setText(this.address2)
+                    requireView().findViewById<TextView>(R.id.payroll_company_address2_text_view).setText(this.address2)
                 }
 
                 if (this.address3.isNullOrBlank()) {
-                    requireView().findViewById<TextView>(ViewIds.payroll_company_address3_text_view).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.payroll_company_address3_text_view).visibility = View.GONE
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.payroll_company_address3_text_view).setText(this.address3)
+                    requireView().findViewById<TextView>(R.id.payroll_company_address3_text_view).setText(this.address3)
                 }
 
                 if (this.address4.isNullOrBlank()) {
-                    requireView().findViewById<TextView>(ViewIds.payroll_company_address4_text_view).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.payroll_company_address4_text_view).visibility = View.GONE
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.payroll_company_address4_text_view).setText(this.address4)
+                    requireView().findViewById<TextView>(R.id.payroll_company_address4_text_view).setText(this.address4)
                 }
 
                 // dateFormat must be set on startParam, or this throws. A null payEndingDate
                 // leaves the date text empty.
-                view.findViewById<TextView>(ViewIds.pay_period_date_text_view).text =
+                view.findViewById<TextView>(R.id.pay_period_date_text_view).text =
                     this.payEndingDate?.let {
                         it.format(
                             viewModel
@@ -167,9 +166,9 @@ class PayStatementFragment : BaseFragment() {
                                 .toString()
                         )
                     }
-                requireView().findViewById<TextView>(ViewIds.location_text_view).text = this.employeeLocation
+                requireView().findViewById<TextView>(R.id.location_text_view).text = this.employeeLocation
                 val depositsAdapter = PayStatementDetailsAdapter()
-                requireView().findViewById<RecyclerView>(ViewIds.deposits_list_view).apply {
+                requireView().findViewById<RecyclerView>(R.id.deposits_list_view).apply {
                     layoutManager = LinearLayoutManager(activity).apply {
                         orientation = LinearLayoutManager.VERTICAL
                     }
@@ -181,7 +180,7 @@ class PayStatementFragment : BaseFragment() {
                 }
 
                 val earningsAdapter = PayStatementDetailsAdapter()
-                requireView().findViewById<RecyclerView>(ViewIds.earnings_list_view).apply {
+                requireView().findViewById<RecyclerView>(R.id.earnings_list_view).apply {
                     layoutManager = LinearLayoutManager(activity).apply {
                         orientation = LinearLayoutManager.VERTICAL
                     }
@@ -191,7 +190,7 @@ class PayStatementFragment : BaseFragment() {
                 }
 
                 val benefitsAdapter = PayStatementDetailsAdapter()
-                requireView().findViewById<RecyclerView>(ViewIds.benefits_list_view).apply {
+                requireView().findViewById<RecyclerView>(R.id.benefits_list_view).apply {
                     layoutManager = LinearLayoutManager(activity).apply {
                         orientation = LinearLayoutManager.VERTICAL
                     }
@@ -201,7 +200,7 @@ class PayStatementFragment : BaseFragment() {
                 }
 
                 val deductionsAdapter = PayStatementDetailsAdapter()
-                requireView().findViewById<RecyclerView>(ViewIds.deductions_list_view).apply {
+                requireView().findViewById<RecyclerView>(R.id.deductions_list_view).apply {
                     layoutManager = LinearLayoutManager(activity).apply {
                         orientation = LinearLayoutManager.VERTICAL
                     }
@@ -214,28 +213,28 @@ class PayStatementFragment : BaseFragment() {
                 // observer throws. An empty list hides its whole section rather than showing an
                 // empty list.
                 if (this.deposits!!.isEmpty()) {
-                    UiUtils.hideView(requireView().findViewById<ConstraintLayout>(ViewIds.deposits_container))
+                    UiUtils.hideView(requireView().findViewById<ConstraintLayout>(R.id.deposits_container))
                 } else {
                     depositsAdapter.setData(this.deposits!!, viewModel.startParam)
                     depositsAdapter.notifyDataSetChanged()
                 }
 
                 if (this.earnings!!.isEmpty()) {
-                    UiUtils.hideView(requireView().findViewById<ConstraintLayout>(ViewIds.earnings_container))
+                    UiUtils.hideView(requireView().findViewById<ConstraintLayout>(R.id.earnings_container))
                 } else {
                     earningsAdapter.setData(this.earnings!!, viewModel.startParam)
                     earningsAdapter.notifyDataSetChanged()
                 }
 
                 if (this.benefits!!.isEmpty()) {
-                    UiUtils.hideView(requireView().findViewById<ConstraintLayout>(ViewIds.benefits_container))
+                    UiUtils.hideView(requireView().findViewById<ConstraintLayout>(R.id.benefits_container))
                 } else {
                     benefitsAdapter.setData(this.benefits!!, viewModel.startParam)
                     benefitsAdapter.notifyDataSetChanged()
                 }
 
                 if (this.deductions!!.isEmpty()) {
-                    UiUtils.hideView(requireView().findViewById<ConstraintLayout>(ViewIds.deductions_container))
+                    UiUtils.hideView(requireView().findViewById<ConstraintLayout>(R.id.deductions_container))
                 } else {
                     deductionsAdapter.setData(this.deductions!!, viewModel.startParam)
                     deductionsAdapter.notifyDataSetChanged()

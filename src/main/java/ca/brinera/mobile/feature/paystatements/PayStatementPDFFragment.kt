@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.feature.shared.BaseFragment
 import ca.brinera.mobile.feature.shared.LoadingView
 import ca.brinera.mobile.util.logout
@@ -75,7 +74,7 @@ class PayStatementPDFFragment : BaseFragment() {
 
         viewModel.pdfData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
-                view.findViewById<PDFView>(ViewIds.pdf_view).fromBytes(it)
+                view.findViewById<PDFView>(R.id.pdf_view).fromBytes(it)
                     .onLoad { listener.setLoading(false) }
                     .load()
             }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.feature.paystatements.model.PayStatement
 import ca.brinera.mobile.feature.paystatements.model.PayStatementView
 import ca.brinera.mobile.feature.shared.BaseFragment
@@ -111,7 +110,7 @@ class PayStatementsFragment : BaseFragment() {
 
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        view.findViewById<RecyclerView>(ViewIds.pay_statements_recycler_view).apply {
+        view.findViewById<RecyclerView>(R.id.pay_statements_recycler_view).apply {
             layoutManager = linearLayoutManager
             this.adapter = adapter
             addItemDecoration(
@@ -125,18 +124,18 @@ class PayStatementsFragment : BaseFragment() {
         // Every emission, initial or refresh, clears both spinners and redraws the whole list.
         viewModel.statements.observe(viewLifecycleOwner, Observer {
             listener.setLoading(false)
-            view.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
+            view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                 .apply { if (this != null) isRefreshing = false }
             adapter.notifyDataSetChanged()
         })
 
         // Setup refresh listener which triggers new data loading
-        view.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
+        view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
             .setOnRefreshListener { viewModel.loadAdjacentStatements() }
     }
 
     private fun showLoadStatus(newStatements: Int) {
-        view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)?.isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
 
         // For example, 0 gives the no-new message, 1 the singular message, and 3 gives "3 "
         // followed by statements_loaded.
@@ -156,7 +155,7 @@ class PayStatementsFragment : BaseFragment() {
     fun showError(message: String?) {
         listener.setLoading(false)
         // Throws if called after the view is destroyed.
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).apply {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
             if (isRefreshing) isRefreshing = false
         }
 

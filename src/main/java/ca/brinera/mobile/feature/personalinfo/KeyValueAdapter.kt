@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 
 /**
  * Adapter for two-line rows built from string pairs. Each row binds its views by id on every bind,
@@ -29,9 +28,9 @@ class KeyValueAdapter : RecyclerView.Adapter<KeyValueAdapter.KeyValueViewHolder>
 
     // The header shows the pair's second value, the value line its first.
     override fun onBindViewHolder(holder: KeyValueViewHolder, position: Int) {
-        holder.view.findViewById<TextView>(ViewIds.header_text_view).text =
+        holder.view.findViewById<TextView>(R.id.header_text_view).text =
             items[position].second
-        holder.view.findViewById<TextView>(ViewIds.value_text_view).text =
+        holder.view.findViewById<TextView>(R.id.value_text_view).text =
             items[position].first
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.util.getTintedDrawable
 import com.google.android.material.button.MaterialButton
 
@@ -47,9 +46,9 @@ class SetupCompletedFragment : Fragment() {
 
     // The arrow sits at the end of the button. If the view is not found, the button gets neither
     // icon nor click handler.
-    requireView().findViewById<MaterialButton>(ViewIds.continue_to_login_button)
+    requireView().findViewById<MaterialButton>(R.id.continue_to_login_button)
       ?.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
-    requireView().findViewById<MaterialButton>(ViewIds.continue_to_login_button)
+    requireView().findViewById<MaterialButton>(R.id.continue_to_login_button)
       ?.setOnClickListener {
         listener?.let {
           listener?.onContinue()

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.Navigation
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.binding.FragmentUrlSetupBinding
 import ca.brinera.mobile.dialog.UiUtils
 import ca.brinera.mobile.feature.shared.AuthenticationViewModel
@@ -148,14 +147,14 @@ class SetupFragment : Fragment(), TextChangeListener {
     super.onViewCreated(view, savedInstanceState)
     val endDrawable = activity!!.getTintedDrawable(R.drawable.ic_globe, R.color.on_primary)
 
-    requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)
+    requireView().findViewById<TextInputEditText>(R.id.enter_url_appcompat_edit_text)
       .setCompoundDrawablesRelativeWithIntrinsicBounds(endDrawable, null, null, null)
     // Registers this fragment so the onTextChanged above clears the error on every edit.
-    requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)
+    requireView().findViewById<TextInputEditText>(R.id.enter_url_appcompat_edit_text)
       .watchText(this)
     // Done on the keyboard hides it and runs the same check as the verify button. Returning true
     // consumes every editor action, not only Done.
-    requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)
+    requireView().findViewById<TextInputEditText>(R.id.enter_url_appcompat_edit_text)
       .setOnEditorActionListener { v, actionId, event ->
         if (actionId == EditorInfo.IME_ACTION_DONE) {
           UiUtils.hideKeyboard(activity!!)
@@ -168,23 +167,23 @@ class SetupFragment : Fragment(), TextChangeListener {
       activity!!.getTintedDrawable(R.drawable.ic_arrow_forward, R.color.primary)
 
 
-    requireView().findViewById<MaterialButton>(ViewIds.verify_button)
+    requireView().findViewById<MaterialButton>(R.id.verify_button)
       .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
 
-    requireView().findViewById<MaterialButton>(ViewIds.verify_button).setOnClickListener { btn ->
+    requireView().findViewById<MaterialButton>(R.id.verify_button).setOnClickListener { btn ->
       verifyUrl(btn)
     }
 
     // Test hands the normalized URL to UiUtils.openUrl without validating the setup. A null from
     // normalizeUrl means the input was rejected.
-    requireView().findViewById<MaterialButton>(ViewIds.test_url_button).setOnClickListener {
+    requireView().findViewById<MaterialButton>(R.id.test_url_button).setOnClickListener {
       val url = authViewModel.normalizeUrl(
-        requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)
+        requireView().findViewById<TextInputEditText>(R.id.enter_url_appcompat_edit_text)
           .text.toString()
       )
 
       if (url == null) {
-        val layout = requireView().findViewById<TextInputLayout>(ViewIds.url_text_input_layout)
+        val layout = requireView().findViewById<TextInputLayout>(R.id.url_text_input_layout)
         layout?.error = context?.getString(R.string.valid_url_required)
       } else {
         UiUtils.openUrl(activity!!, url)
@@ -200,19 +199,19 @@ class SetupFragment : Fragment(), TextChangeListener {
    */
   private fun verifyUrl(view: View) {
     val url = authViewModel.normalizeUrl(
-      requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)
+      requireView().findViewById<TextInputEditText>(R.id.enter_url_appcompat_edit_text)
         .text.toString()
     )
 
     if (url == null) {
-      val layout = requireView().findViewById<TextInputLayout>(ViewIds.url_text_input_layout)
+      val layout = requireView().findViewById<TextInputLayout>(R.id.url_text_input_layout)
       layout?.error = context?.getString(R.string.valid_url_required)
     } else {
       // Hiding the inputs and disabling support keeps a second request from starting while one is
       // pending.
       setLoading(true)
       authViewModel.validateSetupUrl(
-        requireView().findViewById<TextInputEditText>(ViewIds.enter_url_appcompat_edit_text)
+        requireView().findViewById<TextInputEditText>(R.id.enter_url_appcompat_edit_text)
           .text.toString()
       ) { status, message ->
         if (status == ValidateSetupResult.VALID) {
@@ -247,36 +246,36 @@ class SetupFragment : Fragment(), TextChangeListener {
    */
   private fun setLoading(loading: Boolean) {
     if (loading) {
-      requireView().findViewById<TextInputLayout>(ViewIds.url_text_input_layout)
+      requireView().findViewById<TextInputLayout>(R.id.url_text_input_layout)
         .visibility = View.GONE
 
-      requireView().findViewById<MaterialButton>(ViewIds.test_url_button)
+      requireView().findViewById<MaterialButton>(R.id.test_url_button)
         .visibility = View.GONE
 
-      requireView().findViewById<MaterialButton>(ViewIds.verify_button)
+      requireView().findViewById<MaterialButton>(R.id.verify_button)
         .visibility = View.GONE
 
-      requireView().findViewById<View>(ViewIds.progress_layout).visibility = View.VISIBLE
+      requireView().findViewById<View>(R.id.progress_layout).visibility = View.VISIBLE
 
 
       supportMenuItem.isEnabled = false
 
     } else {
-      requireView().findViewById<View>(ViewIds.progress_layout).visibility = View.GONE
+      requireView().findViewById<View>(R.id.progress_layout).visibility = View.GONE
 
-      requireView().findViewById<TextInputLayout>(ViewIds.url_text_input_layout)
+      requireView().findViewById<TextInputLayout>(R.id.url_text_input_layout)
         .visibility = View.VISIBLE
 
-      requireView().findViewById<MaterialButton>(ViewIds.test_url_button)
+      requireView().findViewById<MaterialButton>(R.id.test_url_button)
         .visibility = View.VISIBLE
 
-      requireView().findViewById<MaterialButton>(ViewIds.verify_button)
+      requireView().findViewById<MaterialButton>(R.id.verify_button)
         .visibility = View.VISIBLE
 
       supportMenuItem.isEnabled = true
 
 
-      requireView().findViewById<MaterialButton>(ViewIds.verify_button).isEnabled = true
+      requireView().findViewById<MaterialButton>(R.id.verify_button).isEnabled = true
     }
   }
 }

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 
 import ca.brinera.mobile.R
-import ca.brinera.mobile.ViewIds
 import ca.brinera.mobile.feature.shared.LoadingView
 import ca.brinera.mobile.util.getColorCompat
 
@@ -99,7 +98,7 @@ class SupportFragment : Fragment() {
             title = view.resources.getString(R.string.support)
         }
 
-        requireView().findViewById<MaterialButton>(ViewIds.email_support_button).apply {
+        requireView().findViewById<MaterialButton>(R.id.email_support_button).apply {
             setOnClickListener {
                 val email = viewModel.getSupportEmail()
 
@@ -110,7 +109,7 @@ class SupportFragment : Fragment() {
             }
         }
 
-        requireView().findViewById<MaterialButton>(ViewIds.email_avanti_button).apply {
+        requireView().findViewById<MaterialButton>(R.id.email_avanti_button).apply {
             setOnClickListener {
                 sendEmail("appsupport@company.example", "Example Self Service App Support")
             }

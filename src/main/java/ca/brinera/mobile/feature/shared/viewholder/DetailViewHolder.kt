@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ca.brinera.mobile.ViewIds
+import ca.brinera.mobile.R
 
 /**
  * Row with one header and up to four header/value pairs.
@@ -20,39 +20,39 @@ class DetailViewHolder(
    }
 
    fun setHeader(text: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header_text_view).text = text
+      view.findViewById<TextView>(R.id.header_text_view).text = text
    }
 
    fun setHeader1(text: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header1_text_view).text = text
+      view.findViewById<TextView>(R.id.header1_text_view).text = text
    }
 
    fun setHeader2(text: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header2_text_view).text = text
+      view.findViewById<TextView>(R.id.header2_text_view).text = text
    }
 
    fun setHeader3(text: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header3_text_view).text = text
+      view.findViewById<TextView>(R.id.header3_text_view).text = text
    }
 
    fun setHeader4(text: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header4_text_view).text = text
+      view.findViewById<TextView>(R.id.header4_text_view).text = text
    }
 
    fun setValue1(value: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.value1_text_view).text = value
+      view.findViewById<TextView>(R.id.value1_text_view).text = value
    }
 
    fun setValue2(value: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.value2_text_view).text = value
+      view.findViewById<TextView>(R.id.value2_text_view).text = value
    }
 
    fun setValue3(value: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.value3_text_view).text = value
+      view.findViewById<TextView>(R.id.value3_text_view).text = value
    }
 
    fun setValue4(value: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.value4_text_view).text = value
+      view.findViewById<TextView>(R.id.value4_text_view).text = value
    }
 
    /**

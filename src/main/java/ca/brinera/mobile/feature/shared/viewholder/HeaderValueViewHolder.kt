@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ca.brinera.mobile.ViewIds
+import ca.brinera.mobile.R
 
 /**
  * Each setter looks up its text view on every call; passing null leaves that view empty.
@@ -14,10 +14,10 @@ class HeaderValueViewHolder(
 ) : RecyclerView.ViewHolder(view) {
 
    fun setHeader(header: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header_text_view).text = header
+      view.findViewById<TextView>(R.id.header_text_view).text = header
    }
 
    fun setValue(value: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.value_text_view).text = value
+      view.findViewById<TextView>(R.id.value_text_view).text = value
    }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ca.brinera.mobile.ViewIds
+import ca.brinera.mobile.R
 
 /**
  * Row with one header plus two header/value pairs. Each setter looks up its own text view on every
@@ -15,22 +15,22 @@ class MultiTextViewHolder(
 ) : RecyclerView.ViewHolder(view) {
 
    fun setHeader(text: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header_text_view).text = text
+      view.findViewById<TextView>(R.id.header_text_view).text = text
    }
 
    fun setHeader1(text: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header1_text_view).text = text
+      view.findViewById<TextView>(R.id.header1_text_view).text = text
    }
 
    fun setHeader2(text: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.header2_text_view).text = text
+      view.findViewById<TextView>(R.id.header2_text_view).text = text
    }
 
    fun setValue1(value: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.value1_text_view).text = value
+      view.findViewById<TextView>(R.id.value1_text_view).text = value
    }
 
    fun setValue2(value: CharSequence?) {
-      view.findViewById<TextView>(ViewIds.value2_text_view).text = value
+      view.findViewById<TextView>(R.id.value2_text_view).text = value
    }
 }
