@@ -25,14 +25,9 @@ fun String.sha512Hex(): String {
 fun String.maskNumber(toAppend: Boolean): String {
   var s = this.substringBefore(".")
   if (!(this.length <= 2 && s.length <=2)){
-    val str = if (this.contains(".")) {
-      this.substring(0, this.indexOf("."))
-    } else {
-      this
-    }
     // Grouped from the right, so the first group holds what is left over: 1234 gives 1,234.
-    val digits = str.trim().removePrefix("-")
-    s = str.trim().removeSuffix(digits) + digits.reversed().chunked(3).joinToString(if (toAppend) " " else ",").reversed()
+    val digits = s.trim().removePrefix("-")
+    s = s.trim().removeSuffix(digits) + digits.reversed().chunked(3).joinToString(if (toAppend) " " else ",").reversed()
   }
   if (toAppend) {
     if (this.contains(".")) {
